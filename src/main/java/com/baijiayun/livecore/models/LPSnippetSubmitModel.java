@@ -1,0 +1,11 @@
+package com.baijiayun.livecore.models;
+
+import com.google.gson.annotations.SerializedName;
+
+public class LPSnippetSubmitModel {
+
+    @SerializedName("message_type")
+    public String messageType;
+    @SerializedName("from")
+    public LPUserModel from;
+}

@@ -1,0 +1,11 @@
+package com.baijiayun.livecore.models.roomresponse;
+
+import com.baijiayun.livecore.models.LPUserModel;
+import com.baijiayun.livecore.models.imodels.ILoginConflictModel;
+import com.google.gson.annotations.SerializedName;
+
+public class LPResRoomLoginConflictModel implements ILoginConflictModel {
+
+    @SerializedName("user")
+    public LPUserModel user;
+}

@@ -1,0 +1,6 @@
+package com.baijiayun.livecore.viewmodels;
+
+public interface DocListVM {
+
+    void destroy();
+}

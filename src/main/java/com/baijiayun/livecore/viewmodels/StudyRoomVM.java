@@ -1,0 +1,6 @@
+package com.baijiayun.livecore.viewmodels;
+
+public interface StudyRoomVM {
+
+    void destroy();
+}

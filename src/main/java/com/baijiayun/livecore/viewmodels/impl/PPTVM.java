@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.viewmodels.impl;
+
+public interface PPTVM {
+
+    interface LPPPTFragmentInterface {
+    }
+}

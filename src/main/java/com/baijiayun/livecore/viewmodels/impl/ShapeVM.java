@@ -1,0 +1,9 @@
+package com.baijiayun.livecore.viewmodels.impl;
+
+public interface ShapeVM {
+
+    void destroy();
+
+    interface LPShapeReceiverListener {
+    }
+}

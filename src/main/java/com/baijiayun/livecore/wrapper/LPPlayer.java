@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.wrapper;
+
+/**
+ * The player of the remote streams.
+ */
+public interface LPPlayer {
+}
