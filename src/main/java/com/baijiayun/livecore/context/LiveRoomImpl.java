@@ -426,15 +426,15 @@ public class LiveRoomImpl implements LiveRoom {
 
             @Override
             public boolean areYouNeedPauseTheTaskQueue(LPSDKTaskQueue taskQueue, LPSDKTaskQueue.TaskItem item) {
-                if (roomManager.getRoomInfo() != null) {
-                    roomManager.updateDebugLog(System.currentTimeMillis() + "#" + roomManager.getRoomInfo().roomId + "-" + roomManager.getCurrentUser().getUserId() + "-切换教室失败");
-                    AliYunLogHelper.getInstance().addDebugLog(roomManager.getRoomInfo().roomId + "-" + roomManager.getCurrentUser().getUserId() + "-切换教室失败");
-                } else {
-                    roomManager.updateDebugLog(System.currentTimeMillis() + "#切换教室失败");
-                    AliYunLogHelper.getInstance().addErrorLog("切换教室失败");
-                }
                 boolean isFail = item.getError() != null;
                 if (isFail) {
+                    if (roomManager.getRoomInfo() != null) {
+                        roomManager.updateDebugLog(System.currentTimeMillis() + "#" + roomManager.getRoomInfo().roomId + "-" + roomManager.getCurrentUser().getUserId() + "-切换教室失败");
+                        AliYunLogHelper.getInstance().addDebugLog(roomManager.getRoomInfo().roomId + "-" + roomManager.getCurrentUser().getUserId() + "-切换教室失败");
+                    } else {
+                        roomManager.updateDebugLog(System.currentTimeMillis() + "#切换教室失败");
+                        AliYunLogHelper.getInstance().addErrorLog("切换教室失败");
+                    }
                     if (item instanceof RoomManager.LoadConfigTask || item instanceof RoomManager.ConnectTask
                             || item instanceof RoomManager.LoginTask) {
                         roomManager.getHubbleManager().onUpLoadFail(0);
