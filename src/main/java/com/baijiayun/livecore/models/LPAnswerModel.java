@@ -14,6 +14,10 @@ public class LPAnswerModel {
     public String description;
     @SerializedName("options")
     public List<String> options;
+    @SerializedName("id")
+    public String id;
+    @SerializedName("user_answer")
+    public List<String> userAnswer;
 
     public boolean isJudgement() {
         return isJudgement;

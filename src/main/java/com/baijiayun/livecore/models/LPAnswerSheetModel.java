@@ -16,4 +16,6 @@ public class LPAnswerSheetModel {
     public String desc;
     @SerializedName("options")
     public List<String> options;
+    @SerializedName("id")
+    public String id;
 }

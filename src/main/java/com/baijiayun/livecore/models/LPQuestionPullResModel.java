@@ -1,4 +1,11 @@
 package com.baijiayun.livecore.models;
 
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
 public class LPQuestionPullResModel {
+
+    @SerializedName("list")
+    public List<LPQuestionPullResItem> list;
 }

@@ -8,4 +8,6 @@ public class LPSnippetPublishModel {
     public String messageType;
     @SerializedName("from")
     public LPUserModel from;
+    @SerializedName("id")
+    public String id;
 }

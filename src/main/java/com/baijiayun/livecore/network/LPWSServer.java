@@ -3,6 +3,7 @@ package com.baijiayun.livecore.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baijiayun.livecore.utils.LPJsonUtils;
 import com.baijiayun.livecore.utils.LPObservable;
 import com.baijiayun.livecore.utils.LPWSResponseEmitter;
 import com.google.gson.JsonElement;
@@ -240,78 +241,109 @@ public class LPWSServer {
     }
 
     public void requestAnswerStart(com.baijiayun.livecore.models.LPAnswerModel model) {
-        throw new UnsupportedOperationException("[D] answer start");
+        JsonObject json = LPJsonUtils.toJsonObject(model);
+        json.addProperty(LP_WS_KEY_MESSAGE_TYPE, "answer_start_trigger");
+        sendRequest(json);
     }
 
     public void requestAnswerEnd(boolean isAutoEnd, long countDownTime) {
-        throw new UnsupportedOperationException("[D] answer end");
+        JsonObject json = request("answer_end_trigger");
+        json.addProperty("is_auto_end", isAutoEnd);
+        json.addProperty("count_down_time", countDownTime);
+        sendRequest(json);
     }
 
     public void requestAnswerPullReq(String key) {
-        throw new UnsupportedOperationException("[D] answer records");
+        JsonObject json = request("answer_pull_req");
+        json.addProperty("key", key);
+        sendRequest(json);
     }
 
     public void requestAttentionDetection(long timeout) {
-        throw new UnsupportedOperationException("[D] attention detection");
+        JsonObject json = request("attention_detection_trigger");
+        JsonObject data = new JsonObject();
+        data.addProperty("timeout", timeout);
+        json.add("data", data);
+        sendRequest(json);
     }
 
     public Observable<com.baijiayun.livecore.models.LPJsonModel> getObservableOfAttentionDetection() {
-        throw new UnsupportedOperationException("[D] attention detection");
+        return getObservable("attention_detection", com.baijiayun.livecore.models.LPJsonModel.class);
     }
 
     public void requestAttentionReport(boolean window, com.baijiayun.livecore.models.LPUserModel user) {
-        throw new UnsupportedOperationException("[D] attention report");
+        JsonObject json = request("attention_report");
+        json.addProperty("window", window);
+        json.add("user", LPJsonUtils.toJsonObject(user));
+        sendRequest(json);
     }
 
     public Observable<com.baijiayun.livecore.models.LPAttentionEndModel> getObservableOfAttentionEnd() {
-        throw new UnsupportedOperationException("[D] attention end");
+        return getObservable("attention_end", com.baijiayun.livecore.models.LPAttentionEndModel.class);
     }
 
     public void requestAttentionAlert(com.baijiayun.livecore.models.LPAttentionAlertModel model) {
-        throw new UnsupportedOperationException("[D] attention alert");
+        JsonObject json = LPJsonUtils.toJsonObject(model);
+        json.addProperty(LP_WS_KEY_MESSAGE_TYPE, "attention_alert_trigger");
+        sendRequest(json);
     }
 
     public Observable<com.baijiayun.livecore.models.LPAttentionAlertModel> getObservableOfAttentionAlert() {
-        throw new UnsupportedOperationException("[D] attention alert");
+        return getObservable("attention_alert", com.baijiayun.livecore.models.LPAttentionAlertModel.class);
     }
 
     public void requestGroupAward(int number, String nickName) {
-        throw new UnsupportedOperationException("[D] group award");
+        JsonObject json = request("group_award_trigger");
+        json.addProperty("group_id", number);
+        json.addProperty("nick_name", nickName);
+        sendRequest(json);
     }
 
     public void requestGroupInfoAward() {
-        throw new UnsupportedOperationException("[D] group award info");
+        sendRequest(request("group_info_award_req"));
     }
 
     public Observable<com.baijiayun.livecore.models.LPLotteryResultModel> getObservableOfStandardLottery() {
-        throw new UnsupportedOperationException("[D] lottery");
+        return getObservable("lottery", com.baijiayun.livecore.models.LPLotteryResultModel.class);
     }
 
     public Observable<com.baijiayun.livecore.models.LPLotteryResultModel> getObservableOfCommandLottery() {
-        throw new UnsupportedOperationException("[D] command lottery");
+        return getObservable("command_lottery_end", com.baijiayun.livecore.models.LPLotteryResultModel.class);
     }
 
     public void requestCommandLottery(String secret) {
-        throw new UnsupportedOperationException("[D] command lottery");
+        JsonObject json = request("command_lottery_participate_trigger");
+        json.addProperty("command", secret);
+        sendRequest(json);
     }
 
     public void requestQuestionPullReq(com.baijiayun.livecore.models.LPQuestionPullReqModel model) {
-        throw new UnsupportedOperationException("[D] question list");
+        JsonObject json = LPJsonUtils.toJsonObject(model);
+        json.addProperty(LP_WS_KEY_MESSAGE_TYPE, "question_pull_req");
+        sendRequest(json);
     }
 
     public Observable<com.baijiayun.livecore.models.LPQuestionPullResModel> getObservableOfQuestionPullRes() {
-        throw new UnsupportedOperationException("[D] question list");
+        return getObservable("question_pull_res", com.baijiayun.livecore.models.LPQuestionPullResModel.class);
     }
 
     public Observable<com.baijiayun.livecore.models.LPQuestionSendModel> getObservableOfQuestionSendRes() {
-        throw new UnsupportedOperationException("[D] question send");
+        return getObservable("question_send_res", com.baijiayun.livecore.models.LPQuestionSendModel.class);
     }
 
     public Observable<com.baijiayun.livecore.models.LPQuestionPubModel> getObservableOfQuestionPub() {
-        throw new UnsupportedOperationException("[D] question publish");
+        return getObservable("question_pub", com.baijiayun.livecore.models.LPQuestionPubModel.class);
     }
 
     public void startRollCall(long maxSeconds) {
-        throw new UnsupportedOperationException("[D] roll call");
+        JsonObject json = request("roll_call_trigger");
+        json.addProperty("duration", maxSeconds);
+        sendRequest(json);
+    }
+
+    private static JsonObject request(String messageType) {
+        JsonObject json = new JsonObject();
+        json.addProperty(LP_WS_KEY_MESSAGE_TYPE, messageType);
+        return json;
     }
 }

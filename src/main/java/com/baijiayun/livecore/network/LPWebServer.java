@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -109,6 +110,13 @@ public class LPWebServer {
     }
 
     public Observable<com.baijiayun.livecore.models.LPShortResult> sendLotteryResult(long roomId, String roomToken, String number, String prize, String image, long id) {
-        throw new UnsupportedOperationException("[D] lottery result");
+        Map<String, String> params = new HashMap<>();
+        params.put("room_id", String.valueOf(roomId));
+        params.put("token", roomToken);
+        params.put("user_number", number);
+        params.put("prize", prize);
+        params.put("image", image);
+        params.put("lottery_id", String.valueOf(id));
+        return get("web/lottery/result", params, com.baijiayun.livecore.models.LPShortResult.class);
     }
 }

@@ -49,13 +49,17 @@ import com.baijiayun.livecore.models.roomresponse.LPResRoomUserInModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomUserOutModel;
 import com.baijiayun.livecore.models.roomresponse.LPRoomForbidChatModel;
 import com.baijiayun.livecore.network.LPWSServer;
+import com.baijiayun.livecore.utils.LPJsonUtils;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,12 +68,21 @@ import java.util.Map;
  */
 public class LPGlobalViewModel extends LPBaseViewModel {
 
+    private static final String WEB_PAGE_INFO = "web_page_info";
+
     private final PublishSubject<LPResRoomUserInModel> publishSubjectUserIn = PublishSubject.create();
     private final PublishSubject<LPResRoomUserOutModel> publishSubjectUserOut = PublishSubject.create();
     private final PublishSubject<Integer> publishSubjectUserCount = PublishSubject.create();
     private final PublishSubject<LPError> publishSubjectKickOut = PublishSubject.create();
     private final PublishSubject<LPResRoomLoginConflictModel> publishSubjectLoginConflict = PublishSubject.create();
     private int currentUserCount;
+    private final PublishSubject<LPWebPageInfoModel> publishSubjectWebPageInfo = PublishSubject.create();
+    private LPWebPageInfoModel webPageInfo;
+    private final PublishSubject<LPGroupAwardModel> publishSubjectGroupAward = PublishSubject.create();
+    private final PublishSubject<LPGroupInfoAwardModel> publishSubjectGroupInfoAward = PublishSubject.create();
+    private final Map<Integer, Integer> awardGroupMap = new HashMap<>();
+    private final PublishSubject<LPRoomRollCallResultModel> publishSubjectRollCallResult = PublishSubject.create();
+    private LPRoomRollCallResultModel rollCallResult;
 
     public LPGlobalViewModel(LPSDKContext lpsdkContext) {
         super(lpsdkContext);
@@ -91,6 +104,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         compositeDisposable.add(roomServer.getObservable("kick_out", LPResRoomKickOutModel.class)
                 .filter(model -> model.userId != null && model.userId.equals(getLPSDKContext().getCurrentUser().userId))
                 .subscribe(model -> publishSubjectKickOut.onNext(LPError.getNewError(model.code, model.message))));
+        startToolBox(roomServer);
     }
 
     private void onUserCount(int userCount) {
@@ -100,6 +114,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
     public void onLogin(LPResRoomLoginModel loginModel) {
         onUserCount(loginModel.userCount);
+        getLPSDKContext().getRoomServer().requestBroadcastCache(WEB_PAGE_INFO);
     }
 
     public void onRoomLaunchSuccess() {
@@ -474,114 +489,193 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     public Observable<LPDocViewUpdateModel> getPublishSubjectOfSnippetViewUpdate() {
-        throw new UnsupportedOperationException("[D] snippet view");
+        return getObservableOfBroadcast("broadcast_receive", "snippet_view_update", LPDocViewUpdateModel.class);
     }
 
     public Observable<LPDocViewUpdateModel> getPublishSubjectOfSnippetViewUpdateCache() {
-        throw new UnsupportedOperationException("[D] snippet view cache");
+        return getObservableOfBroadcast("broadcast_cache_res", "snippet_view_update", LPDocViewUpdateModel.class);
     }
 
     public void requestAnswerSheetStart(LPAnswerSheetModel model) {
-        throw new UnsupportedOperationException("[D] answer sheet start");
+        sendModelRequest("answer_sheet_start_trigger", model);
     }
 
     public void requestAnswerSheetEnd() {
-        throw new UnsupportedOperationException("[D] answer sheet end");
+        sendModelRequest("answer_sheet_end_trigger", new JsonObject());
     }
 
     public Observable<LPAnswerModel> getPublishSubjectOfAnswerStart() {
-        throw new UnsupportedOperationException("[D] answer sheet start");
+        return getLPSDKContext().getRoomServer().getObservable("answer_sheet_start", LPAnswerSheetModel.class)
+                .map(sheet -> {
+                    LPAnswerModel answer = new LPAnswerModel();
+                    answer.id = sheet.id;
+                    answer.isJudgement = sheet.isJudgement;
+                    answer.duration = sheet.countDownTime;
+                    answer.description = sheet.desc;
+                    answer.options = sheet.options;
+                    return answer;
+                });
     }
 
     public Observable<LPAnswerModel> getObservableOfAnswerStart() {
-        throw new UnsupportedOperationException("[D] answer start");
+        return getLPSDKContext().getRoomServer().getObservable("answer_start", LPAnswerModel.class);
     }
 
     public Observable<LPAnswerEndModel> getPublishSubjectOfAnswerEnd() {
-        throw new UnsupportedOperationException("[D] answer sheet end");
+        return getLPSDKContext().getRoomServer().getObservable("answer_sheet_end", LPAnswerEndModel.class);
     }
 
     public Observable<LPAnswerEndModel> getObservableOfAnswerEnd() {
-        throw new UnsupportedOperationException("[D] answer end");
+        return getLPSDKContext().getRoomServer().getObservable("answer_end", LPAnswerEndModel.class);
     }
 
     public Observable<LPAnswerModel> getObservableOfAnswerUpdate() {
-        throw new UnsupportedOperationException("[D] answer update");
+        return getLPSDKContext().getRoomServer().getObservable("answer_update", LPAnswerModel.class);
     }
 
+    /**
+     * The records of an answer sheet, keyed by the user number of each record.
+     */
     public Observable<Map<Object, LPAnswerRecordModel>> getObservableOfAnswerPullRes() {
-        throw new UnsupportedOperationException("[D] answer records");
+        return getLPSDKContext().getRoomServer().getObservable("answer_pull_res", JsonObject.class)
+                .map(json -> {
+                    Map<Object, LPAnswerRecordModel> records = new LinkedHashMap<>();
+                    for (Map.Entry<String, JsonElement> record : json.getAsJsonObject("records").entrySet()) {
+                        records.put(record.getKey(), LPJsonUtils.parseJsonObject(record.getValue().getAsJsonObject(), LPAnswerRecordModel.class));
+                    }
+                    return records;
+                });
     }
 
+    /**
+     * Sends the user's answer to the running sheet; false when there is no answer or no connection.
+     */
     public boolean submitAnswers(LPAnswerModel answerModel, long countDown) {
-        throw new UnsupportedOperationException("[D] answer submit");
+        if (answerModel.userAnswer == null || answerModel.userAnswer.isEmpty() || !getLPSDKContext().getRoomServer().isConnected()) {
+            return false;
+        }
+        JsonObject json = LPJsonUtils.toJsonObject(answerModel);
+        json.addProperty("count_down", countDown);
+        sendModelRequest("answer_submit", json);
+        return true;
     }
 
     public void requestTimerStart(LPTimerModel model) {
-        throw new UnsupportedOperationException("[D] timer start");
+        sendModelRequest("timer_start_trigger", model);
     }
 
     public void requestTimerRevoke() {
-        throw new UnsupportedOperationException("[D] timer revoke");
+        sendModelRequest("timer_revoke_trigger", new JsonObject());
     }
 
+    /**
+     * A started timer, and the running timer that the server answers from its "tool_timer_cache".
+     */
     public Observable<LPTimerModel> getObservableOfTimerStart() {
-        throw new UnsupportedOperationException("[D] timer start");
+        return getLPSDKContext().getRoomServer().getObservable("timer_start", LPTimerModel.class)
+                .mergeWith(getObservableOfBroadcast("broadcast_cache_res", "tool_timer_cache", LPTimerModel.class));
     }
 
     public Observable<LPDataUserModel> getObservableOfTimerRevoke() {
-        throw new UnsupportedOperationException("[D] timer revoke");
+        return getLPSDKContext().getRoomServer().getObservable("timer_revoke", LPDataUserModel.class);
     }
 
     public void requestBJTimer(LPBJTimerModel model) {
-        throw new UnsupportedOperationException("[D] countdown timer");
+        sendModelRequest("bj_timer_trigger", model);
     }
 
     public Observable<LPBJTimerModel> getObservableOfBJTimer() {
-        throw new UnsupportedOperationException("[D] countdown timer");
+        return getLPSDKContext().getRoomServer().getObservable("bj_timer", LPBJTimerModel.class);
     }
 
     public void requestComponentDestroy(LPConstants.ComponentType type) {
-        throw new UnsupportedOperationException("[D] component destroy");
+        LPComponentDestroyModel model = new LPComponentDestroyModel();
+        model.component = type;
+        sendModelRequest("component_destroy_trigger", model);
     }
 
     public Observable<LPComponentDestroyModel> getObservableOfComponentDestroy() {
-        throw new UnsupportedOperationException("[D] component destroy");
+        return getLPSDKContext().getRoomServer().getObservable("component_destroy", LPComponentDestroyModel.class);
     }
 
     public void requestOpenWebPage(LPWebPageInfoModel model) {
-        throw new UnsupportedOperationException("[D] web page");
+        getLPSDKContext().getRoomServer().requestBroadcastSend(WEB_PAGE_INFO, LPJsonUtils.toJsonObject(model), true, true);
     }
 
     public LPWebPageInfoModel getWebPageInfo() {
-        throw new UnsupportedOperationException("[D] web page");
+        return webPageInfo;
     }
 
     public Observable<LPWebPageInfoModel> getObservableOfWebPageInfo() {
-        throw new UnsupportedOperationException("[D] web page");
+        return publishSubjectWebPageInfo;
     }
 
     public Observable<LPGroupAwardModel> getObservableOfGroupAward() {
-        throw new UnsupportedOperationException("[D] group award");
+        return publishSubjectGroupAward;
     }
 
     public Observable<LPGroupInfoAwardModel> getObservableOfGroupInfoAward() {
-        throw new UnsupportedOperationException("[D] group award info");
+        return publishSubjectGroupInfoAward;
     }
 
+    /**
+     * The award count of each group, keyed by group id.
+     */
     public Map<Integer, Integer> getAwardGroupMap() {
-        throw new UnsupportedOperationException("[D] group awards");
+        return awardGroupMap;
     }
 
     public Observable<LPCommandLotteryModel> getObservableOfCommandLotteryStart() {
-        throw new UnsupportedOperationException("[D] command lottery");
+        return getLPSDKContext().getRoomServer().getObservable("command_lottery_start", LPCommandLotteryModel.class);
     }
 
     public Observable<LPRoomRollCallResultModel> getObservableOfRollCallResult() {
-        throw new UnsupportedOperationException("[D] roll call result");
+        return publishSubjectRollCallResult;
     }
 
     public LPRoomRollCallResultModel getCacheRollCallResult() {
-        throw new UnsupportedOperationException("[D] roll call result");
+        return rollCallResult;
+    }
+
+    private void startToolBox(LPWSServer roomServer) {
+        compositeDisposable.add(getObservableOfBroadcast("broadcast_receive", WEB_PAGE_INFO, LPWebPageInfoModel.class)
+                .mergeWith(getObservableOfBroadcast("broadcast_cache_res", WEB_PAGE_INFO, LPWebPageInfoModel.class))
+                .subscribe(model -> {
+                    webPageInfo = model;
+                    publishSubjectWebPageInfo.onNext(model);
+                }));
+        compositeDisposable.add(roomServer.getObservable("group_award", LPGroupAwardModel.class)
+                .subscribe(model -> {
+                    awardGroupMap.put(model.groupId, model.awardCount);
+                    publishSubjectGroupAward.onNext(model);
+                }));
+        compositeDisposable.add(roomServer.getObservable("group_info_award_res", LPGroupInfoAwardModel.class)
+                .subscribe(model -> {
+                    awardGroupMap.clear();
+                    if (model.awardMap != null) {
+                        awardGroupMap.putAll(model.awardMap);
+                    }
+                    publishSubjectGroupInfoAward.onNext(model);
+                }));
+        compositeDisposable.add(roomServer.getObservable("roll_call_result", LPRoomRollCallResultModel.class)
+                .subscribe(model -> {
+                    rollCallResult = model;
+                    publishSubjectRollCallResult.onNext(model);
+                }));
+    }
+
+    /**
+     * The object values that the room server delivers for one broadcast key.
+     */
+    private <T> Observable<T> getObservableOfBroadcast(String messageType, String key, Class<T> type) {
+        return getLPSDKContext().getRoomServer().getObservable(messageType, JsonObject.class)
+                .filter(json -> key.equals(json.get("key").getAsString()) && json.has("value") && json.get("value").isJsonObject())
+                .map(json -> LPJsonUtils.parseJsonObject(json.getAsJsonObject("value"), type));
+    }
+
+    private void sendModelRequest(String messageType, Object model) {
+        JsonObject json = model instanceof JsonObject ? (JsonObject) model : LPJsonUtils.toJsonObject(model);
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, messageType);
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 }
