@@ -192,11 +192,17 @@ public class LPWSServer {
     }
 
     public void sendCommonRequest(String content) {
-        throw new UnsupportedOperationException("[C] JS command");
+        sendRequest(content);
+    }
+
+    private final io.reactivex.subjects.BehaviorSubject<com.baijiayun.livecore.models.roomresponse.LPResH5PlayModeChangeModel> playModeSubject = io.reactivex.subjects.BehaviorSubject.create();
+
+    {
+        getObservable("h5_play_mode_change", com.baijiayun.livecore.models.roomresponse.LPResH5PlayModeChangeModel.class).subscribe(playModeSubject::onNext);
     }
 
     public io.reactivex.subjects.BehaviorSubject<com.baijiayun.livecore.models.roomresponse.LPResH5PlayModeChangeModel> getObservableOfPlayMode() {
-        throw new UnsupportedOperationException("[C] H5 play mode");
+        return playModeSubject;
     }
 
     public void requestAward(String fromNumber, String awardType, String msgId, HashMap<String, com.baijiayun.livecore.models.LPAwardUserInfo> userInfo) {

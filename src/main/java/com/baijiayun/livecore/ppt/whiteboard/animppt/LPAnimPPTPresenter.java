@@ -108,6 +108,7 @@ public class LPAnimPPTPresenter implements LPAnimPPTContract.Presenter {
                             allModel.page = 0;
                             allModel.step = 0;
                             for (LPDocumentModel documentModel : allModel.docList) {
+                                if (documentModel.extraModel == null) continue;
                                 documentModel.extraModel.page = 0;
                                 documentModel.extraModel.step = 0;
                             }

@@ -19,6 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -135,15 +136,15 @@ public class LPAnimPPTReceivePresenter {
                                 int[] pages = doc.pageInfoModel.pageIds;
                                 if (pages != null && pages.length >= 1) {
                                     // Removes the page id, e.g. pageIds [3, 5, 7] with page_id 5
-                                    // becomes [3, 7].
-                                    int[] pageids = new int[pages.length - 1];
+                                    // becomes [3, 7]; an id not in the list leaves it as it is.
+                                    int[] pageids = new int[pages.length];
                                     int index = 0;
-                                    for (int i = 0; i < pages.length && index < pageids.length; i++) {
+                                    for (int i = 0; i < pages.length; i++) {
                                         if (pages[i] != pageId) {
                                             pageids[index++] = pages[i];
                                         }
                                     }
-                                    doc.pageInfoModel.pageIds = pageids;
+                                    doc.pageInfoModel.pageIds = Arrays.copyOf(pageids, index);
                                 }
                             }
                             return true;

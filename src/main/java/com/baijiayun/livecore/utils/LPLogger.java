@@ -1,0 +1,10 @@
+package com.baijiayun.livecore.utils;
+
+import android.util.Log;
+
+public class LPLogger {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
