@@ -75,6 +75,11 @@ public class LPConstants {
         @SerializedName("2") NewSmallGroup
     }
 
+    public enum ShapeType {
+        Doodle, Arrow, DoubleArrow, StraightLine, Rect, RectSolid, Oval, OvalSolid,
+        Triangle, TriangleSolid, Text, Bitmap, Point, Mouse
+    }
+
     public enum LPMediaType {
     }
 

@@ -66,14 +66,14 @@ public class LaserShapeLayer extends FrameLayout {
     }
 
     public LaserShapeLayer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        // FrameLayout skips onDraw by default. Without this call the laser would never be painted.
-        setWillNotDraw(false);
-        mouseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bjysc_ic_mouse);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public LaserShapeLayer(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        // FrameLayout skips onDraw by default. Without this call the laser would never be painted.
+        setWillNotDraw(false);
+        mouseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bjysc_ic_mouse);
     }
 
     private Bitmap mouseBitmap;
@@ -93,7 +93,7 @@ public class LaserShapeLayer extends FrameLayout {
 
             @Override
             public void updateShapeInfo(LPResRoomShapeSingleModel shapeModel) {
-                if ("laser".equals(shapeModel.shape.id)) {
+                if ("laser".equals(shapeModel.shape.id) && docId.equals(shapeModel.docId) && page == shapeModel.page) {
                     updatePositionInfo();
                     // Converts using the full view size and zero offsets, unless the listener
                     // changed them in updatePositionInfo.
@@ -114,7 +114,7 @@ public class LaserShapeLayer extends FrameLayout {
             }
 
             private void onTimerTick(Long aLong) throws Exception {
-                // Only redraws. The shape stays valid.
+                laserShape.setValid(false);
                 invalidate();
             }
 
@@ -201,18 +201,20 @@ public class LaserShapeLayer extends FrameLayout {
             return super.onTouchEvent(event);
         }
         laserShape.setShowMouse(null);
-        // Clamp into [left + offset, right - offset]. With left 0, right 1000 and offset 100, x =
-        // 50 becomes 100 and x = 980 becomes 900.
-        int tempX = (int) Math.min(getRight() - mPositionInfo.offsetWidth, Math.max(getLeft() + mPositionInfo.offsetWidth, event.getX()));
-        int tempY = (int) Math.min(getBottom() - mPositionInfo.offsetHeight, Math.max(getTop() + mPositionInfo.offsetHeight, adjustLaserPosition(event.getY())));
+        // Clamp into [offset, width - offset]. With width 1000 and offset 100, x = 50 becomes 100
+        // and x = 980 becomes 900.
+        int tempX = (int) Math.min(getWidth() - mPositionInfo.offsetWidth, Math.max(mPositionInfo.offsetWidth, event.getX()));
+        int tempY = (int) Math.min(getHeight() - mPositionInfo.offsetHeight, Math.max(mPositionInfo.offsetHeight, adjustLaserPosition(event.getY())));
+        singleModel.docId = docId;
+        singleModel.page = page;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             LPRxUtils.dispose(timer);
 
             updatePositionInfo();
             // Recomputed after updatePositionInfo, because the listener may have changed the
             // offsets used for tempX and tempY.
-            int currentX = (int) Math.min(getRight() - mPositionInfo.offsetWidth, Math.max(getLeft() + mPositionInfo.offsetWidth, event.getX()));
-            int currentY = (int) Math.min(getBottom() - mPositionInfo.offsetHeight, Math.max(getTop() + mPositionInfo.offsetHeight, adjustLaserPosition(event.getY())));
+            int currentX = (int) Math.min(getWidth() - mPositionInfo.offsetWidth, Math.max(mPositionInfo.offsetWidth, event.getX()));
+            int currentY = (int) Math.min(getHeight() - mPositionInfo.offsetHeight, Math.max(mPositionInfo.offsetHeight, adjustLaserPosition(event.getY())));
             laserShape.moveShapeTo(currentX, currentY);
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             moveNum++;
@@ -232,8 +234,6 @@ public class LaserShapeLayer extends FrameLayout {
             // that the next gesture counts from zero.
             laserShape.moveShapeTo(tempX, tempY);
 
-            singleModel.docId = docId;
-            singleModel.page = page;
             singleModel.shape = LPShapeConverter.getModelFromShape(laserShape, getWidth() - mPositionInfo.offsetWidth * 2, getHeight() - mPositionInfo.offsetHeight * 2, mPositionInfo.offsetWidth, mPositionInfo.offsetHeight, 1);
             ((LPShapeViewModel) shapeVM).requestShapeLaserUpdate(singleModel);
 
