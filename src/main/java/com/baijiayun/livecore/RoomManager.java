@@ -389,8 +389,8 @@ public class RoomManager implements LPSDKContext {
     /**
      * The teacher online in the room, else the room's teacher from the config.
      */
-    public IUserModel getTeacherUser() {
-        IUserModel online = onlineUserVM == null ? null : onlineUserVM.getUserByType(LPConstants.LPUserType.Teacher);
+    public LPUserModel getTeacherUser() {
+        LPUserModel online = onlineUserVM == null ? null : (LPUserModel) onlineUserVM.getUserByType(LPConstants.LPUserType.Teacher);
         return online != null ? online : teacherUser;
     }
 

@@ -88,6 +88,13 @@ public class LPConstants {
     }
 
     public enum LPDualTeacherInteractionEffect {
+        @SerializedName("like") Like,
+        @SerializedName("flower") Flower
+    }
+
+    public enum MediaState {
+        @SerializedName("0") Normal,
+        @SerializedName("1") PermissionDeny
     }
 
     public enum ComponentType {

@@ -15,7 +15,8 @@ public class LPDualTeacherStarChangeModel {
     }
 
     public enum InterfaceType {
-        ;
+        VideoWall("1"),
+        Blackboard("2");
 
         private final String type;
 

@@ -1,4 +1,4 @@
 package com.baijiayun.livecore.models;
 
-public class LPQuestionPubModel {
+public class LPQuestionPubModel extends LPQuestionPullResItem {
 }

@@ -3,6 +3,15 @@ package com.baijiayun.livecore.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baijiayun.livecore.models.LPAwardUserInfo;
+import com.baijiayun.livecore.models.LPQuestionPubTriggerModel;
+import com.baijiayun.livecore.models.LPRandomSelectValueModel;
+import com.baijiayun.livecore.models.LPSpeakInviteConfirmModel;
+import com.baijiayun.livecore.models.LPSpeakInviteModel;
+import com.baijiayun.livecore.models.roomresponse.LPResH5PlayModeChangeModel;
+import com.baijiayun.livecore.models.roomresponse.LPResRoomCodeOnlyModel;
+import com.baijiayun.livecore.models.roomresponse.LPResRoomGiftReceiveModel;
+import com.baijiayun.livecore.utils.LPJsonUtils;
 import com.baijiayun.livecore.utils.LPObservable;
 import com.baijiayun.livecore.utils.LPWSResponseEmitter;
 import com.google.gson.JsonElement;
@@ -19,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -37,7 +47,13 @@ public class LPWSServer {
     private final Map<String, List<OnResponseListener>> listeners = new HashMap<>();
     private final PublishSubject<String> jsCommandNotifier = PublishSubject.create();
     private final PublishSubject<String> disconnectSubject = PublishSubject.create();
+    private final BehaviorSubject<LPResH5PlayModeChangeModel> playModeSubject = BehaviorSubject.create();
     private WebSocketClient client;
+
+    public LPWSServer() {
+        addResponseListener("h5_play_mode_change",
+                json -> playModeSubject.onNext(LPJsonUtils.parseJsonObject(json, LPResH5PlayModeChangeModel.class)));
+    }
 
     /**
      * Opens the socket; emits once it is open, or fails if it cannot be opened.
@@ -161,6 +177,12 @@ public class LPWSServer {
         return jsCommandNotifier;
     }
 
+    private void sendRequest(String messageType, Object model) {
+        JsonObject json = LPJsonUtils.toJsonObject(model);
+        json.addProperty(LP_WS_KEY_MESSAGE_TYPE, messageType);
+        sendRequest(json);
+    }
+
     // ---- interim members ----
 
     public void requestClassStart(int type, int definition, int largeClassDefinition) {
@@ -191,44 +213,56 @@ public class LPWSServer {
         throw new UnsupportedOperationException("[B] announcement change");
     }
 
+    /**
+     * Sends a raw JSON message as it is.
+     */
     public void sendCommonRequest(String content) {
-        throw new UnsupportedOperationException("[C] JS command");
+        sendRequest(content);
     }
 
-    public io.reactivex.subjects.BehaviorSubject<com.baijiayun.livecore.models.roomresponse.LPResH5PlayModeChangeModel> getObservableOfPlayMode() {
-        throw new UnsupportedOperationException("[C] H5 play mode");
+    /**
+     * The latest H5 play-mode change of the room's documents.
+     */
+    public BehaviorSubject<LPResH5PlayModeChangeModel> getObservableOfPlayMode() {
+        return playModeSubject;
     }
 
-    public void requestAward(String fromNumber, String awardType, String msgId, HashMap<String, com.baijiayun.livecore.models.LPAwardUserInfo> userInfo) {
-        throw new UnsupportedOperationException("[C] award");
+    public void requestAward(String fromNumber, String awardType, String msgId, HashMap<String, LPAwardUserInfo> userInfo) {
+        JsonObject json = new JsonObject();
+        json.addProperty(LP_WS_KEY_MESSAGE_TYPE, "award_trigger");
+        json.addProperty("from", fromNumber);
+        json.addProperty("award_type", awardType);
+        json.addProperty("msg_id", msgId);
+        json.add("value", LPJsonUtils.gson.toJsonTree(userInfo));
+        sendRequest(json);
     }
 
-    public void requestGiftSend(com.baijiayun.livecore.models.roomresponse.LPResRoomGiftReceiveModel gift) {
-        throw new UnsupportedOperationException("[C] gift");
+    public void requestGiftSend(LPResRoomGiftReceiveModel gift) {
+        sendRequest("gift_send", gift);
     }
 
-    public Observable<com.baijiayun.livecore.models.roomresponse.LPResRoomGiftReceiveModel> getObservableOfGiftReceive() {
-        throw new UnsupportedOperationException("[C] gift");
+    public Observable<LPResRoomGiftReceiveModel> getObservableOfGiftReceive() {
+        return getObservable("gift_receive", LPResRoomGiftReceiveModel.class);
     }
 
-    public void sendSpeakInviteReq(com.baijiayun.livecore.models.LPSpeakInviteModel model) {
-        throw new UnsupportedOperationException("[C] speak invite");
+    public void sendSpeakInviteReq(LPSpeakInviteModel model) {
+        sendRequest("speak_invite_req", model);
     }
 
-    public Observable<com.baijiayun.livecore.models.LPSpeakInviteConfirmModel> getObservableOfSpeakInviteRes() {
-        throw new UnsupportedOperationException("[C] speak invite reply");
+    public Observable<LPSpeakInviteConfirmModel> getObservableOfSpeakInviteRes() {
+        return getObservable("speak_invite_res", LPSpeakInviteConfirmModel.class);
     }
 
-    public void requestQuestionPub(com.baijiayun.livecore.models.LPQuestionPubTriggerModel model) {
-        throw new UnsupportedOperationException("[C] question publish");
+    public void requestQuestionPub(LPQuestionPubTriggerModel model) {
+        sendRequest("question_pub_trigger", model);
     }
 
-    public Observable<com.baijiayun.livecore.models.roomresponse.LPResRoomCodeOnlyModel> getObservableOfCallService() {
-        throw new UnsupportedOperationException("[C] call service");
+    public Observable<LPResRoomCodeOnlyModel> getObservableOfCallService() {
+        return getObservable("call_service", LPResRoomCodeOnlyModel.class);
     }
 
-    public Observable<com.baijiayun.livecore.models.LPRandomSelectValueModel> getObservableOfRandomSelect() {
-        throw new UnsupportedOperationException("[C] random select");
+    public Observable<LPRandomSelectValueModel> getObservableOfRandomSelect() {
+        return getObservable("random_select", LPRandomSelectValueModel.class);
     }
 
     public Observable<com.baijiayun.livecore.models.roomresponse.LPResRoomReloadModel> getObservableOfRoomReload() {

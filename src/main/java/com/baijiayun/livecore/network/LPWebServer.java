@@ -3,7 +3,11 @@ package com.baijiayun.livecore.network;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPException;
+import com.baijiayun.livecore.models.LPShortResult;
+import com.baijiayun.livecore.models.LPUploadScreenshotResult;
 import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
+import com.baijiayun.livecore.models.roomresponse.LPExpReportProgressModel;
+import com.baijiayun.livecore.models.roomresponse.LPExpReportTaskModel;
 import com.baijiayun.livecore.utils.LPJsonUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,6 +18,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -26,6 +31,10 @@ import io.reactivex.schedulers.Schedulers;
 public class LPWebServer {
 
     private static final String PATH_ENTER_ROOM = "web/room/enter";
+    private static final String PATH_RED_PACKET = "web/redPacket/";
+    private static final String PATH_EXP_REPORT_TASK = "web/room/emotionReportTask";
+    private static final String PATH_EXP_REPORT_PROGRESS = "web/room/emotionReportProgress";
+    private static final String PATH_UPLOAD_SCREENSHOT = "web/room/uploadScreenshot";
 
     /**
      * Loads the room config: by join code ("code") or by room id and sign ("room_id", "sign").
@@ -43,6 +52,22 @@ public class LPWebServer {
             }
             return LPJsonUtils.parseJsonObject(result.getAsJsonObject("data"), type);
         }).subscribeOn(Schedulers.io());
+    }
+
+    private static Map<String, String> params(Object... keysAndValues) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1] == null ? null : String.valueOf(keysAndValues[i + 1]));
+        }
+        return params;
+    }
+
+    private Observable<LPShortResult> getShortResult(String path, Map<String, String> params) {
+        return get(path, params, JsonObject.class).map(data -> {
+            LPShortResult result = new LPShortResult();
+            result.data = data;
+            return result;
+        });
     }
 
     private String request(String path, Map<String, String> params) throws IOException {
@@ -80,32 +105,34 @@ public class LPWebServer {
         throw new UnsupportedOperationException("[B] playback process status");
     }
 
-    public Observable<com.baijiayun.livecore.models.LPShortResult> requestPublishRedPacket(long roomId, int totalAmount, int sumAmount, String partnerId, int redPackNumber, String token, JsonObject user) {
-        throw new UnsupportedOperationException("[C] red packet publish");
+    public Observable<LPShortResult> requestPublishRedPacket(long roomId, int totalAmount, int sumAmount, String partnerId, int redPackNumber, String token, JsonObject user) {
+        return getShortResult(PATH_RED_PACKET + "publish", params("room_id", roomId, "token", token, "partner_id", partnerId,
+                "total_amount", totalAmount, "sum_amount", sumAmount, "red_pack_number", redPackNumber, "user", user));
     }
 
-    public Observable<com.baijiayun.livecore.models.LPShortResult> requestRobRedPacket(long roomId, String token, int redPacketId, JsonObject user) {
-        throw new UnsupportedOperationException("[C] red packet rob");
+    public Observable<LPShortResult> requestRobRedPacket(long roomId, String token, int redPacketId, JsonObject user) {
+        return getShortResult(PATH_RED_PACKET + "rob", params("room_id", roomId, "token", token, "red_packet_id", redPacketId, "user", user));
     }
 
-    public Observable<com.baijiayun.livecore.models.LPShortResult> requestRedPacketRankList(long roomId, String token, int packetId, String partnerId) {
-        throw new UnsupportedOperationException("[C] red packet ranks");
+    public Observable<LPShortResult> requestRedPacketRankList(long roomId, String token, int packetId, String partnerId) {
+        return getShortResult(PATH_RED_PACKET + "rankList", params("room_id", roomId, "token", token, "packet_id", packetId, "partner_id", partnerId));
     }
 
-    public Observable<com.baijiayun.livecore.models.LPShortResult> requestRedPacketStudent(long roomId, String token, String number, String partnerId) {
-        throw new UnsupportedOperationException("[C] red packets of a student");
+    public Observable<LPShortResult> requestRedPacketStudent(long roomId, String token, String number, String partnerId) {
+        return getShortResult(PATH_RED_PACKET + "student", params("room_id", roomId, "token", token, "number", number, "partner_id", partnerId));
     }
 
-    public Observable<com.baijiayun.livecore.models.roomresponse.LPExpReportTaskModel> requestExpReportTask(long roomId, String token) {
-        throw new UnsupportedOperationException("[C] expression report task");
+    public Observable<LPExpReportTaskModel> requestExpReportTask(long roomId, String token) {
+        return get(PATH_EXP_REPORT_TASK, params("room_id", roomId, "token", token), LPExpReportTaskModel.class);
     }
 
-    public Observable<com.baijiayun.livecore.models.roomresponse.LPExpReportProgressModel> requestExpReportProgress(long roomId, String token) {
-        throw new UnsupportedOperationException("[C] expression report progress");
+    public Observable<LPExpReportProgressModel> requestExpReportProgress(long roomId, String token) {
+        return get(PATH_EXP_REPORT_PROGRESS, params("room_id", roomId, "token", token), LPExpReportProgressModel.class);
     }
 
-    public Observable<com.baijiayun.livecore.models.LPUploadScreenshotResult> uploadScreenshot(String host, String roomId, String userId, String userName, String key, String fileName, int width, int height, int format, String tagName) {
-        throw new UnsupportedOperationException("[C] screenshot upload");
+    public Observable<LPUploadScreenshotResult> uploadScreenshot(String host, String roomId, String userId, String userName, String key, String fileName, int width, int height, int format, String tagName) {
+        return get(PATH_UPLOAD_SCREENSHOT, params("host", host, "room_id", roomId, "user_id", userId, "user_name", userName, "key", key,
+                "file_name", fileName, "width", width, "height", height, "format", format, "tag_name", tagName), LPUploadScreenshotResult.class);
     }
 
     public Observable<com.baijiayun.livecore.models.LPShortResult> sendLotteryResult(long roomId, String roomToken, String number, String prize, String image, long id) {

@@ -2,15 +2,25 @@ package com.baijiayun.livecore.utils;
 
 import android.content.Context;
 
+import com.baijiayun.livecore.R;
+import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.models.LPUserModel;
 
 public class CommonUtils {
 
+    private static final int ERROR_CODE_MEDIA_STATE = -34;
+
     /**
      * The error that the user's media state gives for a speak invite, or null.
      */
     public static LPError getMediaState(Context context, LPUserModel user) {
-        throw new UnsupportedOperationException("[C] media state of a user");
+        if (user.videoState != null && user.videoState != LPConstants.MediaState.Normal) {
+            return new LPError(ERROR_CODE_MEDIA_STATE, context.getString(R.string.lp_media_state_camera_unavailable));
+        }
+        if (user.audioState != null && user.audioState != LPConstants.MediaState.Normal) {
+            return new LPError(ERROR_CODE_MEDIA_STATE, context.getString(R.string.lp_media_state_mic_unavailable));
+        }
+        return null;
     }
 }

@@ -3,7 +3,6 @@ package com.baijiayun.livecore.models.roomresponse;
 import com.baijiayun.livecore.models.LPGiftModel;
 import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.imodels.IGiftModel;
-import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.google.gson.annotations.SerializedName;
 
 public class LPResRoomGiftReceiveModel implements IGiftModel {
@@ -11,7 +10,7 @@ public class LPResRoomGiftReceiveModel implements IGiftModel {
     @SerializedName("from")
     public LPUserModel from;
     @SerializedName("to")
-    public IUserModel to;
+    public LPUserModel to;
     @SerializedName("gift")
     public LPGiftModel gift;
 }

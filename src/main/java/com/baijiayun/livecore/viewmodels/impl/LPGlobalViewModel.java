@@ -27,6 +27,7 @@ import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.baijiayun.livecore.models.LPPresenterLossRateModel;
 import com.baijiayun.livecore.models.LPQuestionPubModel;
 import com.baijiayun.livecore.models.LPQuestionPullResItem;
+import com.baijiayun.livecore.models.LPQuestionPullResModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPRoomForbidChatResult;
 import com.baijiayun.livecore.models.LPRoomRollCallResultModel;
@@ -49,13 +50,16 @@ import com.baijiayun.livecore.models.roomresponse.LPResRoomUserInModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomUserOutModel;
 import com.baijiayun.livecore.models.roomresponse.LPRoomForbidChatModel;
 import com.baijiayun.livecore.network.LPWSServer;
+import com.baijiayun.livecore.utils.LPJsonUtils;
 
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -91,6 +95,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         compositeDisposable.add(roomServer.getObservable("kick_out", LPResRoomKickOutModel.class)
                 .filter(model -> model.userId != null && model.userId.equals(getLPSDKContext().getCurrentUser().userId))
                 .subscribe(model -> publishSubjectKickOut.onNext(LPError.getNewError(model.code, model.message))));
+        subscribeRoomEvents(roomServer);
     }
 
     private void onUserCount(int userCount) {
@@ -357,104 +362,200 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         throw new UnsupportedOperationException("[B] divide group");
     }
 
+    private static final int QUESTION_PAGE_SIZE = 10;
+    private final BehaviorSubject<Boolean> h5PPTAuth = BehaviorSubject.create();
+    private final PublishSubject<LPInteractionAwardModel> publishSubjectAward = PublishSubject.create();
+    private LPInteractionAwardModel awardValue;
+    private final List<LPQuestionPullResItem> questions = new ArrayList<>();
+    private final PublishSubject<List<LPQuestionPullResItem>> publishSubjectQuestionQueue = PublishSubject.create();
+    private int questionPage;
+    private boolean hasMoreQuestions = true;
+    private LPRedPacketModel redPacket;
+    private final PublishSubject<LPRedPacketModel> publishSubjectRedPacket = PublishSubject.create();
+    private final PublishSubject<String> publishSubjectRedPacketFinish = PublishSubject.create();
+    private Map<String, String> authPaintColor;
+    private final PublishSubject<Map<String, String>> publishSubjectAuthPaintColor = PublishSubject.create();
+    private final PublishSubject<LPResRoomDebugModel> publishSubjectDebug = PublishSubject.create();
+    private final PublishSubject<String> publishSubjectDebugVideo = PublishSubject.create();
+    private OnPhoneRollCallListener rollCallListener;
+
+    private void subscribeRoomEvents(LPWSServer roomServer) {
+        compositeDisposable.add(roomServer.getObservable("h5_ppt_auth", JsonObject.class)
+                .subscribe(json -> h5PPTAuth.onNext(json.get("auth").getAsBoolean())));
+        compositeDisposable.add(roomServer.getObservable("award", LPInteractionAwardModel.class).subscribe(model -> {
+            awardValue = model;
+            publishSubjectAward.onNext(model);
+        }));
+        compositeDisposable.add(roomServer.getObservable("question_pull_res", LPQuestionPullResModel.class).subscribe(model -> {
+            if (model.page == 0) {
+                questions.clear();
+            }
+            questions.addAll(model.list);
+            questionPage = model.page + 1;
+            hasMoreQuestions = model.hasMore;
+            publishSubjectQuestionQueue.onNext(new ArrayList<>(questions));
+        }));
+        compositeDisposable.add(roomServer.getObservable("red_packet", LPRedPacketModel.class).subscribe(model -> {
+            redPacket = model;
+            publishSubjectRedPacket.onNext(model);
+        }));
+        compositeDisposable.add(roomServer.getObservable("red_packet_finish", JsonObject.class).subscribe(json -> {
+            String id = json.get("id").getAsString();
+            if (redPacket != null && id.equals(redPacket.id)) {
+                redPacket = null;
+            }
+            publishSubjectRedPacketFinish.onNext(id);
+        }));
+        compositeDisposable.add(roomServer.getObservable("auth_paint_color", JsonObject.class).subscribe(json -> {
+            authPaintColor = LPJsonUtils.gson.fromJson(json.get("color_map"), new TypeToken<Map<String, String>>() {
+            }.getType());
+            publishSubjectAuthPaintColor.onNext(authPaintColor);
+        }));
+        // Debug commands of the "video" type also go to the debug-video stream, as text.
+        compositeDisposable.add(roomServer.getObservable("debug", LPResRoomDebugModel.class).subscribe(model -> {
+            publishSubjectDebug.onNext(model);
+            if ("video".equals(model.commandType)) {
+                publishSubjectDebugVideo.onNext(String.valueOf(model.data));
+            }
+        }));
+        compositeDisposable.add(roomServer.getObservable("roll_call", JsonObject.class)
+                .filter(json -> rollCallListener != null)
+                .subscribe(json -> rollCallListener.onRollCall(json.get("duration").getAsLong(), this::answerRollCall)));
+    }
+
+    private void sendRequest(String messageType, String key, Object value) {
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, messageType);
+        json.add(key, LPJsonUtils.gson.toJsonTree(value));
+        getLPSDKContext().getRoomServer().sendRequest(json);
+    }
+
+    private <T> Observable<T> getObservableOfBroadcast(String key, Class<T> type) {
+        return getLPSDKContext().getRoomServer().getObservable("broadcast_receive", JsonObject.class)
+                .filter(json -> key.equals(json.get("key").getAsString()))
+                .map(json -> LPJsonUtils.parseJsonObject(json.getAsJsonObject("value"), type));
+    }
+
     public void requestH5PPTAuth(boolean auth) {
-        throw new UnsupportedOperationException("[C] H5 PPT auth");
+        sendRequest("h5_ppt_auth_trigger", "auth", auth);
     }
 
     public BehaviorSubject<Boolean> getObservableOfH5PPTAuth() {
-        throw new UnsupportedOperationException("[C] H5 PPT auth");
+        return h5PPTAuth;
     }
 
     public Observable<LPInteractionAwardModel> getPublishSubjectOfAward() {
-        throw new UnsupportedOperationException("[C] award");
+        return publishSubjectAward;
     }
 
     public LPInteractionAwardModel getSubjectValueOfAward() {
-        throw new UnsupportedOperationException("[C] award");
+        return awardValue;
     }
 
     public Observable<LPSpeakInviteModel> getPublishSubjectOfSpeakInvite() {
-        throw new UnsupportedOperationException("[C] speak invite");
+        return getLPSDKContext().getRoomServer().getObservable("speak_invite_req", LPSpeakInviteModel.class);
     }
 
     public void sendSpeakInviteRes(int state) {
-        throw new UnsupportedOperationException("[C] speak invite reply");
+        sendRequest("speak_invite_res", "invite", state);
     }
 
     public Observable<LPDualTeacherInteractionModel> getObservableOfDualTeacherInteractionEffect() {
-        throw new UnsupportedOperationException("[C] interaction effect");
+        return getObservableOfBroadcast("interaction_effect", LPDualTeacherInteractionModel.class);
     }
 
     public Observable<LPDualTeacherStarChangeModel> getDualTeacherInteraction() {
-        throw new UnsupportedOperationException("[C] star change");
+        return getObservableOfBroadcast("user_star_change", LPDualTeacherStarChangeModel.class);
     }
 
     public LPError sendQuestion(String content) {
-        throw new UnsupportedOperationException("[C] question");
+        sendRequest("question_send_req", "content", content);
+        return null;
     }
 
+    /**
+     * Asks for the next page of the questions this user may see.
+     */
     public LPError requestPullQuestions() {
-        throw new UnsupportedOperationException("[C] question list");
+        if (!hasMoreQuestions) {
+            return new LPError(-29, "没有更多问题信息");
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "question_pull_req");
+        json.addProperty("number", getLPSDKContext().getCurrentUser().number);
+        json.addProperty("page", questionPage);
+        json.addProperty("page_size", QUESTION_PAGE_SIZE);
+        getLPSDKContext().getRoomServer().sendRequest(json);
+        return null;
     }
 
     public boolean isHasMoreQuestions() {
-        throw new UnsupportedOperationException("[C] question list");
+        return hasMoreQuestions;
     }
 
     public Observable<List<LPQuestionPullResItem>> getObservableOfQuestionQueue() {
-        throw new UnsupportedOperationException("[C] question list");
+        return publishSubjectQuestionQueue;
     }
 
     public Observable<LPQuestionPubModel> getObservableOfQuestionPublish() {
-        throw new UnsupportedOperationException("[C] question publish");
+        return getLPSDKContext().getRoomServer().getObservable("question_pub", LPQuestionPubModel.class);
     }
 
     public Observable<Boolean> getQuestionForbidStatus() {
-        throw new UnsupportedOperationException("[C] question forbid");
+        return getLPSDKContext().getRoomServer().getObservable("question_forbid", JsonObject.class)
+                .map(json -> json.get("forbid").getAsBoolean());
     }
 
     public void requestRedPacket(LPRedPacketModel model) {
-        throw new UnsupportedOperationException("[C] red packet");
+        JsonObject json = LPJsonUtils.toJsonObject(model);
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "red_packet_trigger");
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public LPRedPacketModel getRedPacket() {
-        throw new UnsupportedOperationException("[C] red packet");
+        return redPacket;
     }
 
     public Observable<LPRedPacketModel> getObservableOfRedPacket() {
-        throw new UnsupportedOperationException("[C] red packet");
+        return publishSubjectRedPacket;
     }
 
     public Observable<String> getObservableOfRedPacketFinish() {
-        throw new UnsupportedOperationException("[C] red packet end");
+        return publishSubjectRedPacketFinish;
     }
 
     public Observable<RedPacketTopList> getObservableOfRedPacketRankList() {
-        throw new UnsupportedOperationException("[C] red packet ranks");
+        return getLPSDKContext().getRoomServer().getObservable("red_packet_top_list", RedPacketTopList.class);
     }
 
     public void requestAuthPaintColor(Map<String, String> colors) {
-        throw new UnsupportedOperationException("[C] paint colours");
+        sendRequest("auth_paint_color_trigger", "color_map", colors);
     }
 
     public Map<String, String> getAuthPaintColor() {
-        throw new UnsupportedOperationException("[C] paint colours");
+        return authPaintColor;
     }
 
     public Observable<Map<String, String>> getObservableOfAuthPaintColor() {
-        throw new UnsupportedOperationException("[C] paint colours");
+        return publishSubjectAuthPaintColor;
     }
 
     public PublishSubject<String> getPublishSubjectOfDebugVideo() {
-        throw new UnsupportedOperationException("[C] debug video");
+        return publishSubjectDebugVideo;
     }
 
     public Observable<LPResRoomDebugModel> getPublishSubjectDebug() {
-        throw new UnsupportedOperationException("[C] debug");
+        return publishSubjectDebug;
     }
 
     public void setOnRollCallListener(OnPhoneRollCallListener listener) {
-        throw new UnsupportedOperationException("[C] roll call");
+        rollCallListener = listener;
+    }
+
+    private void answerRollCall() {
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "roll_call_answer_trigger");
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public Observable<LPPresenterLossRateModel> getObservableOfPresenterLossRate() {
