@@ -8,4 +8,8 @@ public class LPQuestionPullResModel {
 
     @SerializedName("list")
     public List<LPQuestionPullResItem> list;
+    @SerializedName("page")
+    public int page;
+    @SerializedName("has_more")
+    public boolean hasMore;
 }
