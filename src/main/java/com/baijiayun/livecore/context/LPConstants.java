@@ -82,9 +82,14 @@ public class LPConstants {
     }
 
     public enum CloudRecordStatus {
+        @SerializedName("0") Stop,
+        @SerializedName("1") Start,
+        @SerializedName("2") Pause
     }
 
     public enum RoomLayoutMode {
+        @SerializedName("0") Normal,
+        @SerializedName("1") Gallery
     }
 
     public enum LPDualTeacherInteractionEffect {

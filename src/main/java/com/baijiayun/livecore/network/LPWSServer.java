@@ -164,31 +164,52 @@ public class LPWSServer {
     // ---- interim members ----
 
     public void requestClassStart(int type, int definition, int largeClassDefinition) {
-        throw new UnsupportedOperationException("[B] class start");
+        JsonObject json = newRequest("class_start_trigger");
+        json.addProperty("type", type);
+        json.addProperty("definition", definition);
+        json.addProperty("large_class_definition", largeClassDefinition);
+        sendRequest(json);
     }
 
     public void requestClassEnd() {
-        throw new UnsupportedOperationException("[B] class end");
+        sendRequest(newRequest("class_end_trigger"));
     }
 
     public void requestNotice() {
-        throw new UnsupportedOperationException("[B] announcement");
+        sendRequest(newRequest("notice_req"));
     }
 
     public void requestNotice(int type) {
-        throw new UnsupportedOperationException("[B] announcement");
+        JsonObject json = newRequest("notice_req");
+        json.addProperty("type", type);
+        sendRequest(json);
     }
 
     public void requestNotice(boolean showInAllClass) {
-        throw new UnsupportedOperationException("[B] announcement");
+        JsonObject json = newRequest("notice_req");
+        json.addProperty("show_in_all_class", showInAllClass);
+        sendRequest(json);
     }
 
     public void requestNoticeChange(String link, String content) {
-        throw new UnsupportedOperationException("[B] announcement change");
+        JsonObject json = newRequest("notice_change_trigger");
+        json.addProperty("link", link);
+        json.addProperty("content", content);
+        sendRequest(json);
     }
 
     public void requestNoticeChange(int type, String link, String content) {
-        throw new UnsupportedOperationException("[B] announcement change");
+        JsonObject json = newRequest("notice_change_trigger");
+        json.addProperty("type", type);
+        json.addProperty("link", link);
+        json.addProperty("content", content);
+        sendRequest(json);
+    }
+
+    private static JsonObject newRequest(String messageType) {
+        JsonObject json = new JsonObject();
+        json.addProperty(LP_WS_KEY_MESSAGE_TYPE, messageType);
+        return json;
     }
 
     public void sendCommonRequest(String content) {

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -26,6 +27,8 @@ import io.reactivex.schedulers.Schedulers;
 public class LPWebServer {
 
     private static final String PATH_ENTER_ROOM = "web/room/enter";
+    private static final String PATH_CLOUD_RECORD_ALLOWED = "web/room/isCloudRecordAllowed";
+    private static final String PATH_PLAYBACK_PROCESS_STATUS = "web/room/playbackProcessStatus";
 
     /**
      * Loads the room config: by join code ("code") or by room id and sign ("room_id", "sign").
@@ -73,11 +76,11 @@ public class LPWebServer {
     // ---- interim members ----
 
     public Observable<com.baijiayun.livecore.models.LPCheckRecordStatusModel> requestIsCloudRecordAllowed(String roomId) {
-        throw new UnsupportedOperationException("[B] cloud record allowed");
+        return get(PATH_CLOUD_RECORD_ALLOWED, Collections.singletonMap("room_id", roomId), com.baijiayun.livecore.models.LPCheckRecordStatusModel.class);
     }
 
     public Observable<com.baijiayun.livecore.models.LPPlaybackProcessStatusModel> requestPlaybackProcessStatus(String roomId) {
-        throw new UnsupportedOperationException("[B] playback process status");
+        return get(PATH_PLAYBACK_PROCESS_STATUS, Collections.singletonMap("room_id", roomId), com.baijiayun.livecore.models.LPPlaybackProcessStatusModel.class);
     }
 
     public Observable<com.baijiayun.livecore.models.LPShortResult> requestPublishRedPacket(long roomId, int totalAmount, int sumAmount, String partnerId, int redPackNumber, String token, JsonObject user) {

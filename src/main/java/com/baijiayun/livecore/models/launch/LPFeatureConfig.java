@@ -1,4 +1,6 @@
 package com.baijiayun.livecore.models.launch;
 
 public class LPFeatureConfig {
+
+    public boolean enableCloudRecord;
 }

@@ -1,5 +1,7 @@
 package com.baijiayun.livecore.viewmodels.impl;
 
+import android.text.TextUtils;
+
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LPSDKContext;
@@ -37,6 +39,7 @@ import com.baijiayun.livecore.models.RedPacketTopList;
 import com.baijiayun.livecore.models.broadcast.LPMainScreenNoticeModel;
 import com.baijiayun.livecore.models.imodels.IAnnouncementModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
+import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
 import com.baijiayun.livecore.models.responsedebug.LPResRoomDebugModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomBlockedUserModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomCloudRecordStartProcessingModel;
@@ -44,18 +47,23 @@ import com.baijiayun.livecore.models.roomresponse.LPResRoomForbidListModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomKickOutModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomLoginConflictModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomLoginModel;
+import com.baijiayun.livecore.models.roomresponse.LPResRoomNoticeModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomUserCountModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomUserInModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomUserOutModel;
 import com.baijiayun.livecore.models.roomresponse.LPRoomForbidChatModel;
 import com.baijiayun.livecore.network.LPWSServer;
+import com.baijiayun.livecore.utils.LPJsonUtils;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,12 +72,51 @@ import java.util.Map;
  */
 public class LPGlobalViewModel extends LPBaseViewModel {
 
+    private static final String KEY_REAL_START_TIME = "classroom_real_start_time";
+    private static final String KEY_DOC_VIEW_UPDATE = "doc_view_update";
+
     private final PublishSubject<LPResRoomUserInModel> publishSubjectUserIn = PublishSubject.create();
     private final PublishSubject<LPResRoomUserOutModel> publishSubjectUserOut = PublishSubject.create();
     private final PublishSubject<Integer> publishSubjectUserCount = PublishSubject.create();
     private final PublishSubject<LPError> publishSubjectKickOut = PublishSubject.create();
     private final PublishSubject<LPResRoomLoginConflictModel> publishSubjectLoginConflict = PublishSubject.create();
     private int currentUserCount;
+    private final PublishSubject<Integer> publishSubjectClassStart = PublishSubject.create();
+    private final PublishSubject<Integer> publishSubjectClassEnd = PublishSubject.create();
+    private final PublishSubject<Integer> publishSubjectClassSwitch = PublishSubject.create();
+    private final BehaviorSubject<Long> subjectRealStartTime = BehaviorSubject.create();
+    private boolean classStarted;
+    private final PublishSubject<IAnnouncementModel> publishSubjectAnnouncement = PublishSubject.create();
+    private final Map<LPConstants.LPForbidChatType, Boolean> forbidAllStatus = new EnumMap<>(LPConstants.LPForbidChatType.class);
+    private final PublishSubject<LPRoomForbidChatResult> publishSubjectForbidAllChat = PublishSubject.create();
+    private final PublishSubject<LPRoomForbidChatModel> publishSubjectForbidChatUser = PublishSubject.create();
+    private final PublishSubject<Boolean> publishSubjectForbidChatSelf = PublishSubject.create();
+    private final PublishSubject<LPResRoomForbidListModel> publishSubjectForbidList = PublishSubject.create();
+    private boolean forbidAllAudio;
+    private final PublishSubject<Boolean> publishSubjectForbidAllAudio = PublishSubject.create();
+    private final PublishSubject<Boolean> publishSubjectQuickMute = PublishSubject.create();
+    private final PublishSubject<String> publishSubjectMuteAllMic = PublishSubject.create();
+    private boolean forbidRaiseHand;
+    private final PublishSubject<Boolean> publishSubjectForbidRaiseHand = PublishSubject.create();
+    private final PublishSubject<LPResRoomBlockedUserModel> publishSubjectBlockedUser = PublishSubject.create();
+    private LPAdminAuthModel adminAuth;
+    private final PublishSubject<LPAdminAuthModel> publishSubjectAdminAuth = PublishSubject.create();
+    private LPCloudRecordModel.LPRecordValueModel cloudRecordStatus = new LPCloudRecordModel.LPRecordValueModel(false);
+    private final PublishSubject<LPCloudRecordModel.LPRecordValueModel> publishSubjectCloudRecord = PublishSubject.create();
+    private final PublishSubject<LPKVModel> publishSubjectBroadcastRev = PublishSubject.create();
+    private final PublishSubject<LPKVModel> publishSubjectBroadcastCacheRev = PublishSubject.create();
+    private LPConstants.RoomLayoutMode roomLayoutMode = LPConstants.RoomLayoutMode.Normal;
+    private final PublishSubject<LPConstants.RoomLayoutMode> publishSubjectRoomLayout = PublishSubject.create();
+    private LPPlayerViewUpdateModel playerViewUpdate;
+    private final PublishSubject<LPPlayerViewUpdateModel> publishSubjectPlayerViewUpdate = PublishSubject.create();
+    private final PublishSubject<LPDocViewUpdateModel> publishSubjectDocViewUpdate = PublishSubject.create();
+    private boolean videoInMain;
+    private final PublishSubject<Boolean> publishSubjectPPTSwitch = PublishSubject.create();
+    private boolean forbidStudentSwitchPPT;
+    private final PublishSubject<Boolean> publishSubjectShareDesktop = PublishSubject.create();
+    private final PublishSubject<Boolean> publishSubjectPlayMedia = PublishSubject.create();
+    private final PublishSubject<List<LPMainScreenNoticeModel>> publishSubjectMainScreenNotice = PublishSubject.create();
+    private final PublishSubject<LPDivideGroupModel> publishSubjectDivideGroup = PublishSubject.create();
 
     public LPGlobalViewModel(LPSDKContext lpsdkContext) {
         super(lpsdkContext);
@@ -91,6 +138,124 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         compositeDisposable.add(roomServer.getObservable("kick_out", LPResRoomKickOutModel.class)
                 .filter(model -> model.userId != null && model.userId.equals(getLPSDKContext().getCurrentUser().userId))
                 .subscribe(model -> publishSubjectKickOut.onNext(LPError.getNewError(model.code, model.message))));
+        compositeDisposable.add(on("class_start").subscribe(json -> onClassStarted(true, json, publishSubjectClassStart)));
+        compositeDisposable.add(on("class_end").subscribe(json -> onClassStarted(false, json, publishSubjectClassEnd)));
+        compositeDisposable.add(on("class_switch").subscribe(json -> publishSubjectClassSwitch.onNext(getInt(json, "type"))));
+        compositeDisposable.add(roomServer.getObservable("notice_change", LPResRoomNoticeModel.class)
+                .subscribe(publishSubjectAnnouncement::onNext));
+        compositeDisposable.add(roomServer.getObservable("notice_res", LPResRoomNoticeModel.class)
+                .subscribe(publishSubjectAnnouncement::onNext));
+        compositeDisposable.add(roomServer.getObservable("forbid_all_chat", LPRoomForbidChatResult.class)
+                .subscribe(this::onForbidAllChat));
+        compositeDisposable.add(roomServer.getObservable("forbid_chat", LPRoomForbidChatModel.class)
+                .subscribe(this::onForbidChat));
+        compositeDisposable.add(roomServer.getObservable("forbid_list_res", LPResRoomForbidListModel.class)
+                .subscribe(publishSubjectForbidList::onNext));
+        compositeDisposable.add(on("forbid_all_audio").subscribe(json -> {
+            forbidAllAudio = getBoolean(json, "forbid");
+            publishSubjectForbidAllAudio.onNext(forbidAllAudio);
+        }));
+        compositeDisposable.add(on("quick_mute").subscribe(json -> publishSubjectQuickMute.onNext(getBoolean(json, "mute"))));
+        compositeDisposable.add(on("mute_all_mic").subscribe(json -> publishSubjectMuteAllMic.onNext(json.get("user_id").getAsString())));
+        compositeDisposable.add(on("forbid_raise_hand").subscribe(json -> {
+            forbidRaiseHand = getBoolean(json, "forbid");
+            publishSubjectForbidRaiseHand.onNext(forbidRaiseHand);
+        }));
+        compositeDisposable.add(roomServer.getObservable("blocked_user", LPResRoomBlockedUserModel.class)
+                .subscribe(publishSubjectBlockedUser::onNext));
+        compositeDisposable.add(roomServer.getObservable("admin_auth", LPAdminAuthModel.class).subscribe(model -> {
+            adminAuth = model;
+            publishSubjectAdminAuth.onNext(model);
+        }));
+        compositeDisposable.add(roomServer.getObservable("cloud_record", LPCloudRecordModel.LPRecordValueModel.class).subscribe(model -> {
+            cloudRecordStatus = model;
+            publishSubjectCloudRecord.onNext(model);
+        }));
+        compositeDisposable.add(roomServer.getObservable("broadcast_receive", LPKVModel.class)
+                .subscribe(model -> onBroadcast(model, publishSubjectBroadcastRev)));
+        compositeDisposable.add(roomServer.getObservable("broadcast_cache_res", LPKVModel.class)
+                .subscribe(model -> onBroadcast(model, publishSubjectBroadcastCacheRev)));
+        compositeDisposable.add(on("room_layout_switch").subscribe(json -> {
+            roomLayoutMode = LPJsonUtils.gson.fromJson(json.get("layout"), LPConstants.RoomLayoutMode.class);
+            publishSubjectRoomLayout.onNext(roomLayoutMode);
+        }));
+        compositeDisposable.add(roomServer.getObservable("player_view_update", LPPlayerViewUpdateModel.class).subscribe(model -> {
+            playerViewUpdate = model;
+            publishSubjectPlayerViewUpdate.onNext(model);
+        }));
+        compositeDisposable.add(on("ppt_video_switch").subscribe(json -> {
+            videoInMain = getBoolean(json, "is_video_in_main");
+            publishSubjectPPTSwitch.onNext(videoInMain);
+        }));
+        compositeDisposable.add(on("forbid_student_switch_ppt").subscribe(json -> forbidStudentSwitchPPT = getBoolean(json, "forbid")));
+        compositeDisposable.add(on("share_desktop").subscribe(json -> publishSubjectShareDesktop.onNext(getBoolean(json, "status"))));
+        compositeDisposable.add(on("play_media").subscribe(json -> publishSubjectPlayMedia.onNext(getBoolean(json, "status"))));
+        compositeDisposable.add(on("main_screen_notice").subscribe(json -> publishSubjectMainScreenNotice.onNext(
+                LPJsonUtils.gson.fromJson(json.get("list"), new TypeToken<List<LPMainScreenNoticeModel>>() {
+                }.getType()))));
+        compositeDisposable.add(roomServer.getObservable("divide_group", LPDivideGroupModel.class)
+                .subscribe(publishSubjectDivideGroup::onNext));
+    }
+
+    private Observable<JsonObject> on(String messageType) {
+        return getLPSDKContext().getRoomServer().getObservable(messageType, JsonObject.class);
+    }
+
+    private static int getInt(JsonObject json, String key) {
+        return json.has(key) ? json.get(key).getAsInt() : 0;
+    }
+
+    private static boolean getBoolean(JsonObject json, String key) {
+        return json.has(key) && json.get(key).getAsBoolean();
+    }
+
+    private void sendRequest(String messageType, String key, boolean value) {
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, messageType);
+        json.addProperty(key, value);
+        getLPSDKContext().getRoomServer().sendRequest(json);
+    }
+
+    private void sendRequest(String messageType, Object model) {
+        JsonObject json = LPJsonUtils.toJsonObject(model);
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, messageType);
+        getLPSDKContext().getRoomServer().sendRequest(json);
+    }
+
+    private void onClassStarted(boolean started, JsonObject json, PublishSubject<Integer> subject) {
+        classStarted = started;
+        subject.onNext(getInt(json, "type"));
+    }
+
+    private void onForbidAllChat(LPRoomForbidChatResult result) {
+        forbidAllStatus.put(result.type, result.isForbid);
+        publishSubjectForbidAllChat.onNext(result);
+    }
+
+    private void onForbidChat(LPRoomForbidChatModel model) {
+        publishSubjectForbidChatUser.onNext(model);
+        if (model.to != null && model.to.userId != null && model.to.userId.equals(getLPSDKContext().getCurrentUser().userId)) {
+            publishSubjectForbidChatSelf.onNext(model.duration > 0);
+        }
+    }
+
+    /**
+     * Every key reaches the broadcast streams; the keys the room itself uses also feed their own.
+     */
+    private void onBroadcast(LPKVModel model, PublishSubject<LPKVModel> subject) {
+        subject.onNext(model);
+        if (model.key == null || model.value == null || !model.value.isJsonObject()) {
+            return;
+        }
+        switch (model.key) {
+            case KEY_REAL_START_TIME:
+                subjectRealStartTime.onNext(model.value.getAsJsonObject().get("ts").getAsLong());
+                break;
+            case KEY_DOC_VIEW_UPDATE:
+                publishSubjectDocViewUpdate.onNext(LPJsonUtils.gson.fromJson(model.value, LPDocViewUpdateModel.class));
+                break;
+            default:
+        }
     }
 
     private void onUserCount(int userCount) {
@@ -100,12 +265,18 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
     public void onLogin(LPResRoomLoginModel loginModel) {
         onUserCount(loginModel.userCount);
+        classStarted = loginModel.started;
     }
 
     public void onRoomLaunchSuccess() {
     }
 
+    /**
+     * Asks for the cached room broadcasts, so a user who comes late gets them too.
+     */
     public void onPostRoomLaunchSuccess() {
+        getLPSDKContext().getRoomServer().requestBroadcastCache(KEY_REAL_START_TIME);
+        getLPSDKContext().getRoomServer().requestBroadcastCache(KEY_DOC_VIEW_UPDATE);
     }
 
     public Observable<LPResRoomUserInModel> getPublishSubjectUserIn() {
@@ -133,95 +304,105 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     public boolean isClassStarted() {
-        throw new UnsupportedOperationException("[B] class started");
+        return classStarted;
     }
 
     public Observable<Integer> getPublishSubjectClassStart() {
-        throw new UnsupportedOperationException("[B] class start");
+        return publishSubjectClassStart;
     }
 
     public Observable<Integer> getPublishSubjectClassEnd() {
-        throw new UnsupportedOperationException("[B] class end");
+        return publishSubjectClassEnd;
     }
 
     public Observable<Integer> getPublishSubjectClassSwitch() {
-        throw new UnsupportedOperationException("[B] class switch");
+        return publishSubjectClassSwitch;
     }
 
     public Observable<Long> getPublishSubjectOfRealStartTime() {
-        throw new UnsupportedOperationException("[B] real start time");
+        return subjectRealStartTime;
     }
 
     public Observable<IAnnouncementModel> getPublishSubjectAnnouncement() {
-        throw new UnsupportedOperationException("[B] announcement");
+        return publishSubjectAnnouncement;
     }
 
     public void requestForbidAllChat(boolean forbid) {
-        throw new UnsupportedOperationException("[B] forbid all chat");
+        LPRoomForbidChatResult result = new LPRoomForbidChatResult();
+        result.isForbid = forbid;
+        result.type = LPConstants.LPForbidChatType.TYPE_GROUP;
+        sendRequest("forbid_all_chat_trigger", result);
     }
 
     public boolean getForbidAllStatus(LPConstants.LPForbidChatType type) {
-        throw new UnsupportedOperationException("[B] forbid chat status");
+        Boolean forbid = forbidAllStatus.get(type);
+        return forbid != null && forbid;
     }
 
     public Observable<LPRoomForbidChatResult> getObservableOfForbidAllChatStatus() {
-        throw new UnsupportedOperationException("[B] forbid all chat");
+        return publishSubjectForbidAllChat;
     }
 
     public void forbidSingleChat(IUserModel user, long duration) {
-        throw new UnsupportedOperationException("[B] forbid a user's chat");
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "forbid_chat_trigger");
+        json.add("to", LPJsonUtils.toJsonObject(user));
+        json.addProperty("duration", duration);
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public Observable<LPRoomForbidChatModel> getPublishSubjectForbidChatUser() {
-        throw new UnsupportedOperationException("[B] forbid a user's chat");
+        return publishSubjectForbidChatUser;
     }
 
     public Observable<Boolean> getPublishSubjectForbidChatSelf() {
-        throw new UnsupportedOperationException("[B] own chat forbidden");
+        return publishSubjectForbidChatSelf;
     }
 
     public void requestForbidList() {
-        throw new UnsupportedOperationException("[B] forbid list");
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "forbid_list_req");
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public Observable<LPResRoomForbidListModel> getPublishSubjectForbidList() {
-        throw new UnsupportedOperationException("[B] forbid list");
+        return publishSubjectForbidList;
     }
 
     public void requestForbidAllAudio(boolean forbid) {
-        throw new UnsupportedOperationException("[B] forbid all audio");
+        sendRequest("forbid_all_audio_trigger", "forbid", forbid);
     }
 
     public boolean getForbidAllAudioStatus() {
-        throw new UnsupportedOperationException("[B] forbid all audio");
+        return forbidAllAudio;
     }
 
     public Observable<Boolean> getObservableOfForbidAllAudioSubscribe() {
-        throw new UnsupportedOperationException("[B] forbid all audio");
+        return publishSubjectForbidAllAudio;
     }
 
     public void requestQuickMuteAllStudentMic(boolean mute) {
-        throw new UnsupportedOperationException("[B] quick mute");
+        sendRequest("quick_mute_trigger", "mute", mute);
     }
 
     public Observable<Boolean> getObservableOfQuickMute() {
-        throw new UnsupportedOperationException("[B] quick mute");
+        return publishSubjectQuickMute;
     }
 
     public Observable<String> getPublishSubjectMuteAllMic() {
-        throw new UnsupportedOperationException("[B] mute all mics");
+        return publishSubjectMuteAllMic;
     }
 
     public void requestForbidRaiseHand(boolean forbid) {
-        throw new UnsupportedOperationException("[B] forbid raise hand");
+        sendRequest("forbid_raise_hand_trigger", "forbid", forbid);
     }
 
     public boolean getForbidRaiseHandStatus() {
-        throw new UnsupportedOperationException("[B] forbid raise hand");
+        return forbidRaiseHand;
     }
 
     public Observable<Boolean> getObservableOfForbidRaiseHand() {
-        throw new UnsupportedOperationException("[B] forbid raise hand");
+        return publishSubjectForbidRaiseHand;
     }
 
     public void requestKickOutUser(String userId, boolean isDualTeacher, boolean block) {
@@ -234,127 +415,148 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     public Observable<LPResRoomBlockedUserModel> getObservableOfBlockedUser() {
-        throw new UnsupportedOperationException("[B] blocked user");
+        return publishSubjectBlockedUser;
     }
 
     public LPAdminAuthModel getAdminAuth() {
-        throw new UnsupportedOperationException("[B] admin auth");
+        return adminAuth;
     }
 
     public Observable<LPAdminAuthModel> getObservableOfAdminAuth() {
-        throw new UnsupportedOperationException("[B] admin auth");
+        return publishSubjectAdminAuth;
     }
 
     public boolean canCloudRecord() {
-        throw new UnsupportedOperationException("[B] cloud record");
+        LPEnterRoomNative config = getLPSDKContext().getEnterRoomConfig();
+        return config != null && config.featureConfig != null && config.featureConfig.enableCloudRecord;
     }
 
     public void requestCloudRecord(LPConstants.CloudRecordStatus status) {
-        throw new UnsupportedOperationException("[B] cloud record");
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "cloud_record_trigger");
+        json.add("record_status", LPJsonUtils.gson.toJsonTree(status));
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public void requestCloudRecord(boolean start) {
-        throw new UnsupportedOperationException("[B] cloud record");
+        requestCloudRecord(start ? LPConstants.CloudRecordStatus.Start : LPConstants.CloudRecordStatus.Stop);
     }
 
     public boolean getCloudRecordStatus() {
-        throw new UnsupportedOperationException("[B] cloud record");
+        return cloudRecordStatus.status;
     }
 
     public LPCloudRecordModel.LPRecordValueModel getCloudRecordStatus2() {
-        throw new UnsupportedOperationException("[B] cloud record");
+        return cloudRecordStatus;
     }
 
     public Observable<Boolean> getObservableOfCloudRecordStatus() {
-        throw new UnsupportedOperationException("[B] cloud record");
+        return publishSubjectCloudRecord.map(model -> model.status);
     }
 
     public Observable<LPCloudRecordModel.LPRecordValueModel> getObservableOfCloudRecordStatus2() {
-        throw new UnsupportedOperationException("[B] cloud record");
+        return publishSubjectCloudRecord;
     }
 
     public Observable<LPResRoomCloudRecordStartProcessingModel> requestCloudRecordStartProcessing() {
-        throw new UnsupportedOperationException("[B] cloud record processing");
+        Observable<LPResRoomCloudRecordStartProcessingModel> result = getLPSDKContext().getRoomServer()
+                .getObservable("cloud_record_start_processing_res", LPResRoomCloudRecordStartProcessingModel.class).take(1);
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "cloud_record_start_processing_req");
+        getLPSDKContext().getRoomServer().sendRequest(json);
+        return result;
     }
 
     public LPError sendBroadCast(String key, Object value, boolean cache) {
-        throw new UnsupportedOperationException("[B] broadcast");
+        JsonElement json = LPJsonUtils.gson.toJsonTree(value);
+        if (TextUtils.isEmpty(key) || !json.isJsonObject()) {
+            return LPError.getNewError(-6, "参数错误");
+        }
+        getLPSDKContext().getRoomServer().requestBroadcastSend(key, json.getAsJsonObject(), cache, true);
+        return null;
     }
 
     public LPError requestBroadcastCache(String key) {
-        throw new UnsupportedOperationException("[B] broadcast cache");
+        if (TextUtils.isEmpty(key)) {
+            return LPError.getNewError(-6, "参数错误");
+        }
+        getLPSDKContext().getRoomServer().requestBroadcastCache(key);
+        return null;
     }
 
     public Observable<LPKVModel> getPublishSubjectForBroadcastRev() {
-        throw new UnsupportedOperationException("[B] broadcast");
+        return publishSubjectBroadcastRev;
     }
 
     public Observable<LPKVModel> getPublishSubjectForBroadcastCacheRev() {
-        throw new UnsupportedOperationException("[B] broadcast cache");
+        return publishSubjectBroadcastCacheRev;
     }
 
     public void requestRoomLayoutSwitch(LPConstants.RoomLayoutMode mode) {
-        throw new UnsupportedOperationException("[B] layout");
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "room_layout_switch_trigger");
+        json.add("layout", LPJsonUtils.gson.toJsonTree(mode));
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public LPConstants.RoomLayoutMode getRoomLayoutSwitchSubscribe() {
-        throw new UnsupportedOperationException("[B] layout");
+        return roomLayoutMode;
     }
 
     public Observable<LPConstants.RoomLayoutMode> getObservableOfRoomLayoutSwitch() {
-        throw new UnsupportedOperationException("[B] layout");
+        return publishSubjectRoomLayout;
     }
 
     public void requestPlayerViewUpdate(LPPlayerViewUpdateModel model) {
-        throw new UnsupportedOperationException("[B] player view");
+        sendRequest("player_view_update_trigger", model);
     }
 
     public LPPlayerViewUpdateModel getPlayerViewUpdate() {
-        throw new UnsupportedOperationException("[B] player view");
+        return playerViewUpdate;
     }
 
     public Observable<LPPlayerViewUpdateModel> getObservableOfPlayerViewUpdate() {
-        throw new UnsupportedOperationException("[B] player view");
+        return publishSubjectPlayerViewUpdate;
     }
 
     public Observable<LPDocViewUpdateModel> getPublishSubjectOfDocViewUpdate() {
-        throw new UnsupportedOperationException("[B] doc view");
+        return publishSubjectDocViewUpdate;
     }
 
     public void requestPPTVideoSwitch(boolean open) {
-        throw new UnsupportedOperationException("[B] PPT and video switch");
+        sendRequest("ppt_video_switch_trigger", "is_video_in_main", open);
     }
 
     public Observable<Boolean> getObservableOfPPTSwitch() {
-        throw new UnsupportedOperationException("[B] PPT and video switch");
+        return publishSubjectPPTSwitch;
     }
 
     public boolean isVideoInMain() {
-        throw new UnsupportedOperationException("[B] PPT and video switch");
+        return videoInMain;
     }
 
     public boolean getForbidStudentSwitchPPTState() {
-        throw new UnsupportedOperationException("[B] student PPT switch");
+        return forbidStudentSwitchPPT;
     }
 
     public Observable<Boolean> getObservableOfShareDesktop() {
-        throw new UnsupportedOperationException("[B] desktop share");
+        return publishSubjectShareDesktop;
     }
 
     public Observable<Boolean> getObservableOfPlayMedia() {
-        throw new UnsupportedOperationException("[B] media play");
+        return publishSubjectPlayMedia;
     }
 
     public Observable<List<LPMainScreenNoticeModel>> getObservableOfMainScreenNotice() {
-        throw new UnsupportedOperationException("[B] main screen notice");
+        return publishSubjectMainScreenNotice;
     }
 
     public void requestDivideGroup(LPDivideGroupModel model) {
-        throw new UnsupportedOperationException("[B] divide group");
+        sendRequest("divide_group_trigger", model);
     }
 
     public Observable<LPDivideGroupModel> getObservableOfDivideGroup() {
-        throw new UnsupportedOperationException("[B] divide group");
+        return publishSubjectDivideGroup;
     }
 
     public void requestH5PPTAuth(boolean auth) {
