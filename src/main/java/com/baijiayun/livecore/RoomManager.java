@@ -115,6 +115,9 @@ public class RoomManager implements LPSDKContext {
      */
     public void resetRoomState() {
         roomServer.disconnect();
+        if (avManager != null) {
+            avManager.leaveRoom();
+        }
         enterRoomConfig = null;
         roomLoginModel = null;
         loggedIn = false;
@@ -129,6 +132,9 @@ public class RoomManager implements LPSDKContext {
 
     public void onDestroy() {
         roomServer.disconnect();
+        if (avManager != null) {
+            avManager.leaveRoom();
+        }
         destroyViewModels();
         launchListener = null;
     }
@@ -141,6 +147,10 @@ public class RoomManager implements LPSDKContext {
         if (onlineUserVM != null) {
             onlineUserVM.destroy();
             onlineUserVM = null;
+        }
+        if (speakQueueVM != null) {
+            speakQueueVM.destroy();
+            speakQueueVM = null;
         }
     }
 
@@ -287,12 +297,21 @@ public class RoomManager implements LPSDKContext {
     }
 
     /**
-     * Sets up audio and video for the room.
+     * Joins the room's RTC room through the AV manager.
      */
     public class MediaTask extends LPSDKTaskQueue.TaskItem {
+        private Disposable disposable;
+
         @Override
         protected void run() {
-            finish(null);
+            disposable = getAVManager().joinRoom()
+                    .timeout(ROOM_SERVER_TIMEOUT_SECONDS, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                    .subscribe(result -> finish(null), e -> finish(toError(e)));
+        }
+
+        @Override
+        protected void cancel() {
+            LPRxUtils.dispose(disposable);
         }
     }
 
@@ -395,7 +414,8 @@ public class RoomManager implements LPSDKContext {
     }
 
     public IUserModel getPresenterUser() {
-        return getTeacherUser();
+        IUserModel presenter = speakQueueVM == null ? null : speakQueueVM.getPresenterUser();
+        return presenter != null ? presenter : getTeacherUser();
     }
 
     public int getGroupId() {
@@ -537,6 +557,7 @@ public class RoomManager implements LPSDKContext {
         return mediaVM;
     }
 
+    @Override
     public LPAVManager getAVManager() {
         if (avManager == null) {
             avManager = new LPAVManager(this);

@@ -127,9 +127,9 @@ public class BRTCSdkEventHandler extends BRTCEventHandler {
         int  sessionType = Enums.UserIdToSessionIntegar(userId);
         String uid = Enums.convertBRTCUidToBJYUid(userId);
         if (null != mBRTCAdapter) {
-            // Starts freeze checking keyed by the BRTC uid string. The availability callbacks
-            // switch it off when audio or video goes away.
-            mBRTCAdapter.EnableCheckFreezed(true, String.valueOf(userId));
+            // Starts freeze checking keyed by the BJY uid. The availability callbacks switch it
+            // off when audio or video goes away.
+            mBRTCAdapter.EnableCheckFreezed(true, uid);
         }
 
         LogUtil.i(TAG,"onFirstVideoFrameRendered, uid="+userId);
@@ -247,8 +247,7 @@ public class BRTCSdkEventHandler extends BRTCEventHandler {
         if(mRtcEventObserver != null ) {
             if(available) {
                 peer.setHasFiredPublishResult(true);
-                // The observer receives the raw BRTC uid as a string here, not bjyUid.
-                mRtcEventObserver.onRemoteAudioAvailable(String.valueOf(uid), sessionType);
+                mRtcEventObserver.onRemoteAudioAvailable(bjyUid, sessionType);
             }
         }
 
@@ -414,6 +413,7 @@ public class BRTCSdkEventHandler extends BRTCEventHandler {
                     streamState = BJYRtcCommon.BJYStreamState.CLOSED;
                     break;
             }
+            mRtcEventObserver.onStreamConnectionChange(userId, sessionType, streamState);
         }
         LogUtil.i(TAG,"onStreamConnectionChange userId: " + uid + " state: " + state);
     }

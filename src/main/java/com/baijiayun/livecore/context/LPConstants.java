@@ -65,6 +65,19 @@ public class LPConstants {
         LOW, _360, HIGH, _720, _1080
     }
 
+    public enum VideoDefinition {
+        _720P
+    }
+
+    public enum LPAspectRatio {
+        Fit, Fill
+    }
+
+    public enum MediaState {
+        @SerializedName("0") Normal,
+        @SerializedName("1") PermissionDeny
+    }
+
     public enum SmallClassTemplateType {
         @SerializedName("0") DEFAULT,
         @SerializedName("1") ONEONONE

@@ -10,6 +10,7 @@ import com.baijiayun.livecore.network.LPWSServer;
 import com.baijiayun.livecore.network.LPWebServer;
 import com.baijiayun.livecore.viewmodels.OnlineUserVM;
 import com.baijiayun.livecore.viewmodels.impl.LPGlobalViewModel;
+import com.baijiayun.livecore.wrapper.LPAVManager;
 
 /**
  * What a view model needs of the room: its servers, the room-wide view model and the data loaded
@@ -26,6 +27,8 @@ public interface LPSDKContext {
     LPWebServer getWebServer();
 
     OnlineUserVM getOnlineUserVM();
+
+    LPAVManager getAVManager();
 
     LPLoginModel getMasterInfo();
 

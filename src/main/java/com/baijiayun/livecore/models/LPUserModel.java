@@ -28,6 +28,10 @@ public class LPUserModel implements IUserModel {
     public String replaceUserNumber;
     @SerializedName("ip")
     public String ip;
+    @SerializedName("audio_state")
+    public LPConstants.MediaState audioState;
+    @SerializedName("video_state")
+    public LPConstants.MediaState videoState;
 
     public LPUserModel() {
     }

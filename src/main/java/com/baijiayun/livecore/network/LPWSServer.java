@@ -232,11 +232,11 @@ public class LPWSServer {
     }
 
     public Observable<com.baijiayun.livecore.models.roomresponse.LPResRoomReloadModel> getObservableOfRoomReload() {
-        throw new UnsupportedOperationException("[E] room reload");
+        return getObservable("room_reload", com.baijiayun.livecore.models.roomresponse.LPResRoomReloadModel.class);
     }
 
     public Observable<com.baijiayun.livecore.models.roomresponse.LPResRoomReloadModel> getObservableOfWebrtcTypeChange() {
-        throw new UnsupportedOperationException("[E] WebRTC type change");
+        return getObservable("webrtc_type_change", com.baijiayun.livecore.models.roomresponse.LPResRoomReloadModel.class);
     }
 
     public void requestAnswerStart(com.baijiayun.livecore.models.LPAnswerModel model) {

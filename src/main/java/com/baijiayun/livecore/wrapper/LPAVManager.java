@@ -1,38 +1,97 @@
 package com.baijiayun.livecore.wrapper;
 
+import com.baijiayun.bjyrtcengine.BJYRtcEventObserver;
 import com.baijiayun.bjyrtcengine.Defines.BJYRtcCommon;
+import com.baijiayun.bjyrtcsdk.Common.Enums;
 import com.baijiayun.livecore.context.LPSDKContext;
 import com.baijiayun.livecore.listener.OnWebrtcStreamStatsListener;
+import com.baijiayun.livecore.models.LPLoginModel;
+import com.baijiayun.livecore.wrapper.impl.LPPlayerImpl;
+import com.baijiayun.livecore.wrapper.impl.LPRecorderImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.Observable;
 
 /**
- * The audio and video of the room: the recorder, the player and their engine.
+ * The audio and video of the room: the recorder, the player and their engine, in the RTC room of
+ * the room, joined with the WebRTC token of the web API.
  */
-public class LPAVManager {
+public class LPAVManager implements BJYRtcEventObserver {
+
+    private final LPSDKContext sdkContext;
+    private final LPLivePlayer livePlayer;
+    private final LPRecorderImpl recorder;
+    private final LPPlayerImpl player;
+    private final Map<Integer, OnWebrtcStreamStatsListener> statsListeners = new HashMap<>();
+    private String joinedRoomId;
 
     public LPAVManager(LPSDKContext lpsdkContext) {
+        sdkContext = lpsdkContext;
+        livePlayer = new LPLivePlayer(lpsdkContext.getContext());
+        recorder = new LPRecorderImpl(lpsdkContext, livePlayer);
+        player = new LPPlayerImpl(livePlayer);
+        livePlayer.addObserver(this);
+    }
+
+    /** Joins the room's RTC room unless it is in it or the room has no WebRTC; emits 0 when in. */
+    public Observable<Integer> joinRoom() {
+        String roomId = String.valueOf(sdkContext.getRoomInfo().roomId);
+        if (!isUseWebRTC() || roomId.equals(joinedRoomId)) {
+            return Observable.just(0);
+        }
+        leaveRoom();
+        String token = String.valueOf(sdkContext.getMasterInfo().webRTCInfo.get("token"));
+        return livePlayer.joinRoom(roomId, sdkContext.getCurrentUser().userId, token)
+                .doOnNext(result -> joinedRoomId = result == 0 ? roomId : null);
+    }
+
+    public void leaveRoom() {
+        livePlayer.getAdapter().leaveRoom();
+        recorder.onLeaveRoom();
+        joinedRoomId = null;
     }
 
     public LPRecorder getRecorder() {
-        throw new UnsupportedOperationException("[E] recorder");
+        return recorder;
     }
 
     public LPPlayer getPlayer() {
-        throw new UnsupportedOperationException("[E] player");
+        return player;
     }
 
     public LPLivePlayer getLivePlayer() {
-        throw new UnsupportedOperationException("[E] live player");
+        return livePlayer;
     }
 
     public boolean isUseWebRTC() {
-        throw new UnsupportedOperationException("[E] WebRTC in use");
+        LPLoginModel masterInfo = sdkContext.getMasterInfo();
+        return masterInfo != null && masterInfo.webRTCInfo != null && masterInfo.webRTCInfo.get("token") != null;
     }
 
+    /** The listener gets the statistics of the streams of that session type; null removes it. */
     public void setOnWebrtcStreamStats(int streamType, OnWebrtcStreamStatsListener listener) {
-        throw new UnsupportedOperationException("[E] stream stats");
+        statsListeners.put(streamType, listener);
     }
 
     public void setRemoteDefaultVideoStreamType(BJYRtcCommon.DualStreamType streamType) {
-        throw new UnsupportedOperationException("[E] default remote stream type");
+        livePlayer.getAdapter().setRemoteDefaultVideoStreamType(streamType);
+    }
+
+    @Override
+    public void onLocalStreamStats(LocalStreamStats stats) {
+        OnWebrtcStreamStatsListener listener = statsListeners.get(stats.sessionType.ordinal());
+        if (listener != null) {
+            listener.onLocalStreamStats(stats);
+        }
+    }
+
+    @Override
+    public void onRemoteStreamStats(String uid, RemoteStreamStats stats) {
+        OnWebrtcStreamStatsListener listener = statsListeners.get(stats.sessType.ordinal());
+        if (listener != null) {
+            listener.onRemoteStreamStats(Enums.convertBRTCUidToBJYUid(Integer.parseInt(uid)), stats);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.baijiayun.livecore.models.launch;
 
+import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPExpressionModel;
 import com.baijiayun.livecore.models.LPLoginModel;
 import com.baijiayun.livecore.models.LPUserModel;
@@ -73,5 +74,6 @@ public class LPEnterRoomNative {
         public int liveSyncPPTVideoSwitch;
         public boolean enableFixChatPanel1v1;
         public int enableLiveQuestionAnswer;
+        public LPConstants.LPResolutionType maxVideoDefinition;
     }
 }

@@ -49,6 +49,7 @@ import com.baijiayun.livecore.models.roomresponse.LPResRoomUserInModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomUserOutModel;
 import com.baijiayun.livecore.models.roomresponse.LPRoomForbidChatModel;
 import com.baijiayun.livecore.network.LPWSServer;
+import com.baijiayun.livecore.utils.LPJsonUtils;
 
 import com.google.gson.JsonObject;
 
@@ -69,7 +70,9 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     private final PublishSubject<Integer> publishSubjectUserCount = PublishSubject.create();
     private final PublishSubject<LPError> publishSubjectKickOut = PublishSubject.create();
     private final PublishSubject<LPResRoomLoginConflictModel> publishSubjectLoginConflict = PublishSubject.create();
+    private final PublishSubject<LPDisableOtherStuVideoModel> publishSubjectDisableOtherStudentVideo = PublishSubject.create();
     private int currentUserCount;
+    private LPDisableOtherStuVideoModel disableOtherStudentVideo = new LPDisableOtherStuVideoModel();
 
     public LPGlobalViewModel(LPSDKContext lpsdkContext) {
         super(lpsdkContext);
@@ -91,6 +94,11 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         compositeDisposable.add(roomServer.getObservable("kick_out", LPResRoomKickOutModel.class)
                 .filter(model -> model.userId != null && model.userId.equals(getLPSDKContext().getCurrentUser().userId))
                 .subscribe(model -> publishSubjectKickOut.onNext(LPError.getNewError(model.code, model.message))));
+        compositeDisposable.add(roomServer.getObservable("disable_other_student_video", LPDisableOtherStuVideoModel.class)
+                .subscribe(model -> {
+                    disableOtherStudentVideo = model;
+                    publishSubjectDisableOtherStudentVideo.onNext(model);
+                }));
     }
 
     private void onUserCount(int userCount) {
@@ -458,19 +466,21 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     public Observable<LPPresenterLossRateModel> getObservableOfPresenterLossRate() {
-        throw new UnsupportedOperationException("[E] presenter loss rate");
+        return getLPSDKContext().getRoomServer().getObservable("presenter_loss_rate", LPPresenterLossRateModel.class);
     }
 
     public void sendPresenterUplinkLossRate(LPPresenterLossRateModel model) {
-        throw new UnsupportedOperationException("[E] presenter loss rate");
+        JsonObject json = LPJsonUtils.toJsonObject(model);
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "presenter_loss_rate_trigger");
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public LPDisableOtherStuVideoModel getDisableOtherStudentVideo() {
-        throw new UnsupportedOperationException("[E] other students' video");
+        return disableOtherStudentVideo;
     }
 
     public Observable<LPDisableOtherStuVideoModel> getObservableOfDisableOtherStudentVideo() {
-        throw new UnsupportedOperationException("[E] other students' video");
+        return publishSubjectDisableOtherStudentVideo;
     }
 
     public Observable<LPDocViewUpdateModel> getPublishSubjectOfSnippetViewUpdate() {
