@@ -85,6 +85,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     private final PublishSubject<Integer> publishSubjectUserCount = PublishSubject.create();
     private final PublishSubject<LPError> publishSubjectKickOut = PublishSubject.create();
     private final PublishSubject<LPResRoomLoginConflictModel> publishSubjectLoginConflict = PublishSubject.create();
+    private final PublishSubject<LPDisableOtherStuVideoModel> publishSubjectDisableOtherStudentVideo = PublishSubject.create();
     private int currentUserCount;
     private final PublishSubject<LPWebPageInfoModel> publishSubjectWebPageInfo = PublishSubject.create();
     private LPWebPageInfoModel webPageInfo;
@@ -129,6 +130,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     private final PublishSubject<Boolean> publishSubjectPlayMedia = PublishSubject.create();
     private final PublishSubject<List<LPMainScreenNoticeModel>> publishSubjectMainScreenNotice = PublishSubject.create();
     private final PublishSubject<LPDivideGroupModel> publishSubjectDivideGroup = PublishSubject.create();
+    private LPDisableOtherStuVideoModel disableOtherStudentVideo = new LPDisableOtherStuVideoModel();
 
     public LPGlobalViewModel(LPSDKContext lpsdkContext) {
         super(lpsdkContext);
@@ -152,6 +154,11 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 .subscribe(model -> publishSubjectKickOut.onNext(LPError.getNewError(model.code, model.message))));
         startToolBox(roomServer);
         subscribeRoomEvents(roomServer);
+        compositeDisposable.add(roomServer.getObservable("disable_other_student_video", LPDisableOtherStuVideoModel.class)
+                .subscribe(model -> {
+                    disableOtherStudentVideo = model;
+                    publishSubjectDisableOtherStudentVideo.onNext(model);
+                }));
         compositeDisposable.add(on("class_start").subscribe(json -> onClassStarted(true, json, publishSubjectClassStart)));
         compositeDisposable.add(on("class_end").subscribe(json -> onClassStarted(false, json, publishSubjectClassEnd)));
         compositeDisposable.add(on("class_switch").subscribe(json -> publishSubjectClassSwitch.onNext(getInt(json, "type"))));
@@ -771,19 +778,21 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     public Observable<LPPresenterLossRateModel> getObservableOfPresenterLossRate() {
-        throw new UnsupportedOperationException("[E] presenter loss rate");
+        return getLPSDKContext().getRoomServer().getObservable("presenter_loss_rate", LPPresenterLossRateModel.class);
     }
 
     public void sendPresenterUplinkLossRate(LPPresenterLossRateModel model) {
-        throw new UnsupportedOperationException("[E] presenter loss rate");
+        JsonObject json = LPJsonUtils.toJsonObject(model);
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "presenter_loss_rate_trigger");
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public LPDisableOtherStuVideoModel getDisableOtherStudentVideo() {
-        throw new UnsupportedOperationException("[E] other students' video");
+        return disableOtherStudentVideo;
     }
 
     public Observable<LPDisableOtherStuVideoModel> getObservableOfDisableOtherStudentVideo() {
-        throw new UnsupportedOperationException("[E] other students' video");
+        return publishSubjectDisableOtherStudentVideo;
     }
 
     public Observable<LPDocViewUpdateModel> getPublishSubjectOfSnippetViewUpdate() {
