@@ -10,7 +10,6 @@ import com.baijiayun.livecore.models.LPDocViewUpdateModel;
 import com.baijiayun.livecore.models.LPKVModel;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.baijiayun.livecore.models.LPRoomForbidChatResult;
-import com.baijiayun.livecore.models.LPTSModel;
 import com.baijiayun.livecore.models.broadcast.LPMainScreenNoticeModel;
 import com.baijiayun.livecore.models.imodels.IAnnouncementModel;
 import com.baijiayun.livecore.models.imodels.IForbidChatModel;
@@ -46,10 +45,12 @@ public class RoomRequestsTest extends StandInTestBase {
         List<Integer> switches = record(student.getObservableOfClassSwitch());
         List<Long> startTimes = record(student.getObservableOfRealStartTime());
 
-        long ts = startClass(teacher);
+        long before = System.currentTimeMillis();
+        teacher.requestClassStart();
         await(() -> teacher.isClassStarted() && starts.size() == 1 && !startTimes.isEmpty());
         assertTrue(student.isClassStarted());
-        assertEquals(ts, (long) startTimes.get(0));
+        long ts = startTimes.get(0);
+        assertTrue(ts >= before);
 
         LiveRoom late = enter("PHYS01", "Sue");
         assertTrue(late.isClassStarted());
@@ -296,14 +297,6 @@ public class RoomRequestsTest extends StandInTestBase {
     }
 
     /** requestClassStart reads the recorder of issue [E]; until it is there, the requests it sends. */
-    private static long startClass(LiveRoom teacher) throws Exception {
-        roomServer(teacher).requestClassStart(0, 2, 0);
-        LPTSModel ts = new LPTSModel();
-        ts.ts = System.currentTimeMillis();
-        assertNull(teacher.sendBroadcast("classroom_real_start_time", ts, true));
-        return ts.ts;
-    }
-
     /** Sends {"message_type": "[type]_trigger", fields}, as only other clients do. */
     private static void trigger(LiveRoom room, String type, String fields) throws Exception {
         roomServer(room).sendRequest("{\"message_type\":\"" + type + "_trigger\"," + fields + "}");
