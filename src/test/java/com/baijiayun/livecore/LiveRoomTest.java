@@ -69,14 +69,8 @@ public class LiveRoomTest extends StandInTestBase {
 
     @Test
     public void entersBySign() {
-        LPSignEnterRoomModel model = new LPSignEnterRoomModel();
-        model.roomId = PHYSICS;
-        model.userNumber = "s77";
-        model.userName = "Sue";
-        model.userType = LPConstants.LPUserType.Student;
-        model.sign = StandInServer.md5(PHYSICS + "-s77-standin-key-physics");
         Launch launch = new Launch();
-        LiveSDK.enterRoom(context(), model, launch);
+        LiveSDK.enterRoom(context(), signModel("s77"), launch);
         LiveRoom room = launch.await();
 
         assertEquals("s77", room.getCurrentUser().getNumber());
@@ -159,10 +153,8 @@ public class LiveRoomTest extends StandInTestBase {
         LiveRoom student = enter("PHYS01", "Tom");
         List<LPError> kicked = new ArrayList<>();
         List<String> kickedMessages = new ArrayList<>();
-        List<Boolean> status = new ArrayList<>();
         student.getObservableOfKickOutWithError().subscribe(kicked::add);
         student.getObservableOfKickOut().subscribe(kickedMessages::add);
-        student.setRoomStatusListener(status::add);
 
         teacher.requestKickOutUser(student.getCurrentUser().getUserId());
         await(student::isQuit);
@@ -176,7 +168,7 @@ public class LiveRoomTest extends StandInTestBase {
     public void listenersReceiveRoomErrorsAndStatus() {
         List<Boolean> status = new ArrayList<>();
         Launch launch = new Launch();
-        LiveRoom student = LiveSDK.enterRoom(context(), "PHYS01", "Tom", null, null, launch);
+        LiveRoom student = LiveSDK.enterRoom(context(), signModel("s88"), launch);
         student.setRoomStatusListener(status::add);
         List<LPError> errors = new ArrayList<>();
         student.setOnLiveRoomListener(errors::add);
@@ -186,11 +178,22 @@ public class LiveRoomTest extends StandInTestBase {
         student.requestClassEnd();
         assertEquals(-13, errors.get(0).getCode());
 
-        LiveRoom teacher = enter("PHYT01", "Ada");
-        teacher.requestKickOutUser(student.getCurrentUser().getUserId());
+        // The same user entering again makes the server close the first connection.
+        Launch again = new Launch();
+        LiveSDK.enterRoom(context(), signModel("s88"), again);
+        again.await().quitRoom();
         await(() -> status.size() == 2);
         assertEquals(Arrays.asList(true, false), status);
-        teacher.quitRoom();
+    }
+
+    private static LPSignEnterRoomModel signModel(String number) {
+        LPSignEnterRoomModel model = new LPSignEnterRoomModel();
+        model.roomId = PHYSICS;
+        model.userNumber = number;
+        model.userName = "Sue";
+        model.userType = LPConstants.LPUserType.Student;
+        model.sign = StandInServer.md5(PHYSICS + "-" + number + "-standin-key-physics");
+        return model;
     }
 
     @Test
