@@ -42,6 +42,15 @@ public class LiveSDK {
         return liveRoom;
     }
 
+    /**
+     * Enters by a link whose web API answer is the enter data, e.g. a "phone as camera" link.
+     */
+    public static LiveRoom enterRoom(Context context, String url, LPLaunchListener listener) {
+        LiveRoomImpl liveRoom = new LiveRoomImpl(context);
+        liveRoom.enterRoomByUrl(url, listener);
+        return liveRoom;
+    }
+
     public static LiveRoom enterRoom(Context context, LPJoinCodeEnterRoomModel model, LPLaunchListener listener) {
         LiveRoomImpl liveRoom = new LiveRoomImpl(context);
         liveRoom.enterRoomByJoinCode(model, listener);

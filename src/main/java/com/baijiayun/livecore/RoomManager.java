@@ -20,6 +20,7 @@ import com.baijiayun.livecore.models.launch.LPAwardConfig;
 import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
 import com.baijiayun.livecore.models.launch.LPFeatureConfig;
 import com.baijiayun.livecore.models.launch.LPRoomInfo;
+import com.baijiayun.livecore.models.roomresponse.LPResRoomKickOutModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomLoginModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomUserMoreModel;
 import com.baijiayun.livecore.network.LPWSServer;
@@ -67,6 +68,8 @@ public class RoomManager implements LPSDKContext {
     private String replaceUserRole;
     private String code;
     private String sign;
+    private String url;
+    private boolean removedByServer;
     private LPEnterRoomNative enterRoomConfig;
     private LPResRoomLoginModel roomLoginModel;
     private boolean loggedIn;
@@ -84,7 +87,22 @@ public class RoomManager implements LPSDKContext {
     public RoomManager(Context context, LPConstants.LPDeployType deployType) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.deployType = deployType;
-        roomServer.getObservableOfDisconnect().subscribe(reason -> onRoomStatusChange(false));
+        roomServer.getObservableOfDisconnect().subscribe(this::onDisconnect);
+        roomServer.getObservable("login_conflict", JsonObject.class).subscribe(m -> removedByServer = true);
+        roomServer.getObservable("kick_out", LPResRoomKickOutModel.class)
+                .filter(m -> currentUser != null && m.userId != null && m.userId.equals(currentUser.userId))
+                .subscribe(m -> removedByServer = true);
+    }
+
+    /**
+     * A connection the server dropped without removing this user is lost: the room listener gets
+     * -11, on which the UI reconnects.
+     */
+    private void onDisconnect(String reason) {
+        onRoomStatusChange(false);
+        if (!removedByServer && errorListener != null) {
+            errorListener.onError(LPError.getNewError(-11, reason));
+        }
     }
 
     private void onRoomStatusChange(boolean isActive) {
@@ -160,6 +178,12 @@ public class RoomManager implements LPSDKContext {
         @Override
         protected void run() {
             Map<String, String> params = new LinkedHashMap<>();
+            if (url != null) {
+                disposable = webServer.requestEnterRoom(url)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onConfig, e -> finish(toError(e)));
+                return;
+            }
             if (!TextUtils.isEmpty(code)) {
                 params.put("code", code);
             } else {
@@ -188,6 +212,7 @@ public class RoomManager implements LPSDKContext {
             currentUser.avatar = user.avatar;
             currentUser.type = user.type;
             currentUser.groupId = user.groupId;
+            currentUser.replaceUserNumber = user.replaceUserNumber;
             teacherUser = currentUser.type == LPConstants.LPUserType.Teacher ? currentUser : config.teacher;
             finish(null);
         }
@@ -237,6 +262,7 @@ public class RoomManager implements LPSDKContext {
             json.addProperty("token", enterRoomConfig.token);
             json.add("user", user);
             json.addProperty("check_unique", LiveSDK.checkTeacherUnique);
+            json.addProperty("end_type", LPConstants.LPEndType.Android.getType());
             roomServer.sendRequest(json);
         }
 
@@ -246,6 +272,7 @@ public class RoomManager implements LPSDKContext {
                 return;
             }
             roomLoginModel = login;
+            removedByServer = false;
             currentUser.userId = login.user.userId;
             if (loggedIn) {
                 reLoginPublishSubject.onNext(login.userCount);
@@ -376,6 +403,10 @@ public class RoomManager implements LPSDKContext {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public void setSign(String sign) {

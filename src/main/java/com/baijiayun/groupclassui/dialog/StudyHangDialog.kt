@@ -56,11 +56,11 @@ class StudyHangDialog : BaseDialogFragment() {
         // Sends false to turn off the microphone and camera, but only when they are attached. This
         // is skipped if router was not set before the view was created.
         router?.let {
-            if (it.liveRoom.getRecorder<LPRecorder>().isAudioAttached) {
+            if (it.liveRoom.getRecorder().isAudioAttached) {
                 it.getPublishSubjectByKey(EventCode.AttachAudio).onNext(false)
             }
 
-            if (it.liveRoom.getRecorder<LPRecorder>().isVideoAttached) {
+            if (it.liveRoom.getRecorder().isVideoAttached) {
                 it.getPublishSubjectByKey(EventCode.AttachVideo).onNext(false)
             }
         }

@@ -57,6 +57,26 @@ public class LPConstants {
         }
     }
 
+    /**
+     * The kind of client a login comes from.
+     */
+    public enum LPEndType {
+        @SerializedName("0") PC(0),
+        @SerializedName("1") Android(1),
+        @SerializedName("2") iOS(2),
+        @SerializedName("3") Web(3);
+
+        private final int type;
+
+        LPEndType(int type) {
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
     public enum LPForbidChatType {
         TYPE_GROUP
     }

@@ -215,7 +215,7 @@ public interface LiveRoom {
      */
     LPRedPacketModel getRedPacketModel(String redPacketId);
 
-    <T extends LPRecorder> T getRecorder();
+    LPRecorder getRecorder();
 
     Observable<LPRedPacketModel> getObservableOfRedPacket();
 

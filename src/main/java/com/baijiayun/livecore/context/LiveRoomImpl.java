@@ -293,6 +293,15 @@ public class LiveRoomImpl implements LiveRoom {
         launchRoom(listener);
     }
 
+    public void enterRoomByUrl(String url, LPLaunchListener listener) {
+        roomManager.setRoomInfo(new LPRoomInfo());
+        roomManager.setCurrentUser(new LPUserModel(), "");
+        roomManager.setUrl(url == null ? "" : url);
+        AliYunLogHelper.getInstance().setDefaultConfig(roomManager.getContext());
+        AliYunLogHelper.getInstance().addDebugLog("enterRoom url=" + url);
+        launchRoom(listener);
+    }
+
     @Override
     public void setOnLiveRoomListener(OnLiveRoomListener listener) {
         // The same listener also receives room errors, and quitRoom later detaches both.

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -34,6 +35,13 @@ public class LPWebServer {
         return get(PATH_ENTER_ROOM, params, LPEnterRoomNative.class);
     }
 
+    /**
+     * Loads the room config from a link that the web API issued.
+     */
+    public Observable<LPEnterRoomNative> requestEnterRoom(String url) {
+        return get(url, Collections.emptyMap(), LPEnterRoomNative.class);
+    }
+
     protected <T> Observable<T> get(String path, Map<String, String> params, Class<T> type) {
         return Observable.fromCallable(() -> {
             JsonObject result = JsonParser.parseString(request(path, params)).getAsJsonObject();
@@ -46,7 +54,7 @@ public class LPWebServer {
     }
 
     private String request(String path, Map<String, String> params) throws IOException {
-        StringBuilder url = new StringBuilder(LPConstants.HOSTS_WEB[LiveSDK.getDeployType().getType()]).append(path);
+        StringBuilder url = new StringBuilder(path.contains("://") ? "" : LPConstants.HOSTS_WEB[LiveSDK.getDeployType().getType()]).append(path);
         char separator = '?';
         for (Map.Entry<String, String> param : params.entrySet()) {
             if (param.getValue() == null) {

@@ -73,5 +73,16 @@ public class LPEnterRoomNative {
         public int liveSyncPPTVideoSwitch;
         public boolean enableFixChatPanel1v1;
         public int enableLiveQuestionAnswer;
+        public LPSmallCourseLogo smallCourseLogo = new LPSmallCourseLogo();
+        public String progressTextColor;
+        public String progressBarColor;
+    }
+
+    /**
+     * Branding of the loading screen; empty URLs keep the default look.
+     */
+    public static class LPSmallCourseLogo {
+        public String loadingCustomIconUrl;
+        public String loadingBgUrl;
     }
 }

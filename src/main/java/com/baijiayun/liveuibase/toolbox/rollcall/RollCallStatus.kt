@@ -1,0 +1,5 @@
+package com.baijiayun.liveuibase.toolbox.rollcall
+
+enum class RollCallStatus {
+    None, Going
+}
