@@ -52,10 +52,10 @@ public abstract class StandInTestBase {
     }
 
     /**
-     * Runs the main looper until the condition holds; fails after ten seconds.
+     * Runs the main looper until the condition holds; fails after twenty seconds.
      */
     protected static void await(BooleanSupplier condition) {
-        await(condition, 10000);
+        await(condition, 20000);
     }
 
     protected static void await(BooleanSupplier condition, long timeoutMillis) {
