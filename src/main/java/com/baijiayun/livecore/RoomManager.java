@@ -133,6 +133,9 @@ public class RoomManager implements LPSDKContext {
      */
     public void resetRoomState() {
         roomServer.disconnect();
+        if (avManager != null) {
+            avManager.leaveRoom();
+        }
         enterRoomConfig = null;
         roomLoginModel = null;
         loggedIn = false;
@@ -147,6 +150,9 @@ public class RoomManager implements LPSDKContext {
 
     public void onDestroy() {
         roomServer.disconnect();
+        if (avManager != null) {
+            avManager.leaveRoom();
+        }
         destroyViewModels();
         launchListener = null;
     }
@@ -159,6 +165,10 @@ public class RoomManager implements LPSDKContext {
         if (onlineUserVM != null) {
             onlineUserVM.destroy();
             onlineUserVM = null;
+        }
+        if (speakQueueVM != null) {
+            speakQueueVM.destroy();
+            speakQueueVM = null;
         }
     }
 
@@ -314,12 +324,21 @@ public class RoomManager implements LPSDKContext {
     }
 
     /**
-     * Sets up audio and video for the room.
+     * Joins the room's RTC room through the AV manager.
      */
     public class MediaTask extends LPSDKTaskQueue.TaskItem {
+        private Disposable disposable;
+
         @Override
         protected void run() {
-            finish(null);
+            disposable = getAVManager().joinRoom()
+                    .timeout(ROOM_SERVER_TIMEOUT_SECONDS, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                    .subscribe(result -> finish(null), e -> finish(toError(e)));
+        }
+
+        @Override
+        protected void cancel() {
+            LPRxUtils.dispose(disposable);
         }
     }
 
@@ -420,13 +439,14 @@ public class RoomManager implements LPSDKContext {
     /**
      * The teacher online in the room, else the room's teacher from the config.
      */
-    public IUserModel getTeacherUser() {
-        IUserModel online = onlineUserVM == null ? null : onlineUserVM.getUserByType(LPConstants.LPUserType.Teacher);
+    public LPUserModel getTeacherUser() {
+        LPUserModel online = onlineUserVM == null ? null : (LPUserModel) onlineUserVM.getUserByType(LPConstants.LPUserType.Teacher);
         return online != null ? online : teacherUser;
     }
 
     public IUserModel getPresenterUser() {
-        return getTeacherUser();
+        IUserModel presenter = speakQueueVM == null ? null : speakQueueVM.getPresenterUser();
+        return presenter != null ? presenter : getTeacherUser();
     }
 
     public int getGroupId() {
@@ -568,6 +588,7 @@ public class RoomManager implements LPSDKContext {
         return mediaVM;
     }
 
+    @Override
     public LPAVManager getAVManager() {
         if (avManager == null) {
             avManager = new LPAVManager(this);

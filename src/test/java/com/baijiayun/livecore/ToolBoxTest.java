@@ -362,7 +362,7 @@ public class ToolBoxTest extends StandInTestBase {
         t.requestQuestionPullReq(new LPQuestionPullReqModel());
         await(() -> pulled.size() == 1 && teacherPulled.size() == 1);
         assertEquals(1, pulled.get(0).list.size());
-        assertTrue(teacherPulled.get(0).list.isEmpty());
+        assertEquals(1, teacherPulled.get(0).list.size());
     }
 
     @Test

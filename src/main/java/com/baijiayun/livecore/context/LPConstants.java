@@ -82,7 +82,30 @@ public class LPConstants {
     }
 
     public enum LPResolutionType {
-        LOW, _360, HIGH, _720, _1080
+        LOW(0), _360(4), HIGH(1), _720(2), _1080(3);
+
+        private final int typeValue;
+
+        LPResolutionType(int typeValue) {
+            this.typeValue = typeValue;
+        }
+
+        public int getTypeValue() {
+            return typeValue;
+        }
+    }
+
+    public enum VideoDefinition {
+        _720P
+    }
+
+    public enum LPAspectRatio {
+        Fit, Fill
+    }
+
+    public enum MediaState {
+        @SerializedName("0") Normal,
+        @SerializedName("1") PermissionDeny
     }
 
     public enum SmallClassTemplateType {
@@ -95,6 +118,11 @@ public class LPConstants {
         @SerializedName("2") NewSmallGroup
     }
 
+    public enum ShapeType {
+        Doodle, Arrow, DoubleArrow, StraightLine, Rect, RectSolid, Oval, OvalSolid,
+        Triangle, TriangleSolid, Text, Bitmap, Point, Mouse
+    }
+
     public enum LPMediaType {
     }
 
@@ -102,12 +130,19 @@ public class LPConstants {
     }
 
     public enum CloudRecordStatus {
+        @SerializedName("0") Stop,
+        @SerializedName("1") Start,
+        @SerializedName("2") Pause
     }
 
     public enum RoomLayoutMode {
+        @SerializedName("0") Normal,
+        @SerializedName("1") Gallery
     }
 
     public enum LPDualTeacherInteractionEffect {
+        @SerializedName("like") Like,
+        @SerializedName("flower") Flower
     }
 
     public enum ComponentType {

@@ -1,5 +1,7 @@
 package com.baijiayun.livecore.viewmodels.impl;
 
+import android.text.TextUtils;
+
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LPSDKContext;
@@ -27,6 +29,7 @@ import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.baijiayun.livecore.models.LPPresenterLossRateModel;
 import com.baijiayun.livecore.models.LPQuestionPubModel;
 import com.baijiayun.livecore.models.LPQuestionPullResItem;
+import com.baijiayun.livecore.models.LPQuestionPullResModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPRoomForbidChatResult;
 import com.baijiayun.livecore.models.LPRoomRollCallResultModel;
@@ -37,6 +40,7 @@ import com.baijiayun.livecore.models.RedPacketTopList;
 import com.baijiayun.livecore.models.broadcast.LPMainScreenNoticeModel;
 import com.baijiayun.livecore.models.imodels.IAnnouncementModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
+import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
 import com.baijiayun.livecore.models.responsedebug.LPResRoomDebugModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomBlockedUserModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomCloudRecordStartProcessingModel;
@@ -44,6 +48,7 @@ import com.baijiayun.livecore.models.roomresponse.LPResRoomForbidListModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomKickOutModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomLoginConflictModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomLoginModel;
+import com.baijiayun.livecore.models.roomresponse.LPResRoomNoticeModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomUserCountModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomUserInModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomUserOutModel;
@@ -53,6 +58,7 @@ import com.baijiayun.livecore.utils.LPJsonUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
@@ -60,6 +66,8 @@ import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
@@ -69,12 +77,15 @@ import java.util.Map;
 public class LPGlobalViewModel extends LPBaseViewModel {
 
     private static final String WEB_PAGE_INFO = "web_page_info";
+    private static final String KEY_REAL_START_TIME = "classroom_real_start_time";
+    private static final String KEY_DOC_VIEW_UPDATE = "doc_view_update";
 
     private final PublishSubject<LPResRoomUserInModel> publishSubjectUserIn = PublishSubject.create();
     private final PublishSubject<LPResRoomUserOutModel> publishSubjectUserOut = PublishSubject.create();
     private final PublishSubject<Integer> publishSubjectUserCount = PublishSubject.create();
     private final PublishSubject<LPError> publishSubjectKickOut = PublishSubject.create();
     private final PublishSubject<LPResRoomLoginConflictModel> publishSubjectLoginConflict = PublishSubject.create();
+    private final PublishSubject<LPDisableOtherStuVideoModel> publishSubjectDisableOtherStudentVideo = PublishSubject.create();
     private int currentUserCount;
     private final PublishSubject<LPWebPageInfoModel> publishSubjectWebPageInfo = PublishSubject.create();
     private LPWebPageInfoModel webPageInfo;
@@ -83,6 +94,43 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     private final Map<Integer, Integer> awardGroupMap = new HashMap<>();
     private final PublishSubject<LPRoomRollCallResultModel> publishSubjectRollCallResult = PublishSubject.create();
     private LPRoomRollCallResultModel rollCallResult;
+    private final PublishSubject<Integer> publishSubjectClassStart = PublishSubject.create();
+    private final PublishSubject<Integer> publishSubjectClassEnd = PublishSubject.create();
+    private final PublishSubject<Integer> publishSubjectClassSwitch = PublishSubject.create();
+    private final BehaviorSubject<Long> subjectRealStartTime = BehaviorSubject.create();
+    private boolean classStarted;
+    private final PublishSubject<IAnnouncementModel> publishSubjectAnnouncement = PublishSubject.create();
+    private final Map<LPConstants.LPForbidChatType, Boolean> forbidAllStatus = new EnumMap<>(LPConstants.LPForbidChatType.class);
+    private final PublishSubject<LPRoomForbidChatResult> publishSubjectForbidAllChat = PublishSubject.create();
+    private final PublishSubject<LPRoomForbidChatModel> publishSubjectForbidChatUser = PublishSubject.create();
+    private final PublishSubject<Boolean> publishSubjectForbidChatSelf = PublishSubject.create();
+    private final PublishSubject<LPResRoomForbidListModel> publishSubjectForbidList = PublishSubject.create();
+    private boolean forbidAllAudio;
+    private final PublishSubject<Boolean> publishSubjectForbidAllAudio = PublishSubject.create();
+    private final PublishSubject<Boolean> publishSubjectQuickMute = PublishSubject.create();
+    private final PublishSubject<String> publishSubjectMuteAllMic = PublishSubject.create();
+    private boolean forbidRaiseHand;
+    private final PublishSubject<Boolean> publishSubjectForbidRaiseHand = PublishSubject.create();
+    private final PublishSubject<LPResRoomBlockedUserModel> publishSubjectBlockedUser = PublishSubject.create();
+    private LPAdminAuthModel adminAuth;
+    private final PublishSubject<LPAdminAuthModel> publishSubjectAdminAuth = PublishSubject.create();
+    private LPCloudRecordModel.LPRecordValueModel cloudRecordStatus = new LPCloudRecordModel.LPRecordValueModel(false);
+    private final PublishSubject<LPCloudRecordModel.LPRecordValueModel> publishSubjectCloudRecord = PublishSubject.create();
+    private final PublishSubject<LPKVModel> publishSubjectBroadcastRev = PublishSubject.create();
+    private final PublishSubject<LPKVModel> publishSubjectBroadcastCacheRev = PublishSubject.create();
+    private LPConstants.RoomLayoutMode roomLayoutMode = LPConstants.RoomLayoutMode.Normal;
+    private final PublishSubject<LPConstants.RoomLayoutMode> publishSubjectRoomLayout = PublishSubject.create();
+    private LPPlayerViewUpdateModel playerViewUpdate;
+    private final PublishSubject<LPPlayerViewUpdateModel> publishSubjectPlayerViewUpdate = PublishSubject.create();
+    private final PublishSubject<LPDocViewUpdateModel> publishSubjectDocViewUpdate = PublishSubject.create();
+    private boolean videoInMain;
+    private final PublishSubject<Boolean> publishSubjectPPTSwitch = PublishSubject.create();
+    private boolean forbidStudentSwitchPPT;
+    private final PublishSubject<Boolean> publishSubjectShareDesktop = PublishSubject.create();
+    private final PublishSubject<Boolean> publishSubjectPlayMedia = PublishSubject.create();
+    private final PublishSubject<List<LPMainScreenNoticeModel>> publishSubjectMainScreenNotice = PublishSubject.create();
+    private final PublishSubject<LPDivideGroupModel> publishSubjectDivideGroup = PublishSubject.create();
+    private LPDisableOtherStuVideoModel disableOtherStudentVideo = new LPDisableOtherStuVideoModel();
 
     public LPGlobalViewModel(LPSDKContext lpsdkContext) {
         super(lpsdkContext);
@@ -105,6 +153,130 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 .filter(model -> model.userId != null && model.userId.equals(getLPSDKContext().getCurrentUser().userId))
                 .subscribe(model -> publishSubjectKickOut.onNext(LPError.getNewError(model.code, model.message))));
         startToolBox(roomServer);
+        subscribeRoomEvents(roomServer);
+        compositeDisposable.add(roomServer.getObservable("disable_other_student_video", LPDisableOtherStuVideoModel.class)
+                .subscribe(model -> {
+                    disableOtherStudentVideo = model;
+                    publishSubjectDisableOtherStudentVideo.onNext(model);
+                }));
+        compositeDisposable.add(on("class_start").subscribe(json -> onClassStarted(true, json, publishSubjectClassStart)));
+        compositeDisposable.add(on("class_end").subscribe(json -> onClassStarted(false, json, publishSubjectClassEnd)));
+        compositeDisposable.add(on("class_switch").subscribe(json -> publishSubjectClassSwitch.onNext(getInt(json, "type"))));
+        compositeDisposable.add(roomServer.getObservable("notice_change", LPResRoomNoticeModel.class)
+                .subscribe(publishSubjectAnnouncement::onNext));
+        compositeDisposable.add(roomServer.getObservable("notice_res", LPResRoomNoticeModel.class)
+                .subscribe(publishSubjectAnnouncement::onNext));
+        compositeDisposable.add(roomServer.getObservable("forbid_all_chat", LPRoomForbidChatResult.class)
+                .subscribe(this::onForbidAllChat));
+        compositeDisposable.add(roomServer.getObservable("forbid_chat", LPRoomForbidChatModel.class)
+                .subscribe(this::onForbidChat));
+        compositeDisposable.add(roomServer.getObservable("forbid_list_res", LPResRoomForbidListModel.class)
+                .subscribe(publishSubjectForbidList::onNext));
+        compositeDisposable.add(on("forbid_all_audio").subscribe(json -> {
+            forbidAllAudio = getBoolean(json, "forbid");
+            publishSubjectForbidAllAudio.onNext(forbidAllAudio);
+        }));
+        compositeDisposable.add(on("quick_mute").subscribe(json -> publishSubjectQuickMute.onNext(getBoolean(json, "mute"))));
+        compositeDisposable.add(on("mute_all_mic").subscribe(json -> publishSubjectMuteAllMic.onNext(json.get("user_id").getAsString())));
+        compositeDisposable.add(on("forbid_raise_hand").subscribe(json -> {
+            forbidRaiseHand = getBoolean(json, "forbid");
+            publishSubjectForbidRaiseHand.onNext(forbidRaiseHand);
+        }));
+        compositeDisposable.add(roomServer.getObservable("blocked_user", LPResRoomBlockedUserModel.class)
+                .subscribe(publishSubjectBlockedUser::onNext));
+        compositeDisposable.add(roomServer.getObservable("admin_auth", LPAdminAuthModel.class).subscribe(model -> {
+            adminAuth = model;
+            publishSubjectAdminAuth.onNext(model);
+        }));
+        compositeDisposable.add(roomServer.getObservable("cloud_record", LPCloudRecordModel.LPRecordValueModel.class).subscribe(model -> {
+            cloudRecordStatus = model;
+            publishSubjectCloudRecord.onNext(model);
+        }));
+        compositeDisposable.add(roomServer.getObservable("broadcast_receive", LPKVModel.class)
+                .subscribe(model -> onBroadcast(model, publishSubjectBroadcastRev)));
+        compositeDisposable.add(roomServer.getObservable("broadcast_cache_res", LPKVModel.class)
+                .subscribe(model -> onBroadcast(model, publishSubjectBroadcastCacheRev)));
+        compositeDisposable.add(on("room_layout_switch").subscribe(json -> {
+            roomLayoutMode = LPJsonUtils.gson.fromJson(json.get("layout"), LPConstants.RoomLayoutMode.class);
+            publishSubjectRoomLayout.onNext(roomLayoutMode);
+        }));
+        compositeDisposable.add(roomServer.getObservable("player_view_update", LPPlayerViewUpdateModel.class).subscribe(model -> {
+            playerViewUpdate = model;
+            publishSubjectPlayerViewUpdate.onNext(model);
+        }));
+        compositeDisposable.add(on("ppt_video_switch").subscribe(json -> {
+            videoInMain = getBoolean(json, "is_video_in_main");
+            publishSubjectPPTSwitch.onNext(videoInMain);
+        }));
+        compositeDisposable.add(on("forbid_student_switch_ppt").subscribe(json -> forbidStudentSwitchPPT = getBoolean(json, "forbid")));
+        compositeDisposable.add(on("share_desktop").subscribe(json -> publishSubjectShareDesktop.onNext(getBoolean(json, "status"))));
+        compositeDisposable.add(on("play_media").subscribe(json -> publishSubjectPlayMedia.onNext(getBoolean(json, "status"))));
+        compositeDisposable.add(on("main_screen_notice").subscribe(json -> publishSubjectMainScreenNotice.onNext(
+                LPJsonUtils.gson.fromJson(json.get("list"), new TypeToken<List<LPMainScreenNoticeModel>>() {
+                }.getType()))));
+        compositeDisposable.add(roomServer.getObservable("divide_group", LPDivideGroupModel.class)
+                .subscribe(publishSubjectDivideGroup::onNext));
+    }
+
+    private Observable<JsonObject> on(String messageType) {
+        return getLPSDKContext().getRoomServer().getObservable(messageType, JsonObject.class);
+    }
+
+    private static int getInt(JsonObject json, String key) {
+        return json.has(key) ? json.get(key).getAsInt() : 0;
+    }
+
+    private static boolean getBoolean(JsonObject json, String key) {
+        return json.has(key) && json.get(key).getAsBoolean();
+    }
+
+    private void sendRequest(String messageType, String key, boolean value) {
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, messageType);
+        json.addProperty(key, value);
+        getLPSDKContext().getRoomServer().sendRequest(json);
+    }
+
+    private void sendRequest(String messageType, Object model) {
+        JsonObject json = LPJsonUtils.toJsonObject(model);
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, messageType);
+        getLPSDKContext().getRoomServer().sendRequest(json);
+    }
+
+    private void onClassStarted(boolean started, JsonObject json, PublishSubject<Integer> subject) {
+        classStarted = started;
+        subject.onNext(getInt(json, "type"));
+    }
+
+    private void onForbidAllChat(LPRoomForbidChatResult result) {
+        forbidAllStatus.put(result.type, result.isForbid);
+        publishSubjectForbidAllChat.onNext(result);
+    }
+
+    private void onForbidChat(LPRoomForbidChatModel model) {
+        publishSubjectForbidChatUser.onNext(model);
+        if (model.to != null && model.to.userId != null && model.to.userId.equals(getLPSDKContext().getCurrentUser().userId)) {
+            publishSubjectForbidChatSelf.onNext(model.duration > 0);
+        }
+    }
+
+    /**
+     * Every key reaches the broadcast streams; the keys the room itself uses also feed their own.
+     */
+    private void onBroadcast(LPKVModel model, PublishSubject<LPKVModel> subject) {
+        subject.onNext(model);
+        if (model.key == null || model.value == null || !model.value.isJsonObject()) {
+            return;
+        }
+        switch (model.key) {
+            case KEY_REAL_START_TIME:
+                subjectRealStartTime.onNext(model.value.getAsJsonObject().get("ts").getAsLong());
+                break;
+            case KEY_DOC_VIEW_UPDATE:
+                publishSubjectDocViewUpdate.onNext(LPJsonUtils.gson.fromJson(model.value, LPDocViewUpdateModel.class));
+                break;
+            default:
+        }
     }
 
     private void onUserCount(int userCount) {
@@ -115,12 +287,18 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     public void onLogin(LPResRoomLoginModel loginModel) {
         onUserCount(loginModel.userCount);
         getLPSDKContext().getRoomServer().requestBroadcastCache(WEB_PAGE_INFO);
+        classStarted = loginModel.started;
     }
 
     public void onRoomLaunchSuccess() {
     }
 
+    /**
+     * Asks for the cached room broadcasts, so a user who comes late gets them too.
+     */
     public void onPostRoomLaunchSuccess() {
+        getLPSDKContext().getRoomServer().requestBroadcastCache(KEY_REAL_START_TIME);
+        getLPSDKContext().getRoomServer().requestBroadcastCache(KEY_DOC_VIEW_UPDATE);
     }
 
     public Observable<LPResRoomUserInModel> getPublishSubjectUserIn() {
@@ -148,95 +326,105 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     public boolean isClassStarted() {
-        throw new UnsupportedOperationException("[B] class started");
+        return classStarted;
     }
 
     public Observable<Integer> getPublishSubjectClassStart() {
-        throw new UnsupportedOperationException("[B] class start");
+        return publishSubjectClassStart;
     }
 
     public Observable<Integer> getPublishSubjectClassEnd() {
-        throw new UnsupportedOperationException("[B] class end");
+        return publishSubjectClassEnd;
     }
 
     public Observable<Integer> getPublishSubjectClassSwitch() {
-        throw new UnsupportedOperationException("[B] class switch");
+        return publishSubjectClassSwitch;
     }
 
     public Observable<Long> getPublishSubjectOfRealStartTime() {
-        throw new UnsupportedOperationException("[B] real start time");
+        return subjectRealStartTime;
     }
 
     public Observable<IAnnouncementModel> getPublishSubjectAnnouncement() {
-        throw new UnsupportedOperationException("[B] announcement");
+        return publishSubjectAnnouncement;
     }
 
     public void requestForbidAllChat(boolean forbid) {
-        throw new UnsupportedOperationException("[B] forbid all chat");
+        LPRoomForbidChatResult result = new LPRoomForbidChatResult();
+        result.isForbid = forbid;
+        result.type = LPConstants.LPForbidChatType.TYPE_GROUP;
+        sendRequest("forbid_all_chat_trigger", result);
     }
 
     public boolean getForbidAllStatus(LPConstants.LPForbidChatType type) {
-        throw new UnsupportedOperationException("[B] forbid chat status");
+        Boolean forbid = forbidAllStatus.get(type);
+        return forbid != null && forbid;
     }
 
     public Observable<LPRoomForbidChatResult> getObservableOfForbidAllChatStatus() {
-        throw new UnsupportedOperationException("[B] forbid all chat");
+        return publishSubjectForbidAllChat;
     }
 
     public void forbidSingleChat(IUserModel user, long duration) {
-        throw new UnsupportedOperationException("[B] forbid a user's chat");
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "forbid_chat_trigger");
+        json.add("to", LPJsonUtils.toJsonObject(user));
+        json.addProperty("duration", duration);
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public Observable<LPRoomForbidChatModel> getPublishSubjectForbidChatUser() {
-        throw new UnsupportedOperationException("[B] forbid a user's chat");
+        return publishSubjectForbidChatUser;
     }
 
     public Observable<Boolean> getPublishSubjectForbidChatSelf() {
-        throw new UnsupportedOperationException("[B] own chat forbidden");
+        return publishSubjectForbidChatSelf;
     }
 
     public void requestForbidList() {
-        throw new UnsupportedOperationException("[B] forbid list");
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "forbid_list_req");
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public Observable<LPResRoomForbidListModel> getPublishSubjectForbidList() {
-        throw new UnsupportedOperationException("[B] forbid list");
+        return publishSubjectForbidList;
     }
 
     public void requestForbidAllAudio(boolean forbid) {
-        throw new UnsupportedOperationException("[B] forbid all audio");
+        sendRequest("forbid_all_audio_trigger", "forbid", forbid);
     }
 
     public boolean getForbidAllAudioStatus() {
-        throw new UnsupportedOperationException("[B] forbid all audio");
+        return forbidAllAudio;
     }
 
     public Observable<Boolean> getObservableOfForbidAllAudioSubscribe() {
-        throw new UnsupportedOperationException("[B] forbid all audio");
+        return publishSubjectForbidAllAudio;
     }
 
     public void requestQuickMuteAllStudentMic(boolean mute) {
-        throw new UnsupportedOperationException("[B] quick mute");
+        sendRequest("quick_mute_trigger", "mute", mute);
     }
 
     public Observable<Boolean> getObservableOfQuickMute() {
-        throw new UnsupportedOperationException("[B] quick mute");
+        return publishSubjectQuickMute;
     }
 
     public Observable<String> getPublishSubjectMuteAllMic() {
-        throw new UnsupportedOperationException("[B] mute all mics");
+        return publishSubjectMuteAllMic;
     }
 
     public void requestForbidRaiseHand(boolean forbid) {
-        throw new UnsupportedOperationException("[B] forbid raise hand");
+        sendRequest("forbid_raise_hand_trigger", "forbid", forbid);
     }
 
     public boolean getForbidRaiseHandStatus() {
-        throw new UnsupportedOperationException("[B] forbid raise hand");
+        return forbidRaiseHand;
     }
 
     public Observable<Boolean> getObservableOfForbidRaiseHand() {
-        throw new UnsupportedOperationException("[B] forbid raise hand");
+        return publishSubjectForbidRaiseHand;
     }
 
     public void requestKickOutUser(String userId, boolean isDualTeacher, boolean block) {
@@ -249,243 +437,362 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     public Observable<LPResRoomBlockedUserModel> getObservableOfBlockedUser() {
-        throw new UnsupportedOperationException("[B] blocked user");
+        return publishSubjectBlockedUser;
     }
 
     public LPAdminAuthModel getAdminAuth() {
-        throw new UnsupportedOperationException("[B] admin auth");
+        return adminAuth;
     }
 
     public Observable<LPAdminAuthModel> getObservableOfAdminAuth() {
-        throw new UnsupportedOperationException("[B] admin auth");
+        return publishSubjectAdminAuth;
     }
 
     public boolean canCloudRecord() {
-        throw new UnsupportedOperationException("[B] cloud record");
+        LPEnterRoomNative config = getLPSDKContext().getEnterRoomConfig();
+        return config != null && config.featureConfig != null && config.featureConfig.enableCloudRecord;
     }
 
     public void requestCloudRecord(LPConstants.CloudRecordStatus status) {
-        throw new UnsupportedOperationException("[B] cloud record");
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "cloud_record_trigger");
+        json.add("record_status", LPJsonUtils.gson.toJsonTree(status));
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public void requestCloudRecord(boolean start) {
-        throw new UnsupportedOperationException("[B] cloud record");
+        requestCloudRecord(start ? LPConstants.CloudRecordStatus.Start : LPConstants.CloudRecordStatus.Stop);
     }
 
     public boolean getCloudRecordStatus() {
-        throw new UnsupportedOperationException("[B] cloud record");
+        return cloudRecordStatus.status;
     }
 
     public LPCloudRecordModel.LPRecordValueModel getCloudRecordStatus2() {
-        throw new UnsupportedOperationException("[B] cloud record");
+        return cloudRecordStatus;
     }
 
     public Observable<Boolean> getObservableOfCloudRecordStatus() {
-        throw new UnsupportedOperationException("[B] cloud record");
+        return publishSubjectCloudRecord.map(model -> model.status);
     }
 
     public Observable<LPCloudRecordModel.LPRecordValueModel> getObservableOfCloudRecordStatus2() {
-        throw new UnsupportedOperationException("[B] cloud record");
+        return publishSubjectCloudRecord;
     }
 
     public Observable<LPResRoomCloudRecordStartProcessingModel> requestCloudRecordStartProcessing() {
-        throw new UnsupportedOperationException("[B] cloud record processing");
+        Observable<LPResRoomCloudRecordStartProcessingModel> result = getLPSDKContext().getRoomServer()
+                .getObservable("cloud_record_start_processing_res", LPResRoomCloudRecordStartProcessingModel.class).take(1);
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "cloud_record_start_processing_req");
+        getLPSDKContext().getRoomServer().sendRequest(json);
+        return result;
     }
 
     public LPError sendBroadCast(String key, Object value, boolean cache) {
-        throw new UnsupportedOperationException("[B] broadcast");
+        JsonElement json = LPJsonUtils.gson.toJsonTree(value);
+        if (TextUtils.isEmpty(key) || !json.isJsonObject()) {
+            return LPError.getNewError(-6, "参数错误");
+        }
+        getLPSDKContext().getRoomServer().requestBroadcastSend(key, json.getAsJsonObject(), cache, true);
+        return null;
     }
 
     public LPError requestBroadcastCache(String key) {
-        throw new UnsupportedOperationException("[B] broadcast cache");
+        if (TextUtils.isEmpty(key)) {
+            return LPError.getNewError(-6, "参数错误");
+        }
+        getLPSDKContext().getRoomServer().requestBroadcastCache(key);
+        return null;
     }
 
     public Observable<LPKVModel> getPublishSubjectForBroadcastRev() {
-        throw new UnsupportedOperationException("[B] broadcast");
+        return publishSubjectBroadcastRev;
     }
 
     public Observable<LPKVModel> getPublishSubjectForBroadcastCacheRev() {
-        throw new UnsupportedOperationException("[B] broadcast cache");
+        return publishSubjectBroadcastCacheRev;
     }
 
     public void requestRoomLayoutSwitch(LPConstants.RoomLayoutMode mode) {
-        throw new UnsupportedOperationException("[B] layout");
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "room_layout_switch_trigger");
+        json.add("layout", LPJsonUtils.gson.toJsonTree(mode));
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public LPConstants.RoomLayoutMode getRoomLayoutSwitchSubscribe() {
-        throw new UnsupportedOperationException("[B] layout");
+        return roomLayoutMode;
     }
 
     public Observable<LPConstants.RoomLayoutMode> getObservableOfRoomLayoutSwitch() {
-        throw new UnsupportedOperationException("[B] layout");
+        return publishSubjectRoomLayout;
     }
 
     public void requestPlayerViewUpdate(LPPlayerViewUpdateModel model) {
-        throw new UnsupportedOperationException("[B] player view");
+        sendRequest("player_view_update_trigger", model);
     }
 
     public LPPlayerViewUpdateModel getPlayerViewUpdate() {
-        throw new UnsupportedOperationException("[B] player view");
+        return playerViewUpdate;
     }
 
     public Observable<LPPlayerViewUpdateModel> getObservableOfPlayerViewUpdate() {
-        throw new UnsupportedOperationException("[B] player view");
+        return publishSubjectPlayerViewUpdate;
     }
 
     public Observable<LPDocViewUpdateModel> getPublishSubjectOfDocViewUpdate() {
-        throw new UnsupportedOperationException("[B] doc view");
+        return publishSubjectDocViewUpdate;
     }
 
     public void requestPPTVideoSwitch(boolean open) {
-        throw new UnsupportedOperationException("[B] PPT and video switch");
+        sendRequest("ppt_video_switch_trigger", "is_video_in_main", open);
     }
 
     public Observable<Boolean> getObservableOfPPTSwitch() {
-        throw new UnsupportedOperationException("[B] PPT and video switch");
+        return publishSubjectPPTSwitch;
     }
 
     public boolean isVideoInMain() {
-        throw new UnsupportedOperationException("[B] PPT and video switch");
+        return videoInMain;
     }
 
     public boolean getForbidStudentSwitchPPTState() {
-        throw new UnsupportedOperationException("[B] student PPT switch");
+        return forbidStudentSwitchPPT;
     }
 
     public Observable<Boolean> getObservableOfShareDesktop() {
-        throw new UnsupportedOperationException("[B] desktop share");
+        return publishSubjectShareDesktop;
     }
 
     public Observable<Boolean> getObservableOfPlayMedia() {
-        throw new UnsupportedOperationException("[B] media play");
+        return publishSubjectPlayMedia;
     }
 
     public Observable<List<LPMainScreenNoticeModel>> getObservableOfMainScreenNotice() {
-        throw new UnsupportedOperationException("[B] main screen notice");
+        return publishSubjectMainScreenNotice;
     }
 
     public void requestDivideGroup(LPDivideGroupModel model) {
-        throw new UnsupportedOperationException("[B] divide group");
+        sendRequest("divide_group_trigger", model);
     }
 
     public Observable<LPDivideGroupModel> getObservableOfDivideGroup() {
-        throw new UnsupportedOperationException("[B] divide group");
+        return publishSubjectDivideGroup;
+    }
+
+    private static final int QUESTION_PAGE_SIZE = 10;
+    private final BehaviorSubject<Boolean> h5PPTAuth = BehaviorSubject.create();
+    private final PublishSubject<LPInteractionAwardModel> publishSubjectAward = PublishSubject.create();
+    private LPInteractionAwardModel awardValue;
+    private final List<LPQuestionPullResItem> questions = new ArrayList<>();
+    private final PublishSubject<List<LPQuestionPullResItem>> publishSubjectQuestionQueue = PublishSubject.create();
+    private int questionPage;
+    private boolean hasMoreQuestions = true;
+    private LPRedPacketModel redPacket;
+    private final PublishSubject<LPRedPacketModel> publishSubjectRedPacket = PublishSubject.create();
+    private final PublishSubject<String> publishSubjectRedPacketFinish = PublishSubject.create();
+    private Map<String, String> authPaintColor;
+    private final PublishSubject<Map<String, String>> publishSubjectAuthPaintColor = PublishSubject.create();
+    private final PublishSubject<LPResRoomDebugModel> publishSubjectDebug = PublishSubject.create();
+    private final PublishSubject<String> publishSubjectDebugVideo = PublishSubject.create();
+    private OnPhoneRollCallListener rollCallListener;
+
+    private void subscribeRoomEvents(LPWSServer roomServer) {
+        compositeDisposable.add(roomServer.getObservable("h5_ppt_auth", JsonObject.class)
+                .subscribe(json -> h5PPTAuth.onNext(json.get("auth").getAsBoolean())));
+        compositeDisposable.add(roomServer.getObservable("award", LPInteractionAwardModel.class).subscribe(model -> {
+            awardValue = model;
+            publishSubjectAward.onNext(model);
+        }));
+        compositeDisposable.add(roomServer.getObservable("question_pull_res", LPQuestionPullResModel.class).subscribe(model -> {
+            if (model.page == 0) {
+                questions.clear();
+            }
+            questions.addAll(model.list);
+            questionPage = model.page + 1;
+            hasMoreQuestions = model.hasMore;
+            publishSubjectQuestionQueue.onNext(new ArrayList<>(questions));
+        }));
+        compositeDisposable.add(roomServer.getObservable("red_packet", LPRedPacketModel.class).subscribe(model -> {
+            redPacket = model;
+            publishSubjectRedPacket.onNext(model);
+        }));
+        compositeDisposable.add(roomServer.getObservable("red_packet_finish", JsonObject.class).subscribe(json -> {
+            String id = json.get("id").getAsString();
+            if (redPacket != null && id.equals(redPacket.id)) {
+                redPacket = null;
+            }
+            publishSubjectRedPacketFinish.onNext(id);
+        }));
+        compositeDisposable.add(roomServer.getObservable("auth_paint_color", JsonObject.class).subscribe(json -> {
+            authPaintColor = LPJsonUtils.gson.fromJson(json.get("color_map"), new TypeToken<Map<String, String>>() {
+            }.getType());
+            publishSubjectAuthPaintColor.onNext(authPaintColor);
+        }));
+        // Debug commands of the "video" type also go to the debug-video stream, as text.
+        compositeDisposable.add(roomServer.getObservable("debug", LPResRoomDebugModel.class).subscribe(model -> {
+            publishSubjectDebug.onNext(model);
+            if ("video".equals(model.commandType)) {
+                publishSubjectDebugVideo.onNext(String.valueOf(model.data));
+            }
+        }));
+        compositeDisposable.add(roomServer.getObservable("roll_call", JsonObject.class)
+                .filter(json -> rollCallListener != null)
+                .subscribe(json -> rollCallListener.onRollCall(json.get("duration").getAsLong(), this::answerRollCall)));
+    }
+
+    private void sendRequest(String messageType, String key, Object value) {
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, messageType);
+        json.add(key, LPJsonUtils.gson.toJsonTree(value));
+        getLPSDKContext().getRoomServer().sendRequest(json);
+    }
+
+    private <T> Observable<T> getObservableOfBroadcast(String key, Class<T> type) {
+        return getLPSDKContext().getRoomServer().getObservable("broadcast_receive", JsonObject.class)
+                .filter(json -> key.equals(json.get("key").getAsString()))
+                .map(json -> LPJsonUtils.parseJsonObject(json.getAsJsonObject("value"), type));
     }
 
     public void requestH5PPTAuth(boolean auth) {
-        throw new UnsupportedOperationException("[C] H5 PPT auth");
+        sendRequest("h5_ppt_auth_trigger", "auth", auth);
     }
 
     public BehaviorSubject<Boolean> getObservableOfH5PPTAuth() {
-        throw new UnsupportedOperationException("[C] H5 PPT auth");
+        return h5PPTAuth;
     }
 
     public Observable<LPInteractionAwardModel> getPublishSubjectOfAward() {
-        throw new UnsupportedOperationException("[C] award");
+        return publishSubjectAward;
     }
 
     public LPInteractionAwardModel getSubjectValueOfAward() {
-        throw new UnsupportedOperationException("[C] award");
+        return awardValue;
     }
 
     public Observable<LPSpeakInviteModel> getPublishSubjectOfSpeakInvite() {
-        throw new UnsupportedOperationException("[C] speak invite");
+        return getLPSDKContext().getRoomServer().getObservable("speak_invite_req", LPSpeakInviteModel.class);
     }
 
     public void sendSpeakInviteRes(int state) {
-        throw new UnsupportedOperationException("[C] speak invite reply");
+        sendRequest("speak_invite_res", "invite", state);
     }
 
     public Observable<LPDualTeacherInteractionModel> getObservableOfDualTeacherInteractionEffect() {
-        throw new UnsupportedOperationException("[C] interaction effect");
+        return getObservableOfBroadcast("interaction_effect", LPDualTeacherInteractionModel.class);
     }
 
     public Observable<LPDualTeacherStarChangeModel> getDualTeacherInteraction() {
-        throw new UnsupportedOperationException("[C] star change");
+        return getObservableOfBroadcast("user_star_change", LPDualTeacherStarChangeModel.class);
     }
 
     public LPError sendQuestion(String content) {
-        throw new UnsupportedOperationException("[C] question");
+        sendRequest("question_send_req", "content", content);
+        return null;
     }
 
+    /**
+     * Asks for the next page of the questions this user may see.
+     */
     public LPError requestPullQuestions() {
-        throw new UnsupportedOperationException("[C] question list");
+        if (!hasMoreQuestions) {
+            return new LPError(-29, "没有更多问题信息");
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "question_pull_req");
+        json.addProperty("number", getLPSDKContext().getCurrentUser().number);
+        json.addProperty("page", questionPage);
+        json.addProperty("page_size", QUESTION_PAGE_SIZE);
+        getLPSDKContext().getRoomServer().sendRequest(json);
+        return null;
     }
 
     public boolean isHasMoreQuestions() {
-        throw new UnsupportedOperationException("[C] question list");
+        return hasMoreQuestions;
     }
 
     public Observable<List<LPQuestionPullResItem>> getObservableOfQuestionQueue() {
-        throw new UnsupportedOperationException("[C] question list");
+        return publishSubjectQuestionQueue;
     }
 
     public Observable<LPQuestionPubModel> getObservableOfQuestionPublish() {
-        throw new UnsupportedOperationException("[C] question publish");
+        return getLPSDKContext().getRoomServer().getObservable("question_pub", LPQuestionPubModel.class);
     }
 
     public Observable<Boolean> getQuestionForbidStatus() {
-        throw new UnsupportedOperationException("[C] question forbid");
+        return getLPSDKContext().getRoomServer().getObservable("question_forbid", JsonObject.class)
+                .map(json -> json.get("forbid").getAsBoolean());
     }
 
     public void requestRedPacket(LPRedPacketModel model) {
-        throw new UnsupportedOperationException("[C] red packet");
+        JsonObject json = LPJsonUtils.toJsonObject(model);
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "red_packet_trigger");
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public LPRedPacketModel getRedPacket() {
-        throw new UnsupportedOperationException("[C] red packet");
+        return redPacket;
     }
 
     public Observable<LPRedPacketModel> getObservableOfRedPacket() {
-        throw new UnsupportedOperationException("[C] red packet");
+        return publishSubjectRedPacket;
     }
 
     public Observable<String> getObservableOfRedPacketFinish() {
-        throw new UnsupportedOperationException("[C] red packet end");
+        return publishSubjectRedPacketFinish;
     }
 
     public Observable<RedPacketTopList> getObservableOfRedPacketRankList() {
-        throw new UnsupportedOperationException("[C] red packet ranks");
+        return getLPSDKContext().getRoomServer().getObservable("red_packet_top_list", RedPacketTopList.class);
     }
 
     public void requestAuthPaintColor(Map<String, String> colors) {
-        throw new UnsupportedOperationException("[C] paint colours");
+        sendRequest("auth_paint_color_trigger", "color_map", colors);
     }
 
     public Map<String, String> getAuthPaintColor() {
-        throw new UnsupportedOperationException("[C] paint colours");
+        return authPaintColor;
     }
 
     public Observable<Map<String, String>> getObservableOfAuthPaintColor() {
-        throw new UnsupportedOperationException("[C] paint colours");
+        return publishSubjectAuthPaintColor;
     }
 
     public PublishSubject<String> getPublishSubjectOfDebugVideo() {
-        throw new UnsupportedOperationException("[C] debug video");
+        return publishSubjectDebugVideo;
     }
 
     public Observable<LPResRoomDebugModel> getPublishSubjectDebug() {
-        throw new UnsupportedOperationException("[C] debug");
+        return publishSubjectDebug;
     }
 
     public void setOnRollCallListener(OnPhoneRollCallListener listener) {
-        throw new UnsupportedOperationException("[C] roll call");
+        rollCallListener = listener;
+    }
+
+    private void answerRollCall() {
+        JsonObject json = new JsonObject();
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "roll_call_answer_trigger");
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public Observable<LPPresenterLossRateModel> getObservableOfPresenterLossRate() {
-        throw new UnsupportedOperationException("[E] presenter loss rate");
+        return getLPSDKContext().getRoomServer().getObservable("presenter_loss_rate", LPPresenterLossRateModel.class);
     }
 
     public void sendPresenterUplinkLossRate(LPPresenterLossRateModel model) {
-        throw new UnsupportedOperationException("[E] presenter loss rate");
+        JsonObject json = LPJsonUtils.toJsonObject(model);
+        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "presenter_loss_rate_trigger");
+        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 
     public LPDisableOtherStuVideoModel getDisableOtherStudentVideo() {
-        throw new UnsupportedOperationException("[E] other students' video");
+        return disableOtherStudentVideo;
     }
 
     public Observable<LPDisableOtherStuVideoModel> getObservableOfDisableOtherStudentVideo() {
-        throw new UnsupportedOperationException("[E] other students' video");
+        return publishSubjectDisableOtherStudentVideo;
     }
 
     public Observable<LPDocViewUpdateModel> getPublishSubjectOfSnippetViewUpdate() {
