@@ -57,12 +57,42 @@ public class LPConstants {
         }
     }
 
+    /**
+     * The kind of client a login comes from.
+     */
+    public enum LPEndType {
+        @SerializedName("0") PC(0),
+        @SerializedName("1") Android(1),
+        @SerializedName("2") iOS(2),
+        @SerializedName("3") Web(3);
+
+        private final int type;
+
+        LPEndType(int type) {
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
     public enum LPForbidChatType {
         TYPE_GROUP
     }
 
     public enum LPResolutionType {
-        LOW, _360, HIGH, _720, _1080
+        LOW(0), _360(4), HIGH(1), _720(2), _1080(3);
+
+        private final int typeValue;
+
+        LPResolutionType(int typeValue) {
+            this.typeValue = typeValue;
+        }
+
+        public int getTypeValue() {
+            return typeValue;
+        }
     }
 
     public enum VideoDefinition {

@@ -1,6 +1,8 @@
 package com.baijiayun.livecore.utils;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Process;
 
 import com.baijiayun.livecore.R;
 import com.baijiayun.livecore.context.LPConstants;
@@ -22,5 +24,21 @@ public class CommonUtils {
             return new LPError(ERROR_CODE_MEDIA_STATE, context.getString(R.string.lp_media_state_mic_unavailable));
         }
         return null;
+    }
+
+    /**
+     * Whether this app's process is in the foreground.
+     */
+    public static boolean isAppForeground(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null || manager.getRunningAppProcesses() == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+            if (process.pid == Process.myPid()) {
+                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
     }
 }
