@@ -3,6 +3,7 @@ package com.baijiayun.livecore.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
+import android.util.TypedValue;
 
 import com.baijiayun.livecore.R;
 import com.baijiayun.livecore.context.LPConstants;
@@ -40,5 +41,21 @@ public class CommonUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Hides the middle four digits of a name that is an 11-digit phone number.
+     */
+    public static String getEncodePhoneNumber(String name) {
+        if (name != null && name.matches("1\\d{10}")) {
+            return name.substring(0, 3) + "****" + name.substring(7);
+        }
+        return name;
+    }
+
+    public static int getColorByAttributeId(Context context, int attrId) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attrId, value, true);
+        return value.data;
     }
 }

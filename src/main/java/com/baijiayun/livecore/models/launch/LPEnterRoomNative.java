@@ -78,6 +78,13 @@ public class LPEnterRoomNative {
         public LPSmallCourseLogo smallCourseLogo = new LPSmallCourseLogo();
         public String progressTextColor;
         public String progressBarColor;
+        public boolean enableSwitchMirrorMode;
+        public boolean enableUseWebpage;
+        public boolean enableUseSnippet;
+        public boolean enableUseAnswer;
+        public boolean enableUseRaceAnswer;
+        public boolean enableUseTimer;
+        public boolean enableSignIn;
     }
 
     /**
