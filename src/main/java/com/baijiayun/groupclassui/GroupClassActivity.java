@@ -180,7 +180,7 @@ public class GroupClassActivity extends BaseScreenActivity implements com.baijia
                 if (!liveRoom.isTeacherOrAssistant()) {
                     settingWindow.setStudentSetting();
                 }
-                addWindow(settingWindow, 0, 0, Gravity.CENTER);
+                addWindow(settingWindow, 360, 0, Gravity.CENTER);
             } else if (!open) {
                 settingWindow = removeWindow(settingWindow);
             }

@@ -112,12 +112,11 @@ public class HandsUpRemindPopupWindow extends PopupWindow {
             ForegroundColorSpan foregroundColorSpan =
                     new ForegroundColorSpan(Color.parseColor("#FFAE00"));
             // Only the leading name or number is coloured. For one person the span covers
-            // handsUpName.length() characters. For counts above 10 it covers two digits; otherwise
-            // it covers one digit.
+            // handsUpName.length() characters, otherwise the digits of the count.
             if (count == 1) {
                 end = handsUpName.length();
-            } else if (count > 10) {
-                end = 2;
+            } else {
+                end = String.valueOf(count).length();
             }
             ssb.setSpan(foregroundColorSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             remindText.setText(ssb);

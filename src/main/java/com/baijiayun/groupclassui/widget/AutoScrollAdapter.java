@@ -14,10 +14,11 @@ import java.util.List;
 
 /**
  * Rolls a list of names through a list view, maxNum rows high, and stops with the chosen name in
- * the middle row.
+ * the middle row. The names repeat down the list, so any of them can stop in the middle.
  */
 public class AutoScrollAdapter extends BaseAdapter {
     private static final int STEP_MILLIS = 80;
+    private static final int ROUNDS = 4;
     private final ListView listView;
     private final Context context;
     private final List<String> names = new ArrayList<>();
@@ -67,7 +68,7 @@ public class AutoScrollAdapter extends BaseAdapter {
     }
 
     private void step(int current, int last) {
-        selected = current % names.size();
+        selected = current;
         notifyDataSetChanged();
         int rowHeight = listView.getHeight() / maxNum;
         listView.setSelectionFromTop(selected, rowHeight * (maxNum / 2));
@@ -80,12 +81,12 @@ public class AutoScrollAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return names.size();
+        return names.size() * ROUNDS;
     }
 
     @Override
     public String getItem(int position) {
-        return names.get(position);
+        return names.get(position % names.size());
     }
 
     @Override
@@ -99,7 +100,7 @@ public class AutoScrollAdapter extends BaseAdapter {
         textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 Math.max(1, parent.getHeight() / maxNum)));
         textView.setGravity(Gravity.CENTER);
-        textView.setText(names.get(position));
+        textView.setText(getItem(position));
         textView.setTextSize(position == selected ? 20 : 16);
         textView.setTextColor(position == selected ? selectedColor : normalColor);
         return textView;
