@@ -81,6 +81,11 @@ public class LPConstants {
         TYPE_GROUP
     }
 
+    public enum MessageType {
+        @SerializedName("text") Text,
+        @SerializedName("image") Image
+    }
+
     public enum LPResolutionType {
         LOW(0), _360(4), HIGH(1), _720(2), _1080(3);
 

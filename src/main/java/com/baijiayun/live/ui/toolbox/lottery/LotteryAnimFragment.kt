@@ -108,16 +108,14 @@ class LotteryAnimFragment: BasePadFragment() {
                             override fun onAnimationStart(animation: Animator) {
                             }
 
-                            // Both end and cancel hide the burst and report dismissal, so the
-                            // listener is told however the burst finishes.
+                            // A cancel is followed by an end, so the end alone hides the burst
+                            // and reports dismissal, once however the burst finishes.
                             override fun onAnimationEnd(animation: Animator) {
                                 requireView().findViewById<ImageView>(R.id.ivEggBoom).visibility = View.GONE
                                 listener?.onAnimDismiss()
                             }
 
                             override fun onAnimationCancel(animation: Animator) {
-                                requireView().findViewById<ImageView>(R.id.ivEggBoom).visibility = View.GONE
-                                listener?.onAnimDismiss()
                             }
 
                             override fun onAnimationRepeat(animation: Animator) {
@@ -131,8 +129,8 @@ class LotteryAnimFragment: BasePadFragment() {
 
     fun destroy() {
         LPRxUtils.dispose(timerDispose)
-        fallAnim?.cancel()
         fallAnim?.removeAllListeners()
+        fallAnim?.cancel()
         scaleAnimSet?.cancel()
         boomAnimSet?.cancel()
         boomAnimSet?.removeAllListeners()
