@@ -4,28 +4,53 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 /**
- * Builds a GradientDrawable step by step.
+ * Builds a shape drawable: rectangle (default) or oval, fill, corners and stroke in px.
  */
 public class DrawableBuilder {
-
-    private final GradientDrawable drawable = new GradientDrawable();
+    private int shape = GradientDrawable.RECTANGLE;
+    private int solidColor;
+    private int cornerRadius;
+    private int strokeWidth;
+    private int strokeColor;
 
     public DrawableBuilder rectangle() {
-        drawable.setShape(GradientDrawable.RECTANGLE);
+        shape = GradientDrawable.RECTANGLE;
+        return this;
+    }
+
+    public DrawableBuilder oval() {
+        shape = GradientDrawable.OVAL;
         return this;
     }
 
     public DrawableBuilder solidColor(int color) {
-        drawable.setColor(color);
+        solidColor = color;
         return this;
     }
 
     public DrawableBuilder cornerRadius(int radius) {
-        drawable.setCornerRadius(radius);
+        cornerRadius = radius;
+        return this;
+    }
+
+    public DrawableBuilder strokeWidth(int width) {
+        strokeWidth = width;
+        return this;
+    }
+
+    public DrawableBuilder strokeColor(int color) {
+        strokeColor = color;
         return this;
     }
 
     public Drawable build() {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(shape);
+        drawable.setColor(solidColor);
+        drawable.setCornerRadius(cornerRadius);
+        if (strokeWidth > 0) {
+            drawable.setStroke(strokeWidth, strokeColor);
+        }
         return drawable;
     }
 }
