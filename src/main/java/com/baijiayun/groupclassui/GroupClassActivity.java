@@ -1,5 +1,6 @@
 package com.baijiayun.groupclassui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -10,9 +11,13 @@ import android.widget.Toast;
 
 import com.baijiayun.groupclassui.dialog.CommonDialog;
 import com.baijiayun.groupclassui.dialog.HandsUpRemindPopupWindow;
+import com.baijiayun.groupclassui.expression.ExpressionReportModel;
+import com.baijiayun.groupclassui.expression.ExpressionReportingAvtivity;
+import com.baijiayun.groupclassui.expression.ExpressionReportingImpl;
 import com.baijiayun.groupclassui.global.EventCode;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
+import com.baijiayun.groupclassui.util.IntentDataHolder;
 import com.baijiayun.groupclassui.window.BaseWindow;
 import com.baijiayun.groupclassui.window.IRoomStatusListener;
 import com.baijiayun.groupclassui.window.group.GroupAwardWindow;
@@ -50,6 +55,8 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -140,6 +147,7 @@ public class GroupClassActivity extends BaseScreenActivity implements com.baijia
         });
         subscribeRouter();
         subscribeRoom();
+        subscribeExpressionReport();
         setRoomActive(true);
         if (liveRoom.getGroupId() != 0) {
             groupAwardWindow = addWindow(new GroupAwardWindow(this), 0, 0, Gravity.TOP | Gravity.START);
@@ -265,6 +273,27 @@ public class GroupClassActivity extends BaseScreenActivity implements com.baijia
         disposables.add(liveRoom.getObservableOfBroadcast().observeOn(AndroidSchedulers.mainThread())
                 .filter(kv -> HANDS_UP_KEY.equals(kv.key) && liveRoom.isTeacherOrAssistant())
                 .subscribe(kv -> onHandsUp(LPJsonUtils.parseJsonObject(kv.value.getAsJsonObject(), HandsUp.class))));
+    }
+
+    /** After class the report is made (teacher) and awaited; it opens the report screen, which closes with this one. */
+    private void subscribeExpressionReport() {
+        ExpressionReportingImpl reporting = new ExpressionReportingImpl(router);
+        disposables.add(Disposables.fromAction(reporting::destroy));
+        disposables.add(liveRoom.getObservableOfClassEnd().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(end -> reporting.requestExpReportTask()));
+        disposables.add(router.getSubjectByKey(EventKey.OpenExpressionReportActivity).subscribe(url -> {
+            ExpressionReportModel model = new ExpressionReportModel();
+            model.setUrl(url);
+            model.setUserNumber(liveRoom.getCurrentUser().getNumber());
+            model.setUserName(liveRoom.getCurrentUser().getName());
+            model.setTeacherOrAssistant(liveRoom.isTeacherOrAssistant());
+            model.setUserType(liveRoom.getCurrentUser().getType());
+            BehaviorSubject<Boolean> close = BehaviorSubject.create();
+            model.setBehaviorSubject(close);
+            disposables.add(Disposables.fromAction(() -> close.onNext(true)));
+            IntentDataHolder.getInstance().putData("data_report", model);
+            startActivity(new Intent(this, ExpressionReportingAvtivity.class));
+        }));
     }
 
     private boolean isTeacher() {

@@ -237,7 +237,7 @@ public class ExpressionReportingAvtivity extends AppCompatActivity {
         } else {
             mIvExpRight.setImageResource(R.drawable.iv_group_class_exp_right);
         }
-        if (TextUtils.isEmpty(mCurrReportItem.expUrl)) {
+        if (TextUtils.isEmpty(mCurrReportItem.expUrl) || mOnShareListener == null) {
             mIvExpShare.setVisibility(View.GONE);
         } else {
             mIvExpShare.setVisibility(View.VISIBLE);

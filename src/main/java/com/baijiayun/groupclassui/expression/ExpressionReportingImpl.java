@@ -30,7 +30,7 @@ public class ExpressionReportingImpl {
             mExpReportTaskDisposable = mIRouter.getLiveRoom().requestExpReportTask().observeOn(AndroidSchedulers.mainThread()).subscribe((model) -> {
                 LPLogger.d("******" + TAG, "requestExpReportTask : " + model.taskId);
                 startExpReportProgress();
-            });
+            }, (e) -> LPLogger.d("******" + TAG, "requestExpReportTask error : " + e.toString()));
         } else if (mIRouter.getLiveRoom().getCurrentUser().getType() == LPConstants.LPUserType.Student || mIRouter.getLiveRoom().getCurrentUser().getType() == LPConstants.LPUserType.Assistant) {
             startExpReportProgress();
         }
