@@ -18,11 +18,9 @@ import com.baijiayun.livecore.StandInTestBase;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.context.LiveRoomImpl;
 import com.baijiayun.livecore.models.LPJoinCodeEnterRoomModel;
-import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -59,11 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExpressionReportTest extends StandInTestBase {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private final List<LiveRoom> rooms = new ArrayList<>();
-
-    @Before
-    public void noTbsReports() {
-        QbSdk.initTbsSettings(new HashMap<>(Collections.singletonMap(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD, "false")));
-    }
 
     @After
     public void close() {

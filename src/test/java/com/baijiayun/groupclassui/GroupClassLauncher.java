@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.models.LPJoinCodeEnterRoomModel;
 
+import com.tencent.smtt.sdk.QbSdk;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +41,7 @@ public class GroupClassLauncher {
     @Test
     public void start() throws IOException {
         LiveSDK.setHost(System.getProperty("livecore.host", "http://127.0.0.1:8090/"));
+        QbSdk.initTbsSettings(new HashMap<>(Collections.singletonMap(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD, "false")));
         LPJoinCodeEnterRoomModel model = new LPJoinCodeEnterRoomModel();
         model.joinCode = System.getProperty("code", "PHYT01");
         model.userName = "Reader";

@@ -14,7 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.tencent.smtt.sdk.QbSdk;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -42,9 +46,14 @@ public abstract class StandInTestBase {
         server.stop();
     }
 
+    /**
+     * Points the SDK at the stand-in, and turns off the X5 web view's reports to its maker's
+     * servers, so that no test reaches beyond this machine.
+     */
     @Before
     public void pointAtServer() {
         LiveSDK.setHost(server.webUrl());
+        QbSdk.initTbsSettings(new HashMap<>(Collections.singletonMap(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD, "false")));
     }
 
     protected static Context context() {
