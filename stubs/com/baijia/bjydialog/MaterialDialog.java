@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor's dialog library (not served): a plain dialog with a title, a message,
- * a list of items and a positive button, built by the same Builder calls. A click on an item or
- * on the button reports to its callback, then closes the dialog.
+ * a list of items and positive, negative and neutral buttons, built by the same Builder calls. A
+ * click on an item or on a button reports to its callback, then closes the dialog.
  */
 package com.baijia.bjydialog;
 
@@ -40,7 +40,10 @@ public class MaterialDialog extends Dialog {
             title.setTypeface(Typeface.DEFAULT_BOLD);
         }
         if (builder.content != null) {
-            text(layout, builder.content, padding);
+            TextView content = text(layout, builder.content, padding);
+            if (builder.contentColor != 0) {
+                content.setTextColor(builder.contentColor);
+            }
         }
         for (int i = 0; i < builder.items.size(); i++) {
             final int position = i;
@@ -56,17 +59,24 @@ public class MaterialDialog extends Dialog {
                 dismiss();
             });
         }
-        if (builder.positiveText != null) {
-            TextView positive = text(layout, builder.positiveText, padding);
-            positive.setTextColor(builder.positiveColor);
-            positive.setOnClickListener(v -> {
-                if (builder.onPositive != null) {
-                    builder.onPositive.onClick(this, DialogAction.POSITIVE);
-                }
-                dismiss();
-            });
-        }
+        button(layout, builder.positiveText, builder.positiveColor, builder.onPositive, DialogAction.POSITIVE, padding);
+        button(layout, builder.negativeText, builder.negativeColor, builder.onNegative, DialogAction.NEGATIVE, padding);
+        button(layout, builder.neutralText, builder.neutralColor, builder.onNeutral, DialogAction.NEUTRAL, padding);
         setContentView(layout);
+    }
+
+    private void button(LinearLayout layout, CharSequence text, int color, SingleButtonCallback callback, DialogAction action, int padding) {
+        if (text == null) {
+            return;
+        }
+        TextView button = text(layout, text, padding);
+        button.setTextColor(color);
+        button.setOnClickListener(v -> {
+            if (callback != null) {
+                callback.onClick(this, action);
+            }
+            dismiss();
+        });
     }
 
     private static TextView text(LinearLayout layout, CharSequence text, int padding) {
@@ -88,6 +98,13 @@ public class MaterialDialog extends Dialog {
         private int positiveColor = 0xFF000000;
         private SingleButtonCallback onPositive;
         private boolean canceledOnTouchOutside = true;
+        private int contentColor;
+        private CharSequence negativeText;
+        private int negativeColor = 0xFF000000;
+        private SingleButtonCallback onNegative;
+        private CharSequence neutralText;
+        private int neutralColor = 0xFF000000;
+        private SingleButtonCallback onNeutral;
 
         public Builder(Context context) {
             this.context = context;
@@ -130,6 +147,45 @@ public class MaterialDialog extends Dialog {
 
         public Builder onPositive(SingleButtonCallback callback) {
             this.onPositive = callback;
+            return this;
+        }
+
+        public Builder contentColorRes(int colorRes) {
+            this.contentColor = ContextCompat.getColor(context, colorRes);
+            return this;
+        }
+
+        public Builder positiveColorRes(int colorRes) {
+            return positiveColor(ContextCompat.getColor(context, colorRes));
+        }
+
+        public Builder negativeText(CharSequence text) {
+            this.negativeText = text;
+            return this;
+        }
+
+        public Builder negativeColorRes(int colorRes) {
+            this.negativeColor = ContextCompat.getColor(context, colorRes);
+            return this;
+        }
+
+        public Builder onNegative(SingleButtonCallback callback) {
+            this.onNegative = callback;
+            return this;
+        }
+
+        public Builder neutralText(CharSequence text) {
+            this.neutralText = text;
+            return this;
+        }
+
+        public Builder neutralColorRes(int colorRes) {
+            this.neutralColor = ContextCompat.getColor(context, colorRes);
+            return this;
+        }
+
+        public Builder onNeutral(SingleButtonCallback callback) {
+            this.onNeutral = callback;
             return this;
         }
 

@@ -21,6 +21,19 @@ public class LiveSDK {
      */
     public static boolean checkTeacherUnique = false;
 
+    /**
+     * RTC capture in landscape resolutions; portrait screens switch it off.
+     */
+    public static boolean IS_TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE = true;
+
+    public static boolean USE_IJK_PULL_STREAM = false;
+
+    private static LPConstants.VoiceType audioOutput = LPConstants.VoiceType.VOICE_CALL;
+
+    public static LPConstants.VoiceType getAudioOutput() {
+        return audioOutput;
+    }
+
     public static LPConstants.LPDeployType getDeployType() {
         return deployType;
     }

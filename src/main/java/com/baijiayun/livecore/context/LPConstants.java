@@ -103,6 +103,10 @@ public class LPConstants {
         Fit, Fill
     }
 
+    public enum VoiceType {
+        VOICE_CALL, VOICE_MEDIA
+    }
+
     public enum MediaState {
         @SerializedName("0") Normal,
         @SerializedName("1") PermissionDeny

@@ -58,6 +58,11 @@ public class LPUserModel implements IUserModel {
     }
 
     @Override
+    public String getAvatar() {
+        return avatar;
+    }
+
+    @Override
     public LPConstants.LPUserType getType() {
         return type;
     }

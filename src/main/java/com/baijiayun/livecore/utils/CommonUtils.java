@@ -41,4 +41,14 @@ public class CommonUtils {
         }
         return false;
     }
+
+    /**
+     * A name that is a mobile number shows its middle four digits masked, e.g. "138****5678".
+     */
+    public static String getEncodePhoneNumber(String name) {
+        if (name == null) {
+            return "";
+        }
+        return name.matches("1\\d{10}") ? name.substring(0, 3) + "****" + name.substring(7) : name;
+    }
 }

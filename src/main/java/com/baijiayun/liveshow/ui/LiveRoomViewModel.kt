@@ -42,7 +42,7 @@ class LiveRoomViewModel(val routerViewModel: RouterViewModel) : BaseViewModel() 
 
                     liveRoom.liveShowVM.observableOfSendGift.observeOn(AndroidSchedulers.mainThread())
                             .subscribe { lpLiveGiftModels ->
-                                if (lpLiveGiftModels.size == 1 && lpLiveGiftModels[0].userId?.equals(liveRoom.currentUser.userId)!!) {
+                                if (lpLiveGiftModels.size == 1 && lpLiveGiftModels[0].userId?.equals(liveRoom.currentUser.userId) == true) {
                                     // A single gift from the current user is shown at once and
                                     // skips the queue.
                                     routerViewModel.actionLiveGiftSend.value = lpLiveGiftModels[0]

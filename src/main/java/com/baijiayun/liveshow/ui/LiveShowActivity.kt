@@ -310,6 +310,8 @@ open class LiveShowActivity : LiveRoomBaseActivity(), RouterListener {
 
             this.actionLiveLikeCount.observe(this@LiveShowActivity, Observer<Int> {
                 it?.let { likeCount ->
+                    // The server's total now counts the likes sent so far.
+                    hasSendLike = 0
                     showRealLikeCount(likeCount)
                 }
             })
@@ -576,8 +578,6 @@ open class LiveShowActivity : LiveRoomBaseActivity(), RouterListener {
         // LiveSDK's flag is reset further down.
         routerViewModel.setCheckUnique(true)
 
-        liveRoomViewModel.subscribe()
-
         findViewById<AppCompatImageView>(R.id.likeButton).setImageDrawable(ContextCompat.getDrawable(this@LiveShowActivity, if (routerViewModel.liveRoom.isTeacher) R.drawable.bjls_ic_like_red else R.drawable.bjls_ic_like))
 
         routerViewModel.isClassStarted.value = routerViewModel.liveRoom.isClassStarted
@@ -591,6 +591,9 @@ open class LiveShowActivity : LiveRoomBaseActivity(), RouterListener {
         findViewById<FrameLayout>(R.id.headerContainer).findViewById<ConstraintLayout>(R.id.headerGiftContainer).background = DrawableBuilder().solidColor(ContextCompat.getColor(this@LiveShowActivity, R.color.bjy_live_show_item_bg_color)).cornerRadius(DisplayUtils.dip2px(this@LiveShowActivity, 20f)).build()
         findViewById<FrameLayout>(R.id.headerContainer).findViewById<ConstraintLayout>(R.id.headerGiftContainer).visibility = if (routerViewModel.liveRoom.isTeacherOrAssistant) View.VISIBLE else View.GONE
         updateAvatar()
+
+        // After the header exists, so the first counts it is given are shown.
+        liveRoomViewModel.subscribe()
 
         // Probe the voice-call stream's floor. Asking for volume -1 and reading the result back
         // gives the lowest level it holds, stored as minVolume, and the original level is
@@ -723,14 +726,19 @@ open class LiveShowActivity : LiveRoomBaseActivity(), RouterListener {
     }
 
     /**
-     * Error code -39 switches off the unique check on both the router and the error model. -66 and
-     * -52 lead to a finish-type error page, and every other code leads to a re-enter page.
+     * A kick-out (-21) closes the room with the kick-out dialog. Error code -39 switches off the
+     * unique check on both the router and the error model. -66 and -52 lead to a finish-type error
+     * page, and every other code leads to a re-enter page.
      */
     internal fun showErrorDlg(error: LPError?) {
         val errorModel = ViewModelProvider(this, BaseViewModelFactory {
             ErrorFragmentModel()
         }).get(ErrorFragmentModel::class.java)
         when (error?.code?.toInt()) {
+            -21 -> {
+                showKickOutDlg(error)
+                return
+            }
             -39 -> {
                 routerViewModel.setCheckUnique(false)
                 errorModel.init(ErrorPadFragment.ErrorType.ERROR_HANDLE_CONFILICT)
@@ -747,6 +755,7 @@ open class LiveShowActivity : LiveRoomBaseActivity(), RouterListener {
         }
 
         replaceFragment(findViewById<FrameLayout>(R.id.errorContainer).id, errorFragment)
+        findViewById<FrameLayout>(R.id.errorContainer).visibility = View.VISIBLE
     }
 
 

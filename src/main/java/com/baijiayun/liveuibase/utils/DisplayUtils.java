@@ -23,4 +23,12 @@ public class DisplayUtils {
         int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
         return longSide * 9 > shortSide * 16;
     }
+
+    public static int getScreenHeightPixels(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
 }

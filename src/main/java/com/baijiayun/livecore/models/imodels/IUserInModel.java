@@ -1,4 +1,6 @@
 package com.baijiayun.livecore.models.imodels;
 
 public interface IUserInModel {
+
+    IUserModel getUser();
 }

@@ -10,5 +10,7 @@ public interface IUserModel {
 
     String getName();
 
+    String getAvatar();
+
     LPConstants.LPUserType getType();
 }

@@ -8,4 +8,9 @@ public class LPResRoomUserInModel implements IUserInModel {
 
     @SerializedName("user")
     public LPUserModel user;
+
+    @Override
+    public LPUserModel getUser() {
+        return user;
+    }
 }

@@ -99,7 +99,9 @@ public class LPPlayerImpl implements LPPlayer, BJYRtcEventObserver {
     @Override
     public void onFirstFrameAvailable(String uid, int sessionType) {
         if (videos.contains(uid) && videosShown.add(uid)) {
+            // a played video is ready once its first frame shows, also when it was published before
             for (LPPlayerListener listener : listeners) {
+                listener.onReadyToPlay(uid);
                 listener.onPlayVideoSuccess(uid);
             }
         }

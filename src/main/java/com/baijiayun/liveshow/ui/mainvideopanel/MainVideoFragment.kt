@@ -164,13 +164,14 @@ class MainVideoFragment : BasePadFragment() {
             requireView().findViewById<LPVideoView>(R.id.videoView).setZOrderMediaOverlay(true)
             requireView().findViewById<LPVideoView>(R.id.videoView).setAspectRatio(LPConstants.LPAspectRatio.Fill)
             requireView().findViewById<LPVideoView>(R.id.videoView).setMixModeAspectRatio(LPConstants.LPAspectRatio.Fill)
+            // The loading view stays up until LoadingListener.onReadyToPlay calls hideLoading. It is
+            // shown before playing, as the player may be ready at once.
+            showLoading()
             // Each branch closes this media id's stream before anything else, so a switch between
             // video, audio-only and off reopens it in the new mode.
             player?.playAVClose(mediaModel.mediaId)
             player?.playVideo(mediaModel.mediaId, requireView().findViewById<LPVideoView>(R.id.videoView), LPConstants.VideoDefinition._720P)
             requireView().findViewById<LPVideoView>(R.id.videoView).setWaterMarkVisibility(View.INVISIBLE)
-            // The loading view stays up until LoadingListener.onReadyToPlay calls hideLoading.
-            showLoading()
         } else if (mediaModel.isAudioOn) {
             requireView().findViewById<LPVideoView>(R.id.videoView).visibility = View.GONE
             requireView().findViewById<LPCameraView>(R.id.cameraView).visibility = View.GONE

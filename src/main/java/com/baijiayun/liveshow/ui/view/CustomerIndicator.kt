@@ -157,7 +157,7 @@ open class CustomerIndicator @JvmOverloads constructor(context: Context, attrs: 
             if (currentPosition == i) {
                 indicator.setBackgroundResource(mIndicatorBackgroundResId)
                 if (mImmediateAnimatorOut != null) {
-                    mImmediateAnimatorOut!!.target = indicator
+                    mImmediateAnimatorOut!!.setTarget(indicator)
                     // Calling start and then end at once jumps the zero-duration animator to its
                     // final values, so the dot gets the selected state without any visible motion.
                     mImmediateAnimatorOut!!.start()
@@ -166,7 +166,7 @@ open class CustomerIndicator @JvmOverloads constructor(context: Context, attrs: 
             } else {
                 indicator.setBackgroundResource(mIndicatorUnselectedBackgroundResId)
                 if (mImmediateAnimatorIn != null) {
-                    mImmediateAnimatorIn!!.target = indicator
+                    mImmediateAnimatorIn!!.setTarget(indicator)
                     mImmediateAnimatorIn!!.start()
                     mImmediateAnimatorIn!!.end()
                 }
@@ -222,7 +222,7 @@ open class CustomerIndicator @JvmOverloads constructor(context: Context, attrs: 
             if (currentIndicator != null) {
                 currentIndicator.setBackgroundResource(mIndicatorUnselectedBackgroundResId)
                 if (mAnimatorIn != null) {
-                    mAnimatorIn!!.target = currentIndicator
+                    mAnimatorIn!!.setTarget(currentIndicator)
                 }
                 if (mAnimatorIn != null) {
                     mAnimatorIn!!.start()
@@ -235,7 +235,7 @@ open class CustomerIndicator @JvmOverloads constructor(context: Context, attrs: 
         if (currentIndicator != null) {
             currentIndicator.setBackgroundResource(mIndicatorBackgroundResId)
             if (mAnimatorOut != null) {
-                mAnimatorOut!!.target = currentIndicator
+                mAnimatorOut!!.setTarget(currentIndicator)
             }
             if (mAnimatorOut != null) {
                 mAnimatorOut!!.start()

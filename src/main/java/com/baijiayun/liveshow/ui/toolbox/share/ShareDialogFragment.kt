@@ -74,7 +74,7 @@ class ShareDialogFragment: BaseDialogFragment() {
         if (shareAdapter != null) {
             // Registered before data is set so the first notifyDataSetChanged also updates the
             // indicator.
-            shareAdapter?.registerAdapterDataObserver(requireView().findViewById<PageIndicator>(R.id.recyclerViewIndicator).getAdapterDataObserver())
+            shareAdapter?.registerAdapterDataObserver(requireView().findViewById<PageIndicator>(R.id.recyclerViewIndicator).adapterDataObserver)
         }
         if (shareAdapter != null) {
             // The share entries come from the activity's static share listener, not from this
