@@ -18,6 +18,7 @@ import com.baijiayun.livecore.models.LPLiveGiftModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -39,16 +40,18 @@ public class LiveShowLauncher extends StandInTestBase {
     /**
      * Starts the live show as the start class does and waits until the room is entered.
      */
-    static LiveShowActivity start(String code, String name) {
+    static ActivityController<LiveShowActivity> start(String code, String name) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LPJoinCodeEnterRoomModel model = new LPJoinCodeEnterRoomModel();
         model.joinCode = code;
         model.userName = name;
         LiveShowSDKWithUI.enterRoom(app, model);
-        LiveShowActivity activity = Robolectric.buildActivity(LiveShowActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        await(() -> activity.findViewById(R.id.loadingContainer).getVisibility() == View.GONE || activity.isFinishing());
-        return activity;
+        ActivityController<LiveShowActivity> controller = Robolectric.buildActivity(LiveShowActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        LiveShowActivity activity = controller.get();
+        await(() -> activity.findViewById(R.id.loadingContainer).getVisibility() == View.GONE
+                || activity.findViewById(R.id.errorContainer).getVisibility() == View.VISIBLE || activity.isFinishing());
+        return controller;
     }
 
     /**
@@ -71,9 +74,9 @@ public class LiveShowLauncher extends StandInTestBase {
     @Test
     public void launch() throws Exception {
         setGifts(3000);
-        LiveShowActivity teacher = start("PHYT01", "Ada Teacher");
+        LiveShowActivity teacher = start("PHYT01", "Ada Teacher").get();
         teacher.findViewById(R.id.btStartClass).performClick();
-        LiveShowActivity student = start("PHYS01", "13812345678");
+        LiveShowActivity student = start("PHYS01", "13812345678").get();
         await(() -> student.findViewById(R.id.videoView).getVisibility() == View.VISIBLE);
         teacher.getLiveRoom().getChatVM().sendMessage("欢迎来到直播间");
         student.getLiveRoom().getChatVM().sendMessage("老师好");
