@@ -140,9 +140,8 @@ public class LiveShowActivityTest extends StandInTestBase {
         assertEquals(View.VISIBLE, visibility(teacher, R.id.headerGiftContainer));
         LiveShowActivity student = open("PHYS01", "Bob");
         assertEquals("Ada Teacher", text(student, R.id.tvPresenterName));
-        assertEquals("1 人观看", text(student, R.id.tvUserCount));
         assertEquals(View.GONE, visibility(student, R.id.headerGiftContainer));
-        await(() -> text(teacher, R.id.tvUserCount).equals("1 人观看"));
+        await(() -> text(student, R.id.tvUserCount).equals("1 人观看") && text(teacher, R.id.tvUserCount).equals("1 人观看"));
 
         LiveShowActivity none = Robolectric.buildActivity(LiveShowActivity.class).setup().get();
         assertEquals("进教室失败", ShadowToast.getTextOfLatestToast());
