@@ -5,11 +5,20 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.DialogFragment;
+
+import com.baijiayun.groupclassui.container.StudyRoomContainer;
 import com.baijiayun.groupclassui.dialog.CommonDialog;
 import com.baijiayun.groupclassui.dialog.HandsUpRemindPopupWindow;
+import com.baijiayun.groupclassui.dialog.StudyHangDialog;
+import com.baijiayun.groupclassui.dialog.StudyNoteDialog;
+import com.baijiayun.groupclassui.dialog.StudyRankDialog;
+import com.baijiayun.groupclassui.dialog.TimerNoteDialog;
 import com.baijiayun.groupclassui.global.EventCode;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
@@ -17,6 +26,9 @@ import com.baijiayun.groupclassui.window.BaseWindow;
 import com.baijiayun.groupclassui.window.IRoomStatusListener;
 import com.baijiayun.groupclassui.window.group.GroupAwardWindow;
 import com.baijiayun.groupclassui.window.setting.SettingWindow;
+import com.baijiayun.groupclassui.window.study.DisplayStudyQuestion;
+import com.baijiayun.groupclassui.window.study.QuestionNewWindow;
+import com.baijiayun.groupclassui.window.study.QuestionSelectWindow;
 import com.baijiayun.groupclassui.window.toolbox.ToolboxWindow;
 import com.baijiayun.groupclassui.window.toolbox.browser.BrowserWindow;
 import com.baijiayun.groupclassui.window.toolbox.randomselect.RandomSelectWindow;
@@ -25,12 +37,17 @@ import com.baijiayun.groupclassui.window.toolbox.responder.ResponderWindow;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.listener.OnCountDownListener;
 import com.baijiayun.livecore.models.LPJoinCodeEnterRoomModel;
 import com.baijiayun.livecore.models.LPRandomSelectValueModel;
 import com.baijiayun.livecore.models.LPSignEnterRoomModel;
+import com.baijiayun.livecore.models.LPStudyRoomNote;
+import com.baijiayun.livecore.models.LPStudyRoomQuestion;
+import com.baijiayun.livecore.models.LPStudyUserStatus;
 import com.baijiayun.livecore.models.LPWebPageInfoModel;
 import com.baijiayun.livecore.utils.LPJsonUtils;
 import com.baijiayun.livecore.utils.LPRxUtils;
+import com.baijiayun.livecore.viewmodels.StudyRoomVM;
 import com.baijiayun.liveuibase.base.BaseScreenActivity;
 import com.baijiayun.liveuibase.loading.LoadingWindow;
 import com.baijiayun.liveuibase.loading.OnLoadingCompleteListener;
@@ -83,6 +100,11 @@ public class GroupClassActivity extends BaseScreenActivity implements com.baijia
     private Disposable robMoving;
     private HandsUpRemindPopupWindow.Builder handsUpBuilder;
     private final Set<String> handsUpNumbers = new HashSet<>();
+    private StudyRoomContainer studyRoomContainer;
+    private List<LPStudyUserStatus> studyRankList = new ArrayList<>();
+    private View questionButton;
+    private boolean hasNewQuestionMsg;
+    private StudyHangDialog hangDialog;
 
     @Override
     public int getLayoutId() {
@@ -141,6 +163,9 @@ public class GroupClassActivity extends BaseScreenActivity implements com.baijia
         subscribeRouter();
         subscribeRoom();
         setRoomActive(true);
+        if (liveRoom.getRoomType() == LPConstants.LPRoomType.StudyRoom) {
+            initStudyRoom();
+        }
         if (liveRoom.getGroupId() != 0) {
             groupAwardWindow = addWindow(new GroupAwardWindow(this), 0, 0, Gravity.TOP | Gravity.START);
             updateGroupAward();
@@ -418,6 +443,145 @@ public class GroupClassActivity extends BaseScreenActivity implements com.baijia
 
     @Override
     public void onDismissRedPacketPublish() {
+    }
+
+    /**
+     * The study room: its seats under the toolbar (the whole area in gallery layouts), the rank
+     * and question buttons, the dialogs of notes, hang state and questions.
+     */
+    private void initStudyRoom() {
+        StudyRoomVM vm = liveRoom.getStudyRoomVM();
+        ConstraintLayout root = findViewById(R.id.activity_group_class_root);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.topToBottom = R.id.activity_group_class_toolbar;
+        params.bottomToTop = R.id.activity_group_class_sync_container;
+        ((ConstraintLayout.LayoutParams) findViewById(R.id.activity_group_class_sync_container).getLayoutParams()).topMargin = dp(120);
+        studyRoomContainer = new StudyRoomContainer(this);
+        studyRoomContainer.setId(R.id.activity_group_class_study_room);
+        root.addView(studyRoomContainer, root.indexOfChild(windowContainer), params);
+        studyRoomContainer.initVideo();
+        disposables.add(vm.getObservableOfStudyRoomMode().subscribe(studyRoomContainer::switchStudyRoomMode));
+        disposables.add(router.getSubjectByKey(EventKey.StudyRankList).subscribe(list -> studyRankList = list));
+        addStudyButton(R.string.bjysc_study_room_rank, v -> {
+            vm.requestTimeRank();
+            StudyRankDialog dialog = new StudyRankDialog();
+            dialog.setStudyRankList(studyRankList);
+            showDialog(dialog);
+        });
+        if (!liveRoom.isTeacherOrAssistant()) {
+            questionButton = addStudyButton(R.string.bjysc_study_room_question, this::showQuestionSelect);
+        }
+        disposables.add(router.getPublishSubjectByKey(EventCode.AttachAudio).subscribe(on -> {
+            if ((Boolean) on) liveRoom.getRecorder().attachAudio();
+            else liveRoom.getRecorder().detachAudio();
+        }));
+        disposables.add(router.getPublishSubjectByKey(EventCode.AttachVideo).subscribe(on -> {
+            if ((Boolean) on) liveRoom.getRecorder().attachVideo();
+            else liveRoom.getRecorder().detachVideo();
+        }));
+        disposables.add(vm.getObservableOfHangUp().subscribe(this::onHangUp));
+        disposables.add(vm.getObservableOfStudyRoomNote().filter(note -> !liveRoom.isTeacherOrAssistant()).subscribe(this::showStudyNote));
+        disposables.add(vm.getObservableOfTutorAnswer().subscribe(answer -> {
+            hasNewQuestionMsg = true;
+            QuestionNewWindow window = new QuestionNewWindow(this, router);
+            window.setItemClickListener(position -> openQuestionRecord());
+            window.show(questionButton);
+        }));
+        disposables.add(vm.getObservableOfQuestionRecord().subscribe(this::showQuestionRecord));
+    }
+
+    private View addStudyButton(int text, View.OnClickListener listener) {
+        TextView button = new TextView(this, null, 0, R.style.GroupClassToolbarButton);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(28));
+        params.setMarginStart(dp(8));
+        ViewGroup toolbar = findViewById(R.id.activity_group_class_toolbar);
+        toolbar.addView(button, toolbar.indexOfChild(settingButton), params);
+        return button;
+    }
+
+    /** Shows the dialog also while the screen is stopped (the user away). */
+    private void showDialog(DialogFragment dialog) {
+        getSupportFragmentManager().beginTransaction().add(dialog, dialog.getClass().getSimpleName()).commitAllowingStateLoss();
+    }
+
+    private void showStudyNote(LPStudyRoomNote note) {
+        StudyNoteDialog dialog = new StudyNoteDialog();
+        dialog.setStudyRoomNote(note);
+        showDialog(dialog);
+    }
+
+    private void onHangUp(boolean hangUp) {
+        if (hangUp && hangDialog == null) {
+            hangDialog = new StudyHangDialog();
+            hangDialog.setRouter(router);
+            hangDialog.setEndHangListener(v -> liveRoom.getStudyRoomVM().requestHangUp(false));
+            showDialog(hangDialog);
+        } else if (!hangUp && hangDialog != null) {
+            hangDialog.dismissAllowingStateLoss();
+            hangDialog = null;
+        }
+    }
+
+    /** A student who leaves the study room's screen is hung up unless back before the countdown ends. */
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        if (studyRoomContainer == null || liveRoom.isTeacherOrAssistant() || hangDialog != null
+                || getSupportFragmentManager().findFragmentByTag(TimerNoteDialog.class.getSimpleName()) != null) {
+            return;
+        }
+        TimerNoteDialog dialog = new TimerNoteDialog();
+        dialog.setMainText(getString(R.string.bjysc_study_room_away_tip));
+        dialog.setHasTimer(true);
+        dialog.setCountDownListener(new OnCountDownListener() {
+            @Override
+            public void onTimeCountDown(int elapsed, int total) {
+                ((TextView) dialog.requireView().findViewById(R.id.tvPositive)).setText(getString(R.string.bjysc_study_room_still_here, total - elapsed));
+            }
+
+            @Override
+            public void onTimeOut() {
+                dialog.dismissAllowingStateLoss();
+                liveRoom.getStudyRoomVM().requestHangUp(true);
+            }
+        });
+        showDialog(dialog);
+    }
+
+    private void showQuestionSelect(View anchor) {
+        QuestionSelectWindow window = new QuestionSelectWindow(this, router, hasNewQuestionMsg);
+        window.setItemClickListener(position -> {
+            if (position == 0) {
+                liveRoom.getStudyRoomVM().requestQuickQuestion();
+                router.getSubjectByKey(EventKey.ReminderMessage).onNext(getString(R.string.bjysc_study_room_question_sent));
+            } else {
+                openQuestionRecord();
+            }
+        });
+        window.setOnDismissListener(window::onDestroy);
+        window.show(anchor);
+    }
+
+    private void openQuestionRecord() {
+        hasNewQuestionMsg = false;
+        router.getSubjectByKey(EventKey.DisplayStudyQuestion).onNext(DisplayStudyQuestion.Question_Record_Open);
+        liveRoom.getStudyRoomVM().requestQuestionRecord();
+    }
+
+    private void showQuestionRecord(List<LPStudyRoomQuestion> questions) {
+        StringBuilder content = new StringBuilder();
+        for (LPStudyRoomQuestion question : questions) {
+            content.append(getString(R.string.bjysc_study_room_question_line, question.questionId,
+                    question.answer == null ? getString(R.string.bjysc_study_room_question_waiting) : question.answer)).append('\n');
+        }
+        LPStudyRoomNote note = new LPStudyRoomNote();
+        note.title = getString(R.string.bjysc_study_room_question_record);
+        note.content = content.toString().trim();
+        showStudyNote(note);
     }
 
     /** A student's raised or lowered hand, sent to the room as a broadcast. */

@@ -131,7 +131,7 @@ class StudyRoomContainer : BaseLayer, VideoContainerListener {
         // Resets the flag for the new layers until NoteSelfActive reports again.
         isFullSeat = false
         studyRoomLayer = StudyRoomLayer(context).apply {
-            setLisenter(this@StudyRoomContainer)
+            lisenter = this@StudyRoomContainer
         }
         val dragLayer = VideoDragLayer(context)
         videoDragLayer = dragLayer

@@ -215,6 +215,6 @@ class StudyRoomLayer : SeatLayer {
 
     override fun onDestroy() {
         super.onDestroy()
-        noteDialog?.dismiss()
+        if (noteDialog?.isAdded == true) noteDialog?.dismissAllowingStateLoss()
     }
 }

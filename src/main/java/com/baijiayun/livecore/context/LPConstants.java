@@ -82,16 +82,22 @@ public class LPConstants {
     }
 
     public enum LPResolutionType {
-        LOW(0), _360(4), HIGH(1), _720(2), _1080(3);
+        LOW(0, 240), _360(4, 360), HIGH(1, 480), _720(2, 720), _1080(3, 1080);
 
         private final int typeValue;
+        private final int resolutionHeight;
 
-        LPResolutionType(int typeValue) {
+        LPResolutionType(int typeValue, int resolutionHeight) {
             this.typeValue = typeValue;
+            this.resolutionHeight = resolutionHeight;
         }
 
         public int getTypeValue() {
             return typeValue;
+        }
+
+        public int getResolutionHeight() {
+            return resolutionHeight;
         }
     }
 
@@ -115,7 +121,25 @@ public class LPConstants {
 
     public enum LPRoomType {
         @SerializedName("1") Multi,
-        @SerializedName("2") NewSmallGroup
+        @SerializedName("2") NewSmallGroup,
+        @SerializedName("3") StudyRoom
+    }
+
+    /** The study room's mode: self study and discussion show the seats as a gallery, tutoring a row beside the board. */
+    public enum StudyRoomMode {
+        @SerializedName("0") SelfStudy(true),
+        @SerializedName("1") Discuss(true),
+        @SerializedName("2") Tutor(false);
+
+        private final boolean galleryLayout;
+
+        StudyRoomMode(boolean galleryLayout) {
+            this.galleryLayout = galleryLayout;
+        }
+
+        public boolean isGalleryLayout() {
+            return galleryLayout;
+        }
     }
 
     public enum ShapeType {

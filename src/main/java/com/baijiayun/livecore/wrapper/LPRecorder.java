@@ -32,6 +32,8 @@ public interface LPRecorder {
 
     void attachAudio();
 
+    void detachAudio();
+
     void attachAVideo();
 
     boolean isVideoAttached();

@@ -85,6 +85,12 @@ public class LPEnterRoomNative {
         public boolean enableUseRaceAnswer;
         public boolean enableUseTimer;
         public boolean enableSignIn;
+        public LPSmallCourseResolution smallCourseResolution;
+    }
+
+    /** The capture size of the small class's videos. */
+    public static class LPSmallCourseResolution {
+        public int height;
     }
 
     /**

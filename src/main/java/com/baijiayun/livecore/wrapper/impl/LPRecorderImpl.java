@@ -122,6 +122,12 @@ public class LPRecorderImpl implements LPRecorder, BJYRtcEventObserver {
     }
 
     @Override
+    public void detachAudio() {
+        audioAttached = false;
+        update();
+    }
+
+    @Override
     public void attachAVideo() {
         audioAttached = true;
         attachVideo();
