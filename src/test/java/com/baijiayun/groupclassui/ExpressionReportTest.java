@@ -169,7 +169,11 @@ public class ExpressionReportTest extends StandInTestBase {
         classStartAndEnd(teacher);
         await(() -> !student.getLiveRoom().isClassStarted());
         teacher.requestExpReportTask().blockingFirst();
-        time.advanceTimeBy(1, TimeUnit.SECONDS);
+        // The class end reaches the screen's polling on the main looper: tick until a poll opens the report.
+        await(() -> {
+            time.advanceTimeBy(1, TimeUnit.SECONDS);
+            return shadowOf(student).peekNextStartedActivity() != null;
+        });
         ExpressionReportingAvtivity report = report(student);
         assertTrue(loaded(report).endsWith("#" + student.getLiveRoom().getCurrentUser().getNumber()));
         assertEquals(View.GONE, report.findViewById(R.id.rl_exp_bottom).getVisibility());
