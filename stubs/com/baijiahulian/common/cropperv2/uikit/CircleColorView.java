@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the vendor's common UI kit view (not served): a filled circle of one colour.
+ */
 package com.baijiahulian.common.cropperv2.uikit;
 
 import android.content.Context;
@@ -6,9 +9,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the vendor's common UI kit view (not served): a filled circle of one colour.
- */
 public class CircleColorView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
