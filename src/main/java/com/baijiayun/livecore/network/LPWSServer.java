@@ -3,14 +3,25 @@ package com.baijiayun.livecore.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baijiayun.livecore.models.LPAnswerModel;
+import com.baijiayun.livecore.models.LPAttentionAlertModel;
+import com.baijiayun.livecore.models.LPAttentionEndModel;
 import com.baijiayun.livecore.models.LPAwardUserInfo;
+import com.baijiayun.livecore.models.LPJsonModel;
+import com.baijiayun.livecore.models.LPLotteryResultModel;
+import com.baijiayun.livecore.models.LPQuestionPubModel;
 import com.baijiayun.livecore.models.LPQuestionPubTriggerModel;
+import com.baijiayun.livecore.models.LPQuestionPullReqModel;
+import com.baijiayun.livecore.models.LPQuestionPullResModel;
+import com.baijiayun.livecore.models.LPQuestionSendModel;
 import com.baijiayun.livecore.models.LPRandomSelectValueModel;
 import com.baijiayun.livecore.models.LPSpeakInviteConfirmModel;
 import com.baijiayun.livecore.models.LPSpeakInviteModel;
+import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.roomresponse.LPResH5PlayModeChangeModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomCodeOnlyModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomGiftReceiveModel;
+import com.baijiayun.livecore.models.roomresponse.LPResRoomReloadModel;
 import com.baijiayun.livecore.utils.LPJsonUtils;
 import com.baijiayun.livecore.utils.LPObservable;
 import com.baijiayun.livecore.utils.LPWSResponseEmitter;
@@ -183,8 +194,6 @@ public class LPWSServer {
         sendRequest(json);
     }
 
-    // ---- interim members ----
-
     public void requestClassStart(int type, int definition, int largeClassDefinition) {
         JsonObject json = newRequest("class_start_trigger");
         json.addProperty("type", type);
@@ -286,15 +295,15 @@ public class LPWSServer {
         return getObservable("random_select", LPRandomSelectValueModel.class);
     }
 
-    public Observable<com.baijiayun.livecore.models.roomresponse.LPResRoomReloadModel> getObservableOfRoomReload() {
-        return getObservable("room_reload", com.baijiayun.livecore.models.roomresponse.LPResRoomReloadModel.class);
+    public Observable<LPResRoomReloadModel> getObservableOfRoomReload() {
+        return getObservable("room_reload", LPResRoomReloadModel.class);
     }
 
-    public Observable<com.baijiayun.livecore.models.roomresponse.LPResRoomReloadModel> getObservableOfWebrtcTypeChange() {
-        return getObservable("webrtc_type_change", com.baijiayun.livecore.models.roomresponse.LPResRoomReloadModel.class);
+    public Observable<LPResRoomReloadModel> getObservableOfWebrtcTypeChange() {
+        return getObservable("webrtc_type_change", LPResRoomReloadModel.class);
     }
 
-    public void requestAnswerStart(com.baijiayun.livecore.models.LPAnswerModel model) {
+    public void requestAnswerStart(LPAnswerModel model) {
         JsonObject json = LPJsonUtils.toJsonObject(model);
         json.addProperty(LP_WS_KEY_MESSAGE_TYPE, "answer_start_trigger");
         sendRequest(json);
@@ -321,29 +330,29 @@ public class LPWSServer {
         sendRequest(json);
     }
 
-    public Observable<com.baijiayun.livecore.models.LPJsonModel> getObservableOfAttentionDetection() {
-        return getObservable("attention_detection", com.baijiayun.livecore.models.LPJsonModel.class);
+    public Observable<LPJsonModel> getObservableOfAttentionDetection() {
+        return getObservable("attention_detection", LPJsonModel.class);
     }
 
-    public void requestAttentionReport(boolean window, com.baijiayun.livecore.models.LPUserModel user) {
+    public void requestAttentionReport(boolean window, LPUserModel user) {
         JsonObject json = request("attention_report");
         json.addProperty("window", window);
         json.add("user", LPJsonUtils.toJsonObject(user));
         sendRequest(json);
     }
 
-    public Observable<com.baijiayun.livecore.models.LPAttentionEndModel> getObservableOfAttentionEnd() {
-        return getObservable("attention_end", com.baijiayun.livecore.models.LPAttentionEndModel.class);
+    public Observable<LPAttentionEndModel> getObservableOfAttentionEnd() {
+        return getObservable("attention_end", LPAttentionEndModel.class);
     }
 
-    public void requestAttentionAlert(com.baijiayun.livecore.models.LPAttentionAlertModel model) {
+    public void requestAttentionAlert(LPAttentionAlertModel model) {
         JsonObject json = LPJsonUtils.toJsonObject(model);
         json.addProperty(LP_WS_KEY_MESSAGE_TYPE, "attention_alert_trigger");
         sendRequest(json);
     }
 
-    public Observable<com.baijiayun.livecore.models.LPAttentionAlertModel> getObservableOfAttentionAlert() {
-        return getObservable("attention_alert", com.baijiayun.livecore.models.LPAttentionAlertModel.class);
+    public Observable<LPAttentionAlertModel> getObservableOfAttentionAlert() {
+        return getObservable("attention_alert", LPAttentionAlertModel.class);
     }
 
     public void requestGroupAward(int number, String nickName) {
@@ -357,12 +366,12 @@ public class LPWSServer {
         sendRequest(request("group_info_award_req"));
     }
 
-    public Observable<com.baijiayun.livecore.models.LPLotteryResultModel> getObservableOfStandardLottery() {
-        return getObservable("lottery", com.baijiayun.livecore.models.LPLotteryResultModel.class);
+    public Observable<LPLotteryResultModel> getObservableOfStandardLottery() {
+        return getObservable("lottery", LPLotteryResultModel.class);
     }
 
-    public Observable<com.baijiayun.livecore.models.LPLotteryResultModel> getObservableOfCommandLottery() {
-        return getObservable("command_lottery_end", com.baijiayun.livecore.models.LPLotteryResultModel.class);
+    public Observable<LPLotteryResultModel> getObservableOfCommandLottery() {
+        return getObservable("command_lottery_end", LPLotteryResultModel.class);
     }
 
     public void requestCommandLottery(String secret) {
@@ -371,22 +380,22 @@ public class LPWSServer {
         sendRequest(json);
     }
 
-    public void requestQuestionPullReq(com.baijiayun.livecore.models.LPQuestionPullReqModel model) {
+    public void requestQuestionPullReq(LPQuestionPullReqModel model) {
         JsonObject json = LPJsonUtils.toJsonObject(model);
         json.addProperty(LP_WS_KEY_MESSAGE_TYPE, "question_pull_req");
         sendRequest(json);
     }
 
-    public Observable<com.baijiayun.livecore.models.LPQuestionPullResModel> getObservableOfQuestionPullRes() {
-        return getObservable("question_pull_res", com.baijiayun.livecore.models.LPQuestionPullResModel.class);
+    public Observable<LPQuestionPullResModel> getObservableOfQuestionPullRes() {
+        return getObservable("question_pull_res", LPQuestionPullResModel.class);
     }
 
-    public Observable<com.baijiayun.livecore.models.LPQuestionSendModel> getObservableOfQuestionSendRes() {
-        return getObservable("question_send_res", com.baijiayun.livecore.models.LPQuestionSendModel.class);
+    public Observable<LPQuestionSendModel> getObservableOfQuestionSendRes() {
+        return getObservable("question_send_res", LPQuestionSendModel.class);
     }
 
-    public Observable<com.baijiayun.livecore.models.LPQuestionPubModel> getObservableOfQuestionPub() {
-        return getObservable("question_pub", com.baijiayun.livecore.models.LPQuestionPubModel.class);
+    public Observable<LPQuestionPubModel> getObservableOfQuestionPub() {
+        return getObservable("question_pub", LPQuestionPubModel.class);
     }
 
     public void startRollCall(long maxSeconds) {

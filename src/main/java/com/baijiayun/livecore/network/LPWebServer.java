@@ -3,6 +3,8 @@ package com.baijiayun.livecore.network;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPException;
+import com.baijiayun.livecore.models.LPCheckRecordStatusModel;
+import com.baijiayun.livecore.models.LPPlaybackProcessStatusModel;
 import com.baijiayun.livecore.models.LPShortResult;
 import com.baijiayun.livecore.models.LPUploadScreenshotResult;
 import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
@@ -19,7 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Collections;
 import java.util.Map;
@@ -107,14 +108,12 @@ public class LPWebServer {
         }
     }
 
-    // ---- interim members ----
-
-    public Observable<com.baijiayun.livecore.models.LPCheckRecordStatusModel> requestIsCloudRecordAllowed(String roomId) {
-        return get(PATH_CLOUD_RECORD_ALLOWED, Collections.singletonMap("room_id", roomId), com.baijiayun.livecore.models.LPCheckRecordStatusModel.class);
+    public Observable<LPCheckRecordStatusModel> requestIsCloudRecordAllowed(String roomId) {
+        return get(PATH_CLOUD_RECORD_ALLOWED, Collections.singletonMap("room_id", roomId), LPCheckRecordStatusModel.class);
     }
 
-    public Observable<com.baijiayun.livecore.models.LPPlaybackProcessStatusModel> requestPlaybackProcessStatus(String roomId) {
-        return get(PATH_PLAYBACK_PROCESS_STATUS, Collections.singletonMap("room_id", roomId), com.baijiayun.livecore.models.LPPlaybackProcessStatusModel.class);
+    public Observable<LPPlaybackProcessStatusModel> requestPlaybackProcessStatus(String roomId) {
+        return get(PATH_PLAYBACK_PROCESS_STATUS, Collections.singletonMap("room_id", roomId), LPPlaybackProcessStatusModel.class);
     }
 
     public Observable<LPShortResult> requestPublishRedPacket(long roomId, int totalAmount, int sumAmount, String partnerId, int redPackNumber, String token, JsonObject user) {
@@ -147,14 +146,8 @@ public class LPWebServer {
                 "file_name", fileName, "width", width, "height", height, "format", format, "tag_name", tagName), LPUploadScreenshotResult.class);
     }
 
-    public Observable<com.baijiayun.livecore.models.LPShortResult> sendLotteryResult(long roomId, String roomToken, String number, String prize, String image, long id) {
-        Map<String, String> params = new HashMap<>();
-        params.put("room_id", String.valueOf(roomId));
-        params.put("token", roomToken);
-        params.put("user_number", number);
-        params.put("prize", prize);
-        params.put("image", image);
-        params.put("lottery_id", String.valueOf(id));
-        return get("web/lottery/result", params, com.baijiayun.livecore.models.LPShortResult.class);
+    public Observable<LPShortResult> sendLotteryResult(long roomId, String roomToken, String number, String prize, String image, long id) {
+        return get("web/lottery/result", params("room_id", roomId, "token", roomToken, "user_number", number, "prize", prize,
+                "image", image, "lottery_id", id), LPShortResult.class);
     }
 }
