@@ -14,7 +14,7 @@ import com.baijiayun.livecore.models.LPSignEnterRoomModel;
  */
 public class LiveSDK {
 
-    private static LPConstants.LPDeployType deployType = LPConstants.LPDeployType.Product;
+    private static final LPConstants.LPDeployType deployType = LPConstants.LPDeployType.Product;
 
     /**
      * Asks the room server to refuse a second teacher in the room.
@@ -38,9 +38,6 @@ public class LiveSDK {
         return deployType;
     }
 
-    public static void setDeployType(LPConstants.LPDeployType type) {
-        deployType = type;
-    }
 
     /**
      * Points the web API of the current deploy type at another host, e.g. "http://127.0.0.1:8090/".

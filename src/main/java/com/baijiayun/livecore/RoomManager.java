@@ -55,7 +55,6 @@ public class RoomManager implements LPSDKContext {
     private static final long ROOM_SERVER_TIMEOUT_SECONDS = 10;
 
     private final Context context;
-    private final LPConstants.LPDeployType deployType;
     private final LPHubbleManager hubbleManager = new LPHubbleManager();
     private final LPWebServer webServer = new LPWebServer();
     private final LPWSServer roomServer = new LPWSServer();
@@ -86,7 +85,6 @@ public class RoomManager implements LPSDKContext {
 
     public RoomManager(Context context, LPConstants.LPDeployType deployType) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.deployType = deployType;
         roomServer.getObservableOfDisconnect().subscribe(this::onDisconnect);
         roomServer.getObservable("login_conflict", JsonObject.class).subscribe(m -> removedByServer = true);
         roomServer.getObservable("kick_out", LPResRoomKickOutModel.class)
@@ -378,9 +376,6 @@ public class RoomManager implements LPSDKContext {
         this.roomStatusListener = roomStatusListener;
     }
 
-    public LPRoomStatusListener getRoomStatusListener() {
-        return roomStatusListener;
-    }
 
     public void updateDebugLog(String log) {
         debugLog.append(log).append('\n');

@@ -367,9 +367,12 @@ public class ToolBoxTest extends StandInTestBase {
 
     @Test
     public void rollCallResultListsTheStudentsWhoDidNotAnswer() {
+        LiveRoom answering = join("PHYS01");
+        answering.setOnRollCallListener((duration, answer) -> answer.run());
         List<LPRoomRollCallResultModel> results = collect(t.getObservableOfRollCallResult());
         t.startRollCall(1);
         await(() -> results.size() == 1);
+        assertEquals(1, results.get(0).nackList.size());
         assertEquals(user(student).number, results.get(0).nackList.get(0).number);
         assertSame(results.get(0), t.getCacheRollCallResult());
     }

@@ -310,20 +310,20 @@ public class LPWSServer {
     }
 
     public void requestAnswerEnd(boolean isAutoEnd, long countDownTime) {
-        JsonObject json = request("answer_end_trigger");
+        JsonObject json = newRequest("answer_end_trigger");
         json.addProperty("is_auto_end", isAutoEnd);
         json.addProperty("count_down_time", countDownTime);
         sendRequest(json);
     }
 
     public void requestAnswerPullReq(String key) {
-        JsonObject json = request("answer_pull_req");
+        JsonObject json = newRequest("answer_pull_req");
         json.addProperty("key", key);
         sendRequest(json);
     }
 
     public void requestAttentionDetection(long timeout) {
-        JsonObject json = request("attention_detection_trigger");
+        JsonObject json = newRequest("attention_detection_trigger");
         JsonObject data = new JsonObject();
         data.addProperty("timeout", timeout);
         json.add("data", data);
@@ -335,7 +335,7 @@ public class LPWSServer {
     }
 
     public void requestAttentionReport(boolean window, LPUserModel user) {
-        JsonObject json = request("attention_report");
+        JsonObject json = newRequest("attention_report");
         json.addProperty("window", window);
         json.add("user", LPJsonUtils.toJsonObject(user));
         sendRequest(json);
@@ -356,14 +356,14 @@ public class LPWSServer {
     }
 
     public void requestGroupAward(int number, String nickName) {
-        JsonObject json = request("group_award_trigger");
+        JsonObject json = newRequest("group_award_trigger");
         json.addProperty("group_id", number);
         json.addProperty("nick_name", nickName);
         sendRequest(json);
     }
 
     public void requestGroupInfoAward() {
-        sendRequest(request("group_info_award_req"));
+        sendRequest(newRequest("group_info_award_req"));
     }
 
     public Observable<LPLotteryResultModel> getObservableOfStandardLottery() {
@@ -375,7 +375,7 @@ public class LPWSServer {
     }
 
     public void requestCommandLottery(String secret) {
-        JsonObject json = request("command_lottery_participate_trigger");
+        JsonObject json = newRequest("command_lottery_participate_trigger");
         json.addProperty("command", secret);
         sendRequest(json);
     }
@@ -399,14 +399,8 @@ public class LPWSServer {
     }
 
     public void startRollCall(long maxSeconds) {
-        JsonObject json = request("roll_call_trigger");
+        JsonObject json = newRequest("roll_call_trigger");
         json.addProperty("duration", maxSeconds);
         sendRequest(json);
-    }
-
-    private static JsonObject request(String messageType) {
-        JsonObject json = new JsonObject();
-        json.addProperty(LP_WS_KEY_MESSAGE_TYPE, messageType);
-        return json;
     }
 }

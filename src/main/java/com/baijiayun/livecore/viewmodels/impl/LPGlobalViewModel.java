@@ -230,15 +230,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         return json.has(key) && json.get(key).getAsBoolean();
     }
 
-    private void sendRequest(String messageType, String key, boolean value) {
-        JsonObject json = new JsonObject();
-        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, messageType);
-        json.addProperty(key, value);
-        getLPSDKContext().getRoomServer().sendRequest(json);
-    }
-
     private void sendRequest(String messageType, Object model) {
-        JsonObject json = LPJsonUtils.toJsonObject(model);
+        JsonObject json = model instanceof JsonObject ? (JsonObject) model : LPJsonUtils.toJsonObject(model);
         json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, messageType);
         getLPSDKContext().getRoomServer().sendRequest(json);
     }
@@ -804,11 +797,11 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     public void requestAnswerSheetStart(LPAnswerSheetModel model) {
-        sendModelRequest("answer_sheet_start_trigger", model);
+        sendRequest("answer_sheet_start_trigger", model);
     }
 
     public void requestAnswerSheetEnd() {
-        sendModelRequest("answer_sheet_end_trigger", new JsonObject());
+        sendRequest("answer_sheet_end_trigger", new JsonObject());
     }
 
     public Observable<LPAnswerModel> getPublishSubjectOfAnswerStart() {
@@ -863,16 +856,16 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         }
         JsonObject json = LPJsonUtils.toJsonObject(answerModel);
         json.addProperty("count_down", countDown);
-        sendModelRequest("answer_submit", json);
+        sendRequest("answer_submit", json);
         return true;
     }
 
     public void requestTimerStart(LPTimerModel model) {
-        sendModelRequest("timer_start_trigger", model);
+        sendRequest("timer_start_trigger", model);
     }
 
     public void requestTimerRevoke() {
-        sendModelRequest("timer_revoke_trigger", new JsonObject());
+        sendRequest("timer_revoke_trigger", new JsonObject());
     }
 
     /**
@@ -888,7 +881,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     public void requestBJTimer(LPBJTimerModel model) {
-        sendModelRequest("bj_timer_trigger", model);
+        sendRequest("bj_timer_trigger", model);
     }
 
     public Observable<LPBJTimerModel> getObservableOfBJTimer() {
@@ -898,7 +891,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     public void requestComponentDestroy(LPConstants.ComponentType type) {
         LPComponentDestroyModel model = new LPComponentDestroyModel();
         model.component = type;
-        sendModelRequest("component_destroy_trigger", model);
+        sendRequest("component_destroy_trigger", model);
     }
 
     public Observable<LPComponentDestroyModel> getObservableOfComponentDestroy() {
@@ -978,11 +971,5 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         return getLPSDKContext().getRoomServer().getObservable(messageType, JsonObject.class)
                 .filter(json -> key.equals(json.get("key").getAsString()) && json.has("value") && json.get("value").isJsonObject())
                 .map(json -> LPJsonUtils.parseJsonObject(json.getAsJsonObject("value"), type));
-    }
-
-    private void sendModelRequest(String messageType, Object model) {
-        JsonObject json = model instanceof JsonObject ? (JsonObject) model : LPJsonUtils.toJsonObject(model);
-        json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, messageType);
-        getLPSDKContext().getRoomServer().sendRequest(json);
     }
 }
