@@ -270,17 +270,19 @@ public class GroupClassActivity extends BaseScreenActivity implements com.baijia
                     if (responderWindow != null) {
                         responderWindow.changeStatus(ResponderWindow.ResponderStatus.PUBLISHING, "");
                     } else if (!liveRoom.isTeacherOrAssistant()) {
-                        showRobButton();
+                        removeRobButton();
+                        robMoving = Observable.timer(start.prepareTime, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(tick -> showRobButton());
                     }
                 }));
         disposables.add(liveRoom.getToolBoxVM().getObservableOfAnswerRacerEnd().observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(end -> LPRxUtils.dispose(robMoving))
                 .filter(end -> robButton != null)
                 .subscribe(end -> {
                     if (end.isRevoke) {
                         removeRobButton();
                         return;
                     }
-                    LPRxUtils.dispose(robMoving);
                     boolean won = end.winner != null && end.winner.getNumber().equals(liveRoom.getCurrentUser().getNumber());
                     robButton.changeRobButtonStatus(won ? ResponderRobButton.RobButtonState.ROBED : ResponderRobButton.RobButtonState.ROB_FAIL);
                     robButton.setClickable(false);

@@ -298,7 +298,7 @@ public class RoomManager implements LPSDKContext {
     }
 
     /**
-     * Takes the list of the users already in the room.
+     * Takes the list of the users already in the room, and the users on stage with the presenter.
      */
     public class EnterRoomTask extends LPSDKTaskQueue.TaskItem {
         private Disposable disposable;
@@ -306,6 +306,7 @@ public class RoomManager implements LPSDKContext {
         @Override
         protected void run() {
             getOnlineUserVM();
+            getSpeakQueueVM().requestActiveUsers();
             disposable = roomServer.getObservable("user_more_res", LPResRoomUserMoreModel.class)
                     .take(1)
                     .timeout(ROOM_SERVER_TIMEOUT_SECONDS, TimeUnit.SECONDS, AndroidSchedulers.mainThread())

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -254,8 +255,12 @@ public class GroupClassTest extends StandInTestBase {
         entry("抢答器").performClick();
         find(teacher, R.id.responder_plus_btn).performClick();
         assertEquals("1", ((TextView) find(teacher, R.id.responder_countdown_time_tv)).getText().toString());
+        List<Object> starts = new ArrayList<>();
+        student.getLiveRoom().getToolBoxVM().getObservableOfAnswerRacerStart().subscribe(starts::add);
         find(teacher, R.id.responder_publish_btn).performClick();
-        await(() -> find(teacher, R.id.responder_publish_success).getVisibility() == View.VISIBLE);
+        await(() -> find(teacher, R.id.responder_publish_success).getVisibility() == View.VISIBLE && !starts.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the rob button waits the prepare time", robButton(student));
         await(() -> robButton(student) != null);
         ResponderRobButton rob = robButton(student);
         await(() -> ((FrameLayout.LayoutParams) rob.getLayoutParams()).leftMargin + ((FrameLayout.LayoutParams) rob.getLayoutParams()).topMargin > 0);

@@ -49,6 +49,9 @@ public class LiveRoomTest extends StandInTestBase {
         assertEquals("Teacher", room.getCustomizeTeacherLabel());
         assertEquals(1, room.getPartnerConfig().enableRedPacket);
         assertEquals(1, room.getAwardConfigs().length);
+        assertEquals("http://127.0.0.1:8090/pic/smile.png", room.getExpressions().get(0).url);
+        assertEquals(LPConstants.LPMediaType.Video, room.getRoomMediaType());
+        assertFalse(room.isOrgUser());
         assertFalse(room.getRoomToken().isEmpty());
         assertNotNull(room.getMasterInfo().webRTCInfo.get("token"));
         assertEquals(room.getCurrentUser().getUserId(), room.getRoomLoginModel().user.userId);
@@ -63,6 +66,7 @@ public class LiveRoomTest extends StandInTestBase {
 
         assertTrue(room.isTeacher());
         assertEquals("1001", room.getCurrentUser().getNumber());
+        assertTrue(room.isOrgUser());
         assertEquals(room.getCurrentUser().getUserId(), room.getTeacherUser().getUserId());
         room.quitRoom();
     }
@@ -218,6 +222,15 @@ public class LiveRoomTest extends StandInTestBase {
         await(() -> !conflicts.isEmpty());
         await(() -> student.getCurrentUserCount() == 2);
         assertEquals(secondTeacher.getCurrentUser().getUserId(), student.getTeacherUser().getUserId());
+
+        LiveRoom assistant = enter("PHYA02", "Dee");
+        String assistantId = assistant.getCurrentUser().getUserId();
+        secondTeacher.sendJSCommonRoomRequest("{\"message_type\":\"presenter_change_trigger\",\"presenter_id\":\"" + assistantId + "\"}");
+        await(() -> student.getPresenterUser().getUserId().equals(assistantId));
+        LiveRoom late = enter("PHYS01", "Sam");
+        assertEquals(assistantId, late.getPresenterUser().getUserId());
+        late.quitRoom();
+        assistant.quitRoom();
         student.quitRoom();
         secondTeacher.quitRoom();
         teacher.quitRoom();

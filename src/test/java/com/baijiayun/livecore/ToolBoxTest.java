@@ -5,6 +5,8 @@ import com.baijiayun.livecore.context.LPException;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPAnswerModel;
 import com.baijiayun.livecore.models.LPAnswerRacerEndModel;
+import com.baijiayun.livecore.models.LPAnswerRacerStartModel;
+import com.baijiayun.livecore.models.LPCommandLotteryModel;
 import com.baijiayun.livecore.models.LPAnswerRecordModel;
 import com.baijiayun.livecore.models.LPAttentionAlertModel;
 import com.baijiayun.livecore.models.LPAttentionEndModel;
@@ -13,6 +15,7 @@ import com.baijiayun.livecore.models.LPDocViewUpdateModel;
 import com.baijiayun.livecore.models.LPLotteryResultModel;
 import com.baijiayun.livecore.models.LPQuestionPullReqModel;
 import com.baijiayun.livecore.models.LPQuestionPullResModel;
+import com.baijiayun.livecore.models.LPQuestionSendModel;
 import com.baijiayun.livecore.models.LPRoomRollCallResultModel;
 import com.baijiayun.livecore.models.LPSnippetPublishModel;
 import com.baijiayun.livecore.models.LPSnippetPullReqModel;
@@ -132,7 +135,7 @@ public class ToolBoxTest extends StandInTestBase {
     @Test
     public void answerRacerIsWonByTheFirstParticipant() {
         LiveRoom second = join("PHYS01");
-        List<Object> starts = collect(s.getObservableOfAnswerRacerStart());
+        List<LPAnswerRacerStartModel> starts = collect(s.getObservableOfAnswerRacerStart());
         List<LPAnswerRacerEndModel> ends = collect(s.getObservableOfAnswerRacerEnd());
         List<LPAnswerRacerEndModel> teacherEnds = collect(t.getObservableOfAnswerRacerEnd());
         List<Object> participants = collect(roomServer(teacher).getObservable("answer_racer_participate", JsonObject.class));
@@ -149,6 +152,7 @@ public class ToolBoxTest extends StandInTestBase {
         t.requestAnswerRacerEnd(false);
         await(() -> ends.size() == 1 && teacherEnds.size() == 1);
         assertEquals("a student's start and end send nothing", 1, starts.size());
+        assertEquals(5, starts.get(0).prepareTime);
         assertFalse(ends.get(0).isRevoke);
         assertEquals(user(student).number, ends.get(0).winner.number);
         assertEquals(user(student).number, teacherEnds.get(0).winner.number);
@@ -317,7 +321,7 @@ public class ToolBoxTest extends StandInTestBase {
     public void lotteriesDrawWinnersWhoSendTheirResult() {
         LiveRoom other = join("PHYS01");
         List<LPLotteryResultModel> results = collect(s.getObservableOfLottery());
-        List<Object> commandStarts = collect(s.getObservableOfCommandLotteryStart());
+        List<LPCommandLotteryModel> commandStarts = collect(s.getObservableOfCommandLotteryStart());
         LPWSServer console = roomServer(teacher);
 
         console.sendRequest("{\"message_type\":\"lottery_trigger\",\"winner_count\":5}");
@@ -325,6 +329,7 @@ public class ToolBoxTest extends StandInTestBase {
         assertEquals(2, results.get(0).winners.size());
         console.sendRequest("{\"message_type\":\"command_lottery_start_trigger\",\"command\":\"芝麻开门\",\"prize_name\":\"笔\",\"winner_count\":2}");
         await(() -> commandStarts.size() == 1);
+        assertEquals("芝麻开门 笔 2", commandStarts.get(0).command + " " + commandStarts.get(0).prizeName + " " + commandStarts.get(0).winnerCount);
         other.getToolBoxVM().requestCommandLottery("开门");
         s.requestCommandLottery("芝麻开门");
         roundTrip(other);
@@ -350,12 +355,13 @@ public class ToolBoxTest extends StandInTestBase {
         LiveRoom chemistry = join("CHMS01");
         assertEquals(-29, chemistry.getToolBoxVM().requestQuestionPullReq(new LPQuestionPullReqModel()).getCode());
 
-        List<Object> sent = collect(s.getObservableOfQuestionSendRes());
+        List<LPQuestionSendModel> sent = collect(s.getObservableOfQuestionSendRes());
         List<LPQuestionPullResModel> pulled = collect(s.getObservableOfQuestionPullRes());
         List<LPQuestionPullResModel> teacherPulled = collect(t.getObservableOfQuestionPullRes());
         // what the global view model's sendQuestion sends
         roomServer(student).sendRequest("{\"message_type\":\"question_send_req\",\"content\":\"为什么天是蓝的？\"}");
         await(() -> sent.size() == 1);
+        assertEquals("为什么天是蓝的？", sent.get(0).content);
         LPQuestionPullReqModel pull = new LPQuestionPullReqModel();
         pull.number = user(teacher).number;
         assertNull(s.requestQuestionPullReq(pull));

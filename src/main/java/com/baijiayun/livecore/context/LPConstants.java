@@ -157,6 +157,8 @@ public class LPConstants {
     }
 
     public enum LPMediaType {
+        @SerializedName("0") Video,
+        @SerializedName("1") Audio
     }
 
     public enum TemplateType {

@@ -1,4 +1,4 @@
 package com.baijiayun.livecore.models;
 
-public class LPQuestionSendModel {
+public class LPQuestionSendModel extends LPQuestionPullResItem {
 }
