@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 
 public class LPResRoomLoginModel {
 
+    @SerializedName("message_type")
+    public String messageType;
     @SerializedName("code")
     public int code;
     @SerializedName("message")

@@ -135,7 +135,7 @@ public class LPAnimPPTViewTest extends StandInTestBase {
                 received(view, "ms_receive", d -> true).getAsJsonObject("webrtc_info").get("token").getAsString());
         page(view, "rs_send", "{\"message_type\":\"login_req\"}");
         assertEquals(teacher.getCurrentUser().getUserId(),
-                received(view, "rs_receive", d -> d.has("started")).getAsJsonObject("user").get("id").getAsString());
+                received(view, "rs_receive", type("login_res")).getAsJsonObject("user").get("id").getAsString());
         page(view, "rs_send", "{\"message_type\":\"page_change_trigger\",\"doc_id\":\"0\",\"page\":1,\"step\":0,\"page_id\":2}");
         assertEquals(1, received(view, "rs_receive", type("page_change")).get("page").getAsInt());
         page(view, "rs_send", "{\"message_type\":\"user_active_req\"}");
