@@ -29,6 +29,7 @@ import com.baijiayun.livecore.utils.LPJsonUtils;
 import com.baijiayun.livecore.utils.LPRxUtils;
 import com.baijiayun.livecore.utils.LPSDKTaskQueue;
 import com.baijiayun.livecore.viewmodels.SpeakQueueVM;
+import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPGlobalViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPMediaViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPOnlineUserViewModel;
@@ -79,6 +80,7 @@ public class RoomManager implements LPSDKContext {
 
     private LPGlobalViewModel globalVM;
     private LPOnlineUserViewModel onlineUserVM;
+    private LPDocListViewModel docListVM;
     private LPSpeakQueueViewModel speakQueueVM;
     private LPMediaViewModel mediaVM;
     private LPAVManager avManager;
@@ -167,6 +169,10 @@ public class RoomManager implements LPSDKContext {
         if (speakQueueVM != null) {
             speakQueueVM.destroy();
             speakQueueVM = null;
+        }
+        if (docListVM != null) {
+            docListVM.destroy();
+            docListVM = null;
         }
     }
 
@@ -298,7 +304,7 @@ public class RoomManager implements LPSDKContext {
     }
 
     /**
-     * Takes the list of the users already in the room.
+     * Takes the lists of the users already in the room and of its documents.
      */
     public class EnterRoomTask extends LPSDKTaskQueue.TaskItem {
         private Disposable disposable;
@@ -306,11 +312,14 @@ public class RoomManager implements LPSDKContext {
         @Override
         protected void run() {
             getOnlineUserVM();
+            getDocListVM();
             disposable = roomServer.getObservable("user_more_res", LPResRoomUserMoreModel.class)
                     .take(1)
                     .timeout(ROOM_SERVER_TIMEOUT_SECONDS, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .subscribe(users -> finish(null), e -> finish(toError(e)));
             JsonObject json = new JsonObject();
+            json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "doc_all_req");
+            roomServer.sendRequest(json);
             json.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "user_more_req");
             roomServer.sendRequest(json);
         }
@@ -567,6 +576,13 @@ public class RoomManager implements LPSDKContext {
             onlineUserVM = new LPOnlineUserViewModel(this);
         }
         return onlineUserVM;
+    }
+
+    public LPDocListViewModel getDocListVM() {
+        if (docListVM == null) {
+            docListVM = new LPDocListViewModel(this);
+        }
+        return docListVM;
     }
 
     public SpeakQueueVM getSpeakQueueVM() {

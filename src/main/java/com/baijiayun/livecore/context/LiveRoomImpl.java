@@ -94,7 +94,6 @@ import com.baijiayun.livecore.viewmodels.SurveyVM;
 import com.baijiayun.livecore.viewmodels.ToolBoxVM;
 import com.baijiayun.livecore.viewmodels.impl.LPChatViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPCloudFileViewModel;
-import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPLiveShowViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPMediaViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPPPTViewModel;
@@ -134,7 +133,6 @@ public class LiveRoomImpl implements LiveRoom {
 
     private OnLiveRoomListener roomListener;
     private ChatVM chatVM;
-    private DocListVM docListVM;
     private CloudFileVM cloudFileVM;
     private ShapeVM shapeVM;
     private SurveyVM surveyVM;
@@ -775,10 +773,7 @@ public class LiveRoomImpl implements LiveRoom {
 
     @Override
     public DocListVM getDocListVM() {
-        if (docListVM == null) {
-            docListVM = new LPDocListViewModel(roomManager);
-        }
-        return docListVM;
+        return roomManager.getDocListVM();
     }
 
     @Override
@@ -898,10 +893,6 @@ public class LiveRoomImpl implements LiveRoom {
         if (chatVM != null) {
             chatVM.destroy();
             chatVM = null;
-        }
-        if (docListVM != null) {
-            docListVM.destroy();
-            docListVM = null;
         }
         if (cloudFileVM != null) {
             cloudFileVM.destroy();

@@ -8,7 +8,6 @@ import com.baijiayun.livecore.models.roomresponse.LPResRoomDocDelModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomPageChangeModel;
 import com.baijiayun.livecore.network.LPWSServer;
 import com.baijiayun.livecore.viewmodels.DocListVM;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,9 +47,6 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                 }));
         compositeDisposable.add(roomServer.getObservable("page_change", LPResRoomPageChangeModel.class)
                 .subscribe(this::onPageChange));
-        JsonObject request = new JsonObject();
-        request.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, "doc_all_req");
-        roomServer.sendRequest(request);
     }
 
     private void onDocAll(LPResRoomDocAllModel model) {

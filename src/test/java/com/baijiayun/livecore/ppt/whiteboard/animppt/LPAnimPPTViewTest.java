@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.webkit.ValueCallback;
 
+import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.StandInTestBase;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.context.LiveRoomImpl;
@@ -186,6 +187,25 @@ public class LPAnimPPTViewTest extends StandInTestBase {
         board.destroy();
         doc.destroy();
         teacher.quitRoom();
+    }
+
+    @Test
+    public void aViewOpenedOnEnteringHasTheRoomsDocuments() {
+        RecordingView[] view = new RecordingView[1];
+        Launch launch = new Launch() {
+            @Override
+            public void onLaunchSuccess(LiveRoom room) {
+                super.onLaunchSuccess(room);
+                view[0] = open(room, "501");
+            }
+        };
+        LiveSDK.enterRoom(context(), "PHYS01", "Reader", null, null, launch);
+        LiveRoom student = launch.await();
+        page(view[0], "rs_send", "{\"message_type\":\"doc_all_req\"}");
+        JsonArray docs = received(view[0], "rs_receive", type("doc_all_res")).getAsJsonArray("doc_list");
+        assertEquals("501", docs.get(0).getAsJsonObject().get("id").getAsString());
+        view[0].destroy();
+        student.quitRoom();
     }
 
     @Test
