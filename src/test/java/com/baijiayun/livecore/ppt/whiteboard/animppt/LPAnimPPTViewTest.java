@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.webkit.ValueCallback;
 
+import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.StandInTestBase;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.context.LiveRoomImpl;
@@ -135,7 +136,7 @@ public class LPAnimPPTViewTest extends StandInTestBase {
                 received(view, "ms_receive", d -> true).getAsJsonObject("webrtc_info").get("token").getAsString());
         page(view, "rs_send", "{\"message_type\":\"login_req\"}");
         assertEquals(teacher.getCurrentUser().getUserId(),
-                received(view, "rs_receive", d -> d.has("started")).getAsJsonObject("user").get("id").getAsString());
+                received(view, "rs_receive", type("login_res")).getAsJsonObject("user").get("id").getAsString());
         page(view, "rs_send", "{\"message_type\":\"page_change_trigger\",\"doc_id\":\"0\",\"page\":1,\"step\":0,\"page_id\":2}");
         assertEquals(1, received(view, "rs_receive", type("page_change")).get("page").getAsInt());
         page(view, "rs_send", "{\"message_type\":\"user_active_req\"}");
@@ -186,6 +187,25 @@ public class LPAnimPPTViewTest extends StandInTestBase {
         board.destroy();
         doc.destroy();
         teacher.quitRoom();
+    }
+
+    @Test
+    public void aViewOpenedOnEnteringHasTheRoomsDocuments() {
+        RecordingView[] view = new RecordingView[1];
+        Launch launch = new Launch() {
+            @Override
+            public void onLaunchSuccess(LiveRoom room) {
+                super.onLaunchSuccess(room);
+                view[0] = open(room, "501");
+            }
+        };
+        LiveSDK.enterRoom(context(), "PHYS01", "Reader", null, null, launch);
+        LiveRoom student = launch.await();
+        page(view[0], "rs_send", "{\"message_type\":\"doc_all_req\"}");
+        JsonArray docs = received(view[0], "rs_receive", type("doc_all_res")).getAsJsonArray("doc_list");
+        assertEquals("501", docs.get(0).getAsJsonObject().get("id").getAsString());
+        view[0].destroy();
+        student.quitRoom();
     }
 
     @Test
