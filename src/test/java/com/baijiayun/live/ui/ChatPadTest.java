@@ -196,4 +196,21 @@ public class ChatPadTest extends StandInTestBase {
         menu(name, R.string.live_chat_kick_out, false);
         await(() -> kicks.size() == 1);
     }
+
+    @Test
+    public void anAssistantKicksOnlyWithTheForbidAndKickAuth() {
+        ChatHostActivity ben = host("PHYA01", "Ben"), dee = host("PHYA02", "Dee");
+        List<String> kicks = new ArrayList<>();
+        room(student).getObservableOfKickOut().subscribe(kicks::add);
+        room(student).getChatVM().sendMessage("Hello");
+        await(() -> pad(ben).recyclerView.getAdapter().getItemCount() == 1 && pad(dee).recyclerView.getAdapter().getItemCount() == 1);
+        menu(message(ben, 0).findViewById(R.id.chat_message_name), R.string.live_chat_kick_out, false);
+        room(ben).getChatVM().sendMessage("Still here?");
+        await(() -> !kicks.isEmpty() || pad(student).recyclerView.getAdapter().getItemCount() == 2);
+        assertTrue(kicks.isEmpty());
+        menu(message(dee, 0).findViewById(R.id.chat_message_name), R.string.live_chat_kick_out, false);
+        await(() -> kicks.size() == 1);
+        room(ben).quitRoom();
+        room(dee).quitRoom();
+    }
 }
