@@ -16,8 +16,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.StandInTestBase;
 import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.context.LiveRoomImpl;
+import com.baijiayun.livecore.context.OnLiveRoomListener;
 import com.baijiayun.livecore.models.LPUserModel;
+import com.baijiayun.livecore.models.imodels.IMediaModel;
 import com.baijiayun.livecore.network.LPWSServer;
 import com.baijiayun.livecore.viewmodels.impl.LPBaseViewModel;
 import com.baijiayun.livecore.wrapper.LPRecorder;
@@ -248,6 +252,22 @@ public class AsCameraActivityTest extends StandInTestBase {
             teacher = null;
             startServer();
         }
+    }
+
+    @Test
+    public void reconnectAnnouncesTheCameraAgain() throws Exception {
+        teacherInClass();
+        AsCameraActivity activity = onCamera();
+        List<String> published = new ArrayList<>();
+        teacher.getSpeakQueueVM().getObservableOfMediaPublish().filter(IMediaModel::isVideoOn).subscribe(m -> published.add(m.getMediaId()));
+        Field listener = LiveRoomImpl.class.getDeclaredField("roomListener");
+        listener.setAccessible(true);
+        for (int code : new int[] {-11, -35}) {
+            String before = room(activity).getCurrentUser().getUserId();
+            ((OnLiveRoomListener) listener.get(room(activity))).onError(new LPError(code, "lost"));
+            await(() -> !before.equals(room(activity).getCurrentUser().getUserId()) && published.contains(room(activity).getCurrentUser().getUserId()));
+        }
+        assertTrue(recorder(activity).isPublishing() && recorder(activity).isVideoAttached());
     }
 
     @Test
