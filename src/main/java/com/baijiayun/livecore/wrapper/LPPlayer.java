@@ -18,6 +18,8 @@ public interface LPPlayer {
 
     void addPlayerListener(LPPlayerListener listener);
 
+    void removePlayerListener(LPPlayerListener listener);
+
     void mute();
 
     void unMute();

@@ -311,6 +311,19 @@ public class LiveShowActivityTest extends StandInTestBase {
     }
 
     @Test
+    public void reconnectShowsTheTeachersVideoAgain() throws Exception {
+        LiveShowActivity student = open("PHYS01", "Bob");
+        open("PHYT01", "Ada Teacher").findViewById(R.id.btStartClass).performClick();
+        Field field = LiveRoomImpl.class.getDeclaredField("roomListener");
+        field.setAccessible(true);
+        for (int code : new int[] {0, -11, -35}) {
+            if (code != 0) ((OnLiveRoomListener) field.get(student.getLiveRoom())).onError(new LPError(code, "lost"));
+            await(() -> visibility(student, R.id.loadingContainer) == View.GONE && visibility(student, R.id.videoView) == View.VISIBLE
+                    && visibility(student, R.id.loadingVideoContainer) == View.GONE);
+        }
+    }
+
+    @Test
     public void loginConflictClosesAndKickOutShowsTheEndDialog() {
         LiveShowActivity first = open("PHYT01", "Ada Teacher");
         LiveShowActivity teacher = open("PHYT01", "Ada Teacher");

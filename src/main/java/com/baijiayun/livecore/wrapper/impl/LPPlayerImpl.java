@@ -67,6 +67,11 @@ public class LPPlayerImpl implements LPPlayer, BJYRtcEventObserver {
     }
 
     @Override
+    public void removePlayerListener(LPPlayerListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
     public void mute() {
         adapter.muteAllRemoteAudio(true);
     }

@@ -278,6 +278,7 @@ class MainVideoFragment : BasePadFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         LPRxUtils.dispose(disposes)
+        player?.removePlayerListener(loadingListener)
         routerViewModel.actionNavigateToMain.removeObserver(navigateToMainObserver)
     }
 
