@@ -50,6 +50,8 @@ public class BRTCAdapter {
 
     public void leaveRoom() {
         if (brtc != null) {
+            // The SDK's callbacks still on their way reach no observer once the room is left.
+            eventHandler.setRtcEngineObserver(null);
             brtc.exitRoom();
             brtc = null;
         }

@@ -264,6 +264,21 @@ public class MediaTest extends StandInTestBase {
         await(() -> events.contains("close:" + id) && published.size() == 2);
     }
 
+    @Test
+    public void aLeftClientTakesNoLateRtcCallback() {
+        LiveRoom teacher = join("PHYT01", "Ada"), student = join("PHYS01", "Tom");
+        String id = teacher.getCurrentUser().getUserId();
+        List<String> events = listen(student);
+        publish(teacher);
+        await(() -> events.contains("ready:" + id));
+        student.getPlayer().playVideo(id, new LPVideoView(context()), LPConstants.VideoDefinition._720P);
+        await(() -> events.contains("video:" + id));
+        teacher.getRecorder().stopPublishing();
+        student.quitRoom();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events.contains("close:" + id));
+    }
+
     private static OnWebrtcStreamStatsListener statsListener(List<String> stats) {
         return new OnWebrtcStreamStatsListener() {
             public void onLocalStreamStats(BJYRtcEventObserver.LocalStreamStats s) {
