@@ -25,6 +25,7 @@ import com.baijiayun.livecore.models.imodels.IMediaModel;
 import com.baijiayun.livecore.network.LPWSServer;
 import com.baijiayun.livecore.viewmodels.impl.LPBaseViewModel;
 import com.baijiayun.livecore.wrapper.LPRecorder;
+import com.baijiayun.livecore.wrapper.listener.LPPlayerListener;
 import com.baijiayun.livecore.wrapper.impl.LPCameraView;
 import com.baijiayun.liveuibase.ascamera.AsCameraActivity;
 import com.baijiayun.liveuibase.loading.LoadingWindow;
@@ -260,12 +261,21 @@ public class AsCameraActivityTest extends StandInTestBase {
         AsCameraActivity activity = onCamera();
         List<String> published = new ArrayList<>();
         teacher.getSpeakQueueVM().getObservableOfMediaPublish().filter(IMediaModel::isVideoOn).subscribe(m -> published.add(m.getMediaId()));
+        List<String> ready = new ArrayList<>();
+        teacher.getPlayer().addPlayerListener(new LPPlayerListener() {
+            public void onReadyToPlay(String id) { ready.add(id); }
+            public void onPlayVideoSuccess(String id) { }
+            public void onPlayAudioSuccess(String id) { }
+            public void onPlayClose(String id) { }
+            public void onStreamConnectionChange(String id, boolean connected) { }
+        });
         Field listener = LiveRoomImpl.class.getDeclaredField("roomListener");
         listener.setAccessible(true);
         for (int code : new int[] {-11, -35}) {
             String before = room(activity).getCurrentUser().getUserId();
             ((OnLiveRoomListener) listener.get(room(activity))).onError(new LPError(code, "lost"));
-            await(() -> !before.equals(room(activity).getCurrentUser().getUserId()) && published.contains(room(activity).getCurrentUser().getUserId()));
+            await(() -> !before.equals(room(activity).getCurrentUser().getUserId()) && published.contains(room(activity).getCurrentUser().getUserId())
+                    && ready.contains(room(activity).getCurrentUser().getUserId()));
         }
         assertTrue(recorder(activity).isPublishing() && recorder(activity).isVideoAttached());
     }

@@ -25,7 +25,7 @@ public class LPAVManager implements BJYRtcEventObserver {
     private final LPRecorderImpl recorder;
     private final LPPlayerImpl player;
     private final Map<Integer, OnWebrtcStreamStatsListener> statsListeners = new HashMap<>();
-    private String joinedRoomId;
+    private String joinedRoomId, joinedUserId;
 
     public LPAVManager(LPSDKContext lpsdkContext) {
         sdkContext = lpsdkContext;
@@ -35,15 +35,19 @@ public class LPAVManager implements BJYRtcEventObserver {
         livePlayer.addObserver(this);
     }
 
-    /** Joins the room's RTC room unless it is in it or the room has no WebRTC; emits 0 when in. */
+    /**
+     * Joins the room's RTC room unless it is in it as the logged-in user or the room has no WebRTC;
+     * emits 0 when in. A new login joins again, and what was published goes out under its new id.
+     */
     public Observable<Integer> joinRoom() {
-        String roomId = String.valueOf(sdkContext.getRoomInfo().roomId);
-        if (!isUseWebRTC() || roomId.equals(joinedRoomId)) {
+        String roomId = String.valueOf(sdkContext.getRoomInfo().roomId), userId = sdkContext.getCurrentUser().userId;
+        if (!isUseWebRTC() || roomId.equals(joinedRoomId) && userId.equals(joinedUserId)) {
             return Observable.just(0);
         }
         leaveRoom();
         String token = String.valueOf(sdkContext.getMasterInfo().webRTCInfo.get("token"));
-        return livePlayer.joinRoom(roomId, sdkContext.getCurrentUser().userId, token)
+        joinedUserId = userId;
+        return livePlayer.joinRoom(roomId, userId, token)
                 .doOnNext(result -> joinedRoomId = result == 0 ? roomId : null);
     }
 

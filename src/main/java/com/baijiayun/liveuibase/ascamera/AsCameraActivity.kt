@@ -758,9 +758,6 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
             enterRoom()
         } else {
             isReconnect = true
-            // As onStop does: the active users of the new login attach the camera again, which
-            // announces it to the room.
-            recorder?.stopPublishing()
             release()
             enterRoom(liveRoom)
         }
