@@ -134,6 +134,16 @@ public class LaserShapeLayerTest extends StandInTestBase {
     }
 
     @Test
+    public void unreadableLaserUpdateLeavesTheLocalLaserToDraw() {
+        studentLayer.enableDrawLaser(true);
+        send(null, "1", 2);
+        await(() -> received.size() == 1);
+        touch(studentLayer, MotionEvent.ACTION_DOWN, 50, 100);
+        touch(studentLayer, MotionEvent.ACTION_MOVE, 50, 100);
+        assertEquals(Color.RED, pixel(50, 70));
+    }
+
+    @Test
     public void shapeUtilsMakesShapesPaintsAndNonces() {
         Paint paint = new Paint();
         Class<?>[] expected = {DoodleShape.class, SingleArrowShape.class, SingleArrowShape.class,

@@ -35,8 +35,8 @@ import java.util.concurrent.TimeUnit;
 public class LaserShapeLayer extends FrameLayout {
 
     /**
-     * Replaced by the shape decoded from each incoming laser update, so later touches move
-     * whichever shape arrived last.
+     * Replaced by the shape decoded from each incoming laser update (an update that decodes to no
+     * shape leaves it as it is), so later touches move whichever shape arrived last.
      */
     private LaserShape laserShape = new LaserShape(null);
     private Disposable timer;
@@ -97,10 +97,11 @@ public class LaserShapeLayer extends FrameLayout {
                     updatePositionInfo();
                     // Converts using the full view size and zero offsets, unless the listener
                     // changed them in updatePositionInfo.
-                    laserShape = (LaserShape) LPShapeConverter.getShapeFromModel(shapeModel.shape, mPositionInfo.width, mPositionInfo.height, mPositionInfo.offsetWidth, mPositionInfo.offsetHeight); //接收到的激光数据
-                    if (laserShape == null) {
+                    LaserShape shape = (LaserShape) LPShapeConverter.getShapeFromModel(shapeModel.shape, mPositionInfo.width, mPositionInfo.height, mPositionInfo.offsetWidth, mPositionInfo.offsetHeight); //接收到的激光数据
+                    if (shape == null) {
                         return;
                     }
+                    laserShape = shape;
                     if (shapeModel.shape.name.equals(LPConstants.ShapeType.Mouse)) {
                         laserShape.setShowMouse(mouseBitmap);
                     }
