@@ -137,6 +137,23 @@ public class LiveRoomTest extends StandInTestBase {
     }
 
     @Test
+    public void failedSwitchIsReported() throws Exception {
+        LiveRoom room = enter("PHYS01", "Tom");
+        LiveSDK.setHost("http://127.0.0.1:" + closedPort());
+        Launch switched = new Launch();
+        room.switchRoom(switched);
+        await(() -> switched.error != null);
+        assertEquals(-1, switched.error.getCode());
+        room.quitRoom();
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Test
     public void quitLeavesTheRoom() {
         LiveRoom teacher = enter("PHYT01", "Ada");
         LiveRoom student = enter("PHYS01", "Tom");

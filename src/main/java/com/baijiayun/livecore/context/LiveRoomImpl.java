@@ -450,6 +450,9 @@ public class LiveRoomImpl implements LiveRoom {
                     } else if (item instanceof RoomManager.MediaTask) {
                         roomManager.getHubbleManager().onUpLoadFail(2);
                     }
+                    roomManager.onLaunchError(item.getError());
+                    roomManager.setLaunchListener(null);
+                    taskQueue.stop();
                 }
                 return isFail;
             }
