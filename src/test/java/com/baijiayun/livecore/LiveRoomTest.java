@@ -147,6 +147,18 @@ public class LiveRoomTest extends StandInTestBase {
         room.quitRoom();
     }
 
+    @Test
+    public void quitDuringLaunchRetryStaysOut() throws Exception {
+        LiveRoom teacher = enter("PHYT01", "Ada");
+        LiveSDK.setHost("http://127.0.0.1:" + closedPort());
+        LiveSDK.enterRoom(context(), "PHYS01", "Tom", null, null, new Launch()).quitRoom();
+        LiveSDK.setHost(server.webUrl());
+        long end = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(1, teacher.getCurrentUserCount());
+        teacher.quitRoom();
+    }
+
     private static int closedPort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();

@@ -882,6 +882,10 @@ public class LiveRoomImpl implements LiveRoom {
         }
         roomListener = null;
         LPRxUtils.dispose(kickOutDisposable);
+        LPRxUtils.dispose(retryDisposable);
+        if (launchTaskQueue != null) {
+            launchTaskQueue.stop();
+        }
 
         AliYunLogHelper.getInstance().addDebugLog("quitRoom");
         // The log helper and the crash handler are process-wide singletons. Quitting one room
