@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.StandInTestBase;
@@ -28,6 +29,7 @@ import com.baijiayun.livecore.wrapper.LPRecorder;
 import com.baijiayun.livecore.wrapper.listener.LPPlayerListener;
 import com.baijiayun.livecore.wrapper.impl.LPCameraView;
 import com.baijiayun.liveuibase.ascamera.AsCameraActivity;
+import com.baijiayun.liveuibase.base.BaseScreenActivity;
 import com.baijiayun.liveuibase.loading.LoadingWindow;
 import com.baijiayun.liveuibase.loading.ProgressBarWithNumber;
 import com.google.gson.JsonObject;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +53,7 @@ import io.reactivex.schedulers.TestScheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,6 +242,20 @@ public class AsCameraActivityTest extends StandInTestBase {
         await(() -> activity.findViewById(R.id.base_error_negative) != null && activity.findViewById(R.id.base_error_negative).isShown());
         activity.findViewById(R.id.base_error_negative).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fragmentAddedToTheBackStackIsPoppedByBack() throws Exception {
+        AsCameraActivity activity = start(server.webUrl() + "web/room/enter?room_id=20261216&user_number=9&sign=bad", null, null);
+        await(() -> activity.findViewById(R.id.base_error_content) != null && activity.findViewById(R.id.base_error_content).isShown());
+        Method add = BaseScreenActivity.class.getDeclaredMethod("addFragment", int.class, Fragment.class, boolean.class, String.class);
+        add.setAccessible(true);
+        add.invoke(activity, android.R.id.content, new Fragment(), true, "extra");
+        shadowOf(activity.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("extra"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

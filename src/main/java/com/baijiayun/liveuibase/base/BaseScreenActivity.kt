@@ -49,6 +49,9 @@ abstract class BaseScreenActivity : AppCompatActivity() {
         } else {
             transaction.add(layoutId, fragment!!, fragmentTag)
         }
+        if (addToBackStack) {
+            transaction.addToBackStack(fragmentTag)
+        }
         transaction.commitAllowingStateLoss()
     }
 
