@@ -23,6 +23,7 @@ import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoomImpl;
 import com.baijiayun.livecore.context.OnLiveRoomListener;
 import com.baijiayun.liveshow.ui.base.RouterViewModel;
+import com.baijiayun.liveshow.ui.view.CustomerIndicator;
 import com.baijiayun.liveshow.ui.view.shop.ShopContainerFragment;
 import com.baijiayun.liveuibase.listeners.share.LPShareModel;
 
@@ -242,6 +243,14 @@ public class LiveShowActivityTest extends StandInTestBase {
 
         student.getLiveRoom().getLiveShowVM().requestSendLiveLike(12345 - before - 2);
         await(() -> text(teacher, R.id.tvLikeCount).equals("1.23w"));
+    }
+
+    @Test
+    public void indicatorDropsItsDotsWhenOnePageIsLeft() {
+        CustomerIndicator dots = new CustomerIndicator(context());
+        dots.createIndicators(3, 2);
+        dots.createIndicators(1, 0);
+        assertEquals(0, dots.getChildCount());
     }
 
     @Test

@@ -122,9 +122,12 @@ open class CustomerIndicator @JvmOverloads constructor(context: Context, attrs: 
     }
 
     fun createIndicators(count: Int, currentPosition: Int) {
-        // With zero or one page, no dots are built, and existing children and mLastPosition are
+        // With zero or one page, no dots are shown: earlier ones are removed, and mLastPosition is
         // left unchanged.
-        if (count <= 1) return
+        if (count <= 1) {
+            removeAllViews()
+            return
+        }
 
         // A still-running instant animator is finished first, so retargeting it below starts from
         // a settled state.
