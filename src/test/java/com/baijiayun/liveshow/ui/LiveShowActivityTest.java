@@ -214,6 +214,7 @@ public class LiveShowActivityTest extends StandInTestBase {
         assertEquals(2, ((ViewGroup) dialog.findViewById(R.id.recyclerViewIndicator)).getChildCount());
         click(dialog.findViewById(R.id.tvSendGift));
         assertEquals("请选择礼物", ShadowToast.getTextOfLatestToast());
+        router(student).lastClickTimeMillis = System.currentTimeMillis();
         click(dialog.findViewById(R.id.tvSendGift));
         assertEquals("请勿频繁送礼物", ShadowToast.getTextOfLatestToast());
         router(student).lastClickTimeMillis = 0;

@@ -117,13 +117,13 @@ class GiftDialogFragment : BaseDialogFragment() {
                         val currTime = System.currentTimeMillis()
                         // The last send time lives in the activity-scoped RouterViewModel, so the
                         // cooldown still applies if the dialog is closed and reopened. It is
-                        // recorded before the selection check, so a click with no gift chosen also
-                        // starts the cooldown. Without a RouterViewModel the previous time counts
-                        // as 0 and the check always passes.
+                        // recorded only once a gift is chosen, so a click with no gift chosen does
+                        // not start the cooldown. Without a RouterViewModel the previous time
+                        // counts as 0 and the check always passes.
                         if ((currTime - (routerViewModel?.lastClickTimeMillis?:0L)) < LiveRoomBaseActivity.giftSendTimeOut) {
                             showToast("请勿频繁送礼物")
                             return
-                        } else {
+                        } else if (selectedPosition != -1) {
                             routerViewModel?.lastClickTimeMillis=currTime
                         }
                         if (selectedPosition==-1){
