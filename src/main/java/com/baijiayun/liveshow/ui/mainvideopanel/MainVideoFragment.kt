@@ -15,7 +15,6 @@ import androidx.lifecycle.Observer
 import com.baijiayun.livecore.context.LPConstants
 import com.baijiayun.livecore.models.imodels.IMediaModel
 import com.baijiayun.livecore.models.imodels.IUserModel
-import com.baijiayun.livecore.utils.LPRxUtils
 import com.baijiayun.livecore.wrapper.LPPlayer
 import com.baijiayun.livecore.wrapper.LPRecorder
 import com.baijiayun.livecore.wrapper.impl.LPCameraView
@@ -72,7 +71,7 @@ class MainVideoFragment : BasePadFragment() {
             requireView().findViewById<TextView>(R.id.tvTip).visibility = View.GONE
         }
         requireView().findViewById<AppCompatImageView>(R.id.ivEmptyHolderIcon).setImageDrawable(ContextCompat.getDrawable(requireContext(), if (routerViewModel.liveRoom.isTeacherOrAssistant) R.drawable.bjls_ic_video_leave else R.drawable.bjls_ic_video_leave_stu))
-        routerViewModel.isClassStarted.observe(this
+        routerViewModel.isClassStarted.observe(viewLifecycleOwner
         ) { isStart ->
             if (isStart == true) {
                 if (routerViewModel.liveRoom.currentUser.type == LPConstants.LPUserType.Teacher) {
@@ -100,7 +99,7 @@ class MainVideoFragment : BasePadFragment() {
                 }
             }
         }
-        routerViewModel.isTeacherIn.observe(this
+        routerViewModel.isTeacherIn.observe(viewLifecycleOwner
         ) { teacher: IUserModel? ->
             if (routerViewModel.isClassStarted.value == false) {
                 requireView().findViewById<TextView>(R.id.tvTip).text = "直播已结束"
@@ -134,7 +133,7 @@ class MainVideoFragment : BasePadFragment() {
                     }
             )
         }
-        routerViewModel.notifyLocalPlayableChanged.observe(this
+        routerViewModel.notifyLocalPlayableChanged.observe(viewLifecycleOwner
         ) { data: Pair<Boolean, Boolean>? ->
             if (data != null) {
                 startLocalVideo()
@@ -143,7 +142,7 @@ class MainVideoFragment : BasePadFragment() {
                 recorder?.attachAVideo()
             }
         }
-        routerViewModel.notifyLocalVideoChanged.observe(this
+        routerViewModel.notifyLocalVideoChanged.observe(viewLifecycleOwner
         ) { data: Boolean? ->
             if (data != null) {
                 startLocalVideo()
@@ -277,8 +276,9 @@ class MainVideoFragment : BasePadFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        LPRxUtils.dispose(disposes)
+        disposes.clear()
         player?.removePlayerListener(loadingListener)
+        loadingListener = null
         routerViewModel.actionNavigateToMain.removeObserver(navigateToMainObserver)
     }
 
