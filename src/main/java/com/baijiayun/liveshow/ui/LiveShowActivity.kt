@@ -93,7 +93,8 @@ open class LiveShowActivity : LiveRoomBaseActivity(), RouterListener {
     private var headerView: View? = null
 
     /**
-     * Lowest voice-call volume, measured in navigateToMain(). It stays 0 until then.
+     * Lowest volume of the getStreamType() stream, measured in navigateToMain(). It stays 0 until
+     * then.
      */
     private var minVolume: Int = 0
 
@@ -595,17 +596,18 @@ open class LiveShowActivity : LiveRoomBaseActivity(), RouterListener {
         // After the header exists, so the first counts it is given are shown.
         liveRoomViewModel.subscribe()
 
-        // Probe the voice-call stream's floor. Asking for volume -1 and reading the result back
-        // gives the lowest level it holds, stored as minVolume, and the original level is
-        // restored. If the user was already at that floor, playback starts muted.
+        // Probe the floor of the stream the volume keys act on (getStreamType()). Asking for
+        // volume -1 and reading the result back gives the lowest level it holds, stored as
+        // minVolume, and the original level is restored. If the user was already at that floor,
+        // playback starts muted.
         val getStreamVolume = getSystemService(Context.AUDIO_SERVICE)
         if (getStreamVolume is AudioManager) {
             val audioManager = getStreamVolume
-            val original = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, -1, 0)
-            minVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, original, 0)
-            if (audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) <= minVolume) {
+            val original = audioManager.getStreamVolume(getStreamType())
+            audioManager.setStreamVolume(getStreamType(), -1, 0)
+            minVolume = audioManager.getStreamVolume(getStreamType())
+            audioManager.setStreamVolume(getStreamType(), original, 0)
+            if (audioManager.getStreamVolume(getStreamType()) <= minVolume) {
                 routerViewModel.liveRoom.player.mute()
             }
             audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
