@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -100,11 +102,14 @@ public class LotteryAndQRcodeTest {
 
     @Test
     public void destroyingTheViewStopsTheTimersAndTellsTheListenerAtMostOnce() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
         LotteryAnimFragment falling = showLottery();
         remove(falling);
         clock.advanceTimeBy(5, TimeUnit.SECONDS);
         idle(1000);
         assertEquals(0, dismissed.get());
+        assertEquals(List.of(), errors);
 
         LotteryAnimFragment bursting = showLottery();
         idle(500);
