@@ -23,6 +23,7 @@ import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoomImpl;
 import com.baijiayun.livecore.context.OnLiveRoomListener;
 import com.baijiayun.liveshow.ui.base.RouterViewModel;
+import com.baijiayun.liveshow.ui.view.CustomerIndicator;
 import com.baijiayun.liveshow.ui.view.shop.ShopContainerFragment;
 import com.baijiayun.liveuibase.listeners.share.LPShareModel;
 
@@ -213,6 +214,7 @@ public class LiveShowActivityTest extends StandInTestBase {
         assertEquals(2, ((ViewGroup) dialog.findViewById(R.id.recyclerViewIndicator)).getChildCount());
         click(dialog.findViewById(R.id.tvSendGift));
         assertEquals("请选择礼物", ShadowToast.getTextOfLatestToast());
+        router(student).lastClickTimeMillis = System.currentTimeMillis();
         click(dialog.findViewById(R.id.tvSendGift));
         assertEquals("请勿频繁送礼物", ShadowToast.getTextOfLatestToast());
         router(student).lastClickTimeMillis = 0;
@@ -242,6 +244,14 @@ public class LiveShowActivityTest extends StandInTestBase {
 
         student.getLiveRoom().getLiveShowVM().requestSendLiveLike(12345 - before - 2);
         await(() -> text(teacher, R.id.tvLikeCount).equals("1.23w"));
+    }
+
+    @Test
+    public void indicatorDropsItsDotsWhenOnePageIsLeft() {
+        CustomerIndicator dots = new CustomerIndicator(context());
+        dots.createIndicators(3, 2);
+        dots.createIndicators(1, 0);
+        assertEquals(0, dots.getChildCount());
     }
 
     @Test
