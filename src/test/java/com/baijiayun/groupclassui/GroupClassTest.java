@@ -38,6 +38,7 @@ import com.baijiayun.livecore.models.LPJoinCodeEnterRoomModel;
 import com.baijiayun.livecore.models.LPMirrorModeModel;
 import com.baijiayun.livecore.models.LPRandomSelectValueModel;
 import com.baijiayun.livecore.models.LPSignEnterRoomModel;
+import com.baijiayun.livecore.models.LPWebPageInfoModel;
 import com.baijiayun.liveuibase.toolbox.rollcall.RollCallStatus;
 
 import org.junit.Test;
@@ -221,6 +222,23 @@ public class GroupClassTest extends StandInTestBase {
         dialog.findViewById(R.id.bjysc_base_dialog_positive_red).performClick();
         assertEquals(0, windows(teacher).getChildCount());
         await(() -> windows(student).getChildCount() == 0);
+    }
+
+    @Test
+    public void webPageWindowOpenedWhilePublishedOffersTakeBackAndAsksOnClose() {
+        GroupClassActivity teacher = open("PHYT01", "Ada");
+        startClass(teacher);
+        LPWebPageInfoModel page = new LPWebPageInfoModel();
+        page.status = 1;
+        page.url = "https://127.0.0.1/page";
+        teacher.getLiveRoom().getToolBoxVM().requestOpenWebPage(page);
+        await(() -> teacher.getLiveRoom().getToolBoxVM().getWebPageInfo() != null);
+        openToolbox(teacher);
+        entry("网页").performClick();
+        idle(0);
+        assertEquals("收回", ((TextView) find(teacher, R.id.window_publish_browser_btn_publish)).getText().toString());
+        find(teacher, R.id.window_titled_close).performClick();
+        assertEquals(1, windows(teacher).getChildCount());
     }
 
     @Test

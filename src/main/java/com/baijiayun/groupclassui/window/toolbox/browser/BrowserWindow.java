@@ -32,6 +32,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -164,15 +165,17 @@ public class BrowserWindow extends BaseTitledWindow {
     private void subscribe(Context context) {
         disposables = new CompositeDisposable();
 
-        // The teacher's view follows the server state. When open, the button reads take back, the
-        // page loads, and the address bar and tips hide. When closed, loading stops and they show
-        // again.
+        // The teacher's view follows the server state, starting from the page already published,
+        // if any. When open, the button reads take back, the page loads, and the address bar and
+        // tips hide. When closed, loading stops and they show again.
         Disposable disposable = iRouter.getLiveRoom().getToolBoxVM()
                 .getObservableOfWebPageInfo()
+                .startWith(Maybe.fromCallable(() -> iRouter.getLiveRoom().getToolBoxVM().getWebPageInfo()).toObservable())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webPageInfo -> {
                     // 学生不处理该事件
                     if (iRouter.getLiveRoom().getCurrentUser().getType() == LPConstants.LPUserType.Teacher) {
+                        isPublished = webPageInfo.isOpenStatus();
                         btnPublish.setText(webPageInfo.isOpenStatus() ? context.getString(R.string.bjysc_browser_take_back) : context.getString(R.string.bjysc_browser_publish));
                         if (webPageInfo.isOpenStatus()) {
                             openUrl(webPageInfo.url);
@@ -234,14 +237,13 @@ public class BrowserWindow extends BaseTitledWindow {
         });
         // 发布/收回网页
         btnPublish.setOnClickListener(v -> {
-            // Reuses the current page info when there is one. isPublished is flipped locally,
-            // before the server confirms.
+            // Reuses the current page info when there is one. isPublished changes only when the
+            // server's state arrives, so a request that fails changes nothing.
             LPWebPageInfoModel webPageInfo = iRouter.getLiveRoom().getToolBoxVM().getWebPageInfo();
             if (webPageInfo == null)
                 webPageInfo = new LPWebPageInfoModel();
             if (isPublished) { // 说明现在此按钮是收回内容 所以关闭
                 webPageInfo.status = 0;
-                isPublished = false;
             } else { // 说明现在此按钮是发布内容 所以打开
                 webPageInfo.status = 1;
                 String url = etUrl.getText().toString().trim();
@@ -249,7 +251,6 @@ public class BrowserWindow extends BaseTitledWindow {
                     url = "https://" + url;
                 }
                 webPageInfo.url = url;
-                isPublished = true;
             }
             iRouter.getLiveRoom().getToolBoxVM().requestOpenWebPage(webPageInfo);
             LPLogger.d(TAG, "requestOpen : " + webPageInfo.url);
