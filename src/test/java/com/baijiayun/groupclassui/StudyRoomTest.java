@@ -208,6 +208,17 @@ public class StudyRoomTest extends StandInTestBase {
     }
 
     @Test
+    public void rankOpenedEmptyShowsTheRanksThatFollow() {
+        GroupClassActivity tutor = open("STDT01", "Gus").get();
+        StudyRankDialog rank = new StudyRankDialog();
+        rank.setStudyRankList(new ArrayList<>());
+        rank.show(tutor.getSupportFragmentManager(), "rank");
+        ListView list = awaitDialog(tutor, StudyRankDialog.class).requireView().findViewById(R.id.listView);
+        tutor.getLiveRoom().getStudyRoomVM().requestTimeRank();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    }
+
+    @Test
     public void awayStudentIsHungUpWithMicAndCameraOffUntilTheEndButton() {
         GroupClassActivity tutor = open("STDT01", "Gus").get();
         ActivityController<GroupClassActivity> ivyController = open("STDS01", "Ivy");

@@ -42,8 +42,8 @@ class StudyRankDialog : BaseDialogFragment() {
     private var studyRankAdapter: StudyRankAdapter? = null
 
     /**
-     * Call before the view is created: onViewCreated reads this list once to decide whether to
-     * build the adapter.
+     * Call before the view is created: onViewCreated reads this list once to fill the adapter or
+     * show the empty layout.
      */
     fun setStudyRankList(lpStudyTimeRanks: List<LPStudyUserStatus>) {
         this.lpStudyTimeRanks = lpStudyTimeRanks
@@ -130,8 +130,8 @@ class StudyRankDialog : BaseDialogFragment() {
                         } else {
                             requireView().findViewById<View>(R.id.layoutEmpty).visibility = View.GONE
                             setStudyRankList(lpStudyUserStatuses)
-                            // The adapter exists only if the initial list was non-empty, so later
-                            // updates reach the list only in that case.
+                            // The adapter is built in onViewCreated, so an update reaches the list
+                            // even after an empty initial list.
                             if (studyRankAdapter != null) {
                                 studyRankAdapter!!.setNewData(lpStudyTimeRanks)
                             }
@@ -147,24 +147,25 @@ class StudyRankDialog : BaseDialogFragment() {
                     dismissAllowingStateLoss()
                 }
             })
-        // Divider and adapter are set up only for a non-empty initial list.
+        // The empty layout shows for an empty initial list; divider and adapter are set up either
+        // way, for the updates to come.
         if (lpStudyTimeRanks == null || lpStudyTimeRanks!!.isEmpty()) {
             requireView().findViewById<View>(R.id.layoutEmpty).visibility = View.VISIBLE
         } else {
             requireView().findViewById<View>(R.id.layoutEmpty).visibility = View.GONE
-            requireView().findViewById<ListView>(R.id.listView).divider =
-                DrawableBuilder()
-                    .solidColor(
-                        ContextCompat.getColor(
-                            view.context,
-                            R.color.base_divider_line
-                        )
-                    ).build()
-            requireView().findViewById<ListView>(R.id.listView).dividerHeight =
-                DisplayUtils.dip2px(getContext(), 1f)
-            studyRankAdapter = StudyRankAdapter(getContext(), R.layout.bjysc_item_study_rank)
-            requireView().findViewById<ListView>(R.id.listView).adapter = studyRankAdapter
         }
+        requireView().findViewById<ListView>(R.id.listView).divider =
+            DrawableBuilder()
+                .solidColor(
+                    ContextCompat.getColor(
+                        view.context,
+                        R.color.base_divider_line
+                    )
+                ).build()
+        requireView().findViewById<ListView>(R.id.listView).dividerHeight =
+            DisplayUtils.dip2px(getContext(), 1f)
+        studyRankAdapter = StudyRankAdapter(getContext(), R.layout.bjysc_item_study_rank)
+        requireView().findViewById<ListView>(R.id.listView).adapter = studyRankAdapter
         if (studyRankAdapter != null) {
             studyRankAdapter!!.setNewData(lpStudyTimeRanks)
         }
