@@ -26,6 +26,8 @@ import android.text.style.ForegroundColorSpan;
 
 import com.baijiayun.groupclassui.dialog.HandsUpRemindPopupWindow;
 import com.baijiayun.groupclassui.dialog.QRcodeDialog;
+import com.baijiayun.groupclassui.global.EventKey;
+import com.baijiayun.groupclassui.model.ResponderRecordModel;
 import com.baijiayun.groupclassui.window.toolbox.responder.ResponderRobButton;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -52,6 +54,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import standin.StandInServer;
 
@@ -303,6 +309,41 @@ public class GroupClassTest extends StandInTestBase {
 
         find(teacher, R.id.window_titled_close).performClick();
         await(() -> windows(teacher).getChildCount() == 0 && robButton(student) == null);
+    }
+
+    @Test
+    public void racerCountdownGoesOnThroughTheRecordViewAndStopsAtARevoke() {
+        GroupClassActivity teacher = open("PHYT01", "Ada");
+        startClass(teacher);
+        TestScheduler time = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> time);
+        try {
+            teacher.getRouter().setObjectByKey(EventKey.ResponderRecord, new ArrayList<>(List.of(new ResponderRecordModel())));
+            openToolbox(teacher);
+            entry("抢答器").performClick();
+            find(teacher, R.id.responder_publish_btn).performClick();
+            await(() -> find(teacher, R.id.responder_publish_success).getVisibility() == View.VISIBLE);
+            time.advanceTimeBy(10, TimeUnit.SECONDS);
+            idle(0);
+            find(teacher, R.id.responder_record_tv).performClick();
+            find(teacher, R.id.responder_record_tv).performClick();
+            time.triggerActions();
+            idle(0);
+            assertEquals("结束(20)", ((TextView) find(teacher, R.id.responder_finish_btn)).getText().toString());
+
+            find(teacher, R.id.responder_revoke_btn).performClick();
+            View edit = find(teacher, R.id.responder_to_publish_ll);
+            await(() -> edit.getVisibility() == View.VISIBLE);
+            time.advanceTimeBy(30, TimeUnit.SECONDS);
+            idle(0);
+            List<Object> barrier = new ArrayList<>();
+            teacher.getLiveRoom().getObservableOfBroadcastCache().subscribe(barrier::add);
+            teacher.getLiveRoom().requestBroadcastCache("barrier");
+            await(() -> !barrier.isEmpty());
+            assertEquals(View.VISIBLE, edit.getVisibility());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     private static ResponderRobButton robButton(GroupClassActivity activity) {

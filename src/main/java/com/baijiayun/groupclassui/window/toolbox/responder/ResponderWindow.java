@@ -240,8 +240,10 @@ public class ResponderWindow extends BaseTitledWindow {
                         .id(R.id.rl_layout_group).visibility(View.GONE)
                         //record list
                         .id(R.id.responder_record_listview).visibility(View.GONE);
-                //开始倒计时
-                startFinishTimer();
+                //开始倒计时 (one already running, as on the way back from RECORD, goes on)
+                if (finishTimerDisposable == null || finishTimerDisposable.isDisposed()) {
+                    startFinishTimer();
+                }
                 break;
             case RECORD:
                 //答题记录
@@ -266,6 +268,8 @@ public class ResponderWindow extends BaseTitledWindow {
                         .id(R.id.responder_record_listview).visibility(View.GONE);
                 $.id(R.id.responder_to_publish_ll).visible()
                         .id(R.id.responder_publishing_rl).visibility(View.GONE);
+                // A revoked race ends its countdown too.
+                LPRxUtils.dispose(finishTimerDisposable);
                 break;
         }
         //隐藏：列表中为空
