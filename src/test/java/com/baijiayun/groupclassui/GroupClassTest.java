@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import com.baijiayun.groupclassui.dialog.CommonDialog;
 import com.baijiayun.groupclassui.dialog.HandsUpRemindPopupWindow;
 import com.baijiayun.groupclassui.dialog.QRcodeDialog;
 import com.baijiayun.groupclassui.global.EventKey;
@@ -404,6 +405,18 @@ public class GroupClassTest extends StandInTestBase {
         teacher.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.bjysc_base_dialog_positive_blue).performClick();
         assertTrue(teacher.isFinishing());
+    }
+
+    @Test
+    public void singleNegativeDialogShowsItsButton() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.GroupClassTheme);
+        CommonDialog dialog = new CommonDialog(controller.setup().get(), CommonDialog.ChoiceMode.Single_Negative).setNegative("知道了", null);
+        dialog.show();
+        View negative = dialog.findViewById(R.id.bjysc_base_dialog_negative);
+        assertEquals(View.VISIBLE, negative.getVisibility());
+        negative.performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -128,8 +128,8 @@ public class CommonDialog extends BaseDialog {
         mainDisplay.setText(mainDisplayText);
 
         // The negative button is shown only for negative mode values (Double_Blue, Double_Red)
-        // that also have non-empty text.
-        if (TextUtils.isEmpty(negativeText) || choiceMode.mode >= 0) {
+        // and for Single_Negative, when it also has non-empty text.
+        if (TextUtils.isEmpty(negativeText) || (choiceMode.mode >= 0 && choiceMode != ChoiceMode.Single_Negative)) {
             negative.setVisibility(View.GONE);
         } else {
             negative.setText(negativeText);
