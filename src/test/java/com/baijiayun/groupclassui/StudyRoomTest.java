@@ -219,6 +219,16 @@ public class StudyRoomTest extends StandInTestBase {
     }
 
     @Test
+    public void placeholdersKeepTheirPlaceInALayerBelowItsParentsTop() {
+        GroupClassActivity tutor = open("STDT01", "Gus").get();
+        switchMode(tutor, LPConstants.StudyRoomMode.SelfStudy, tutor);
+        StudyRoomPlaceholderLayer placeholders = child(container(tutor), StudyRoomPlaceholderLayer.class);
+        await(() -> placeholders.getChildAt(0).getHeight() > 0);
+        placeholders.layout(0, 100, placeholders.getWidth(), 100 + placeholders.getHeight());
+        assertEquals(0, placeholders.getChildAt(0).getTop());
+    }
+
+    @Test
     public void awayStudentIsHungUpWithMicAndCameraOffUntilTheEndButton() {
         GroupClassActivity tutor = open("STDT01", "Gus").get();
         ActivityController<GroupClassActivity> ivyController = open("STDS01", "Ivy");

@@ -185,8 +185,8 @@ class StudyRoomLayer : SeatLayer {
                 val firstOffset = space / 2
                 left = firstOffset + child.measuredWidth * i
                 right = left + child.measuredWidth
-                top = t
-                bottom = b
+                top = 0
+                bottom = b - t
             } else {
                 val maxNumPerLine = LayoutUtils.getMaxNumPerLine(maxSpeakers)
                 val currentPage = i / maxNumPerLine
@@ -200,7 +200,7 @@ class StudyRoomLayer : SeatLayer {
                 left = i * itemWidth - paintWidth * itemWidth + emptyWidth
                 // one pixel gap to the next item in the row and to the next row
                 right = left + itemWidth - if (i + 1 < (currentPage + 1) * maxNumPerLine) 1 else 0
-                top = videoHeight * currentPage + t
+                top = videoHeight * currentPage
                 bottom = top + videoHeight - if ((currentPage + 1) * maxNumPerLine >= maxSpeakers) 0 else 1
             }
             child.layout(left, top, right, bottom)

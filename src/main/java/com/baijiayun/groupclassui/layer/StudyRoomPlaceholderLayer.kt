@@ -63,7 +63,7 @@ class StudyRoomPlaceholderLayer : BaseLayer {
             // but without the one-pixel gaps.
             left = itemWidth * (i % maxNumPerLine) + emptyWidth
             right = left + itemWidth
-            top = t + videoHeight * currentPage
+            top = videoHeight * currentPage
             bottom = top + videoHeight
             child.layout(left, top, right, bottom)
         }
