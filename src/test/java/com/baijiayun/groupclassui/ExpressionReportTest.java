@@ -14,6 +14,7 @@ import com.baijiayun.groupclassui.expression.ExpressionReportingAvtivity;
 import com.baijiayun.groupclassui.expression.ExpressionReportingImpl;
 import com.baijiayun.groupclassui.expression.ShareResult;
 import com.baijiayun.groupclassui.util.ShareGroupClassModel;
+import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.StandInTestBase;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.context.LiveRoomImpl;
@@ -177,6 +178,15 @@ public class ExpressionReportTest extends StandInTestBase {
         ExpressionReportingAvtivity report = report(student);
         assertTrue(loaded(report).endsWith("#" + student.getLiveRoom().getCurrentUser().getNumber()));
         assertEquals(View.GONE, report.findViewById(R.id.rl_exp_bottom).getVisibility());
+    }
+
+    @Test
+    public void teacherReportTaskThatFailsIsLogged() {
+        GroupClassActivity teacher = open("PHYT01", "Ada");
+        LiveSDK.setHost("http://127.0.0.1:1/");
+        ShadowLog.clear();
+        new ExpressionReportingImpl(teacher.getRouter()).requestExpReportTask();
+        await(() -> logs().stream().anyMatch(l -> l.startsWith("requestExpReportTask error")));
     }
 
     private static List<String> logs() {
