@@ -19,6 +19,7 @@ public class ExpressionReportingImpl {
     private IRouter mIRouter;
     private Disposable mExpReportProgressDisposable;
     private Disposable mExpReportTaskDisposable;
+    private Disposable mExpReportRequestDisposable;
 
     public ExpressionReportingImpl(IRouter iRouter) {
         mIRouter = iRouter;
@@ -38,16 +39,14 @@ public class ExpressionReportingImpl {
 
     private void startExpReportProgress() {
         mExpReportProgressDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
-            private Disposable[] disposables = new Disposable[1];
-
             @Override
             public void accept(Long aLong) throws Exception {
                 if (aLong >= 5) {
                     LPRxUtils.dispose(mExpReportProgressDisposable);
                 }
                 LPLogger.d("******" + TAG, "time : " + aLong);
-                LPRxUtils.dispose(disposables[0]);
-                disposables[0] = mIRouter.getLiveRoom().requestExpReportProgress().observeOn(AndroidSchedulers.mainThread()).subscribe((model) -> {
+                LPRxUtils.dispose(mExpReportRequestDisposable);
+                mExpReportRequestDisposable = mIRouter.getLiveRoom().requestExpReportProgress().observeOn(AndroidSchedulers.mainThread()).subscribe((model) -> {
                     LPLogger.d("******" + TAG, "requestExpReportProgress : " + model.status + " : " + model.url);
                     if (model.status == 1) {
                         LPRxUtils.dispose(mExpReportProgressDisposable);
@@ -66,5 +65,6 @@ public class ExpressionReportingImpl {
     public void destroy() {
         LPRxUtils.dispose(mExpReportTaskDisposable);
         LPRxUtils.dispose(mExpReportProgressDisposable);
+        LPRxUtils.dispose(mExpReportRequestDisposable);
     }
 }
