@@ -188,12 +188,18 @@ public class ExpressionReportingAvtivity extends AppCompatActivity {
             return;
         }
         LPLogger.d("******" + TAG, userJson);
-        mShareExpReportListModel = LPJsonUtils.parseString(userJson, ShareExpReportListModel.class);
-        if (!mShareExpReportListModel.value.list.containsKey(mCurrUserReportItem.userNumber)) {
-            mShareExpReportListModel.value.list.put(mCurrUserReportItem.userNumber, new ShareExpReportListModel.ExpReportListItem[]{mCurrUserReportItem});
-        }
+        // The bridge calls in on its own thread; the model and the items are read and written on
+        // the main thread.
+        runOnUiThread(() -> {
+            mShareExpReportListModel = LPJsonUtils.parseString(userJson, ShareExpReportListModel.class);
+            // A user without reports has none to show or share.
+            mShareExpReportListModel.value.list.values().removeIf(items -> items.length == 0);
+            if (!mShareExpReportListModel.value.list.containsKey(mCurrUserReportItem.userNumber)) {
+                mShareExpReportListModel.value.list.put(mCurrUserReportItem.userNumber, new ShareExpReportListModel.ExpReportListItem[]{mCurrUserReportItem});
+            }
 
-        updateReportItem();
+            updateReportItem();
+        });
     }
 
 
