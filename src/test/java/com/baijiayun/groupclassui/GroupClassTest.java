@@ -24,8 +24,11 @@ import androidx.fragment.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import com.baijiayun.groupclassui.dialog.CommonDialog;
 import com.baijiayun.groupclassui.dialog.HandsUpRemindPopupWindow;
 import com.baijiayun.groupclassui.dialog.QRcodeDialog;
+import com.baijiayun.groupclassui.global.EventKey;
+import com.baijiayun.groupclassui.model.ResponderRecordModel;
 import com.baijiayun.groupclassui.window.toolbox.responder.ResponderRobButton;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -38,6 +41,7 @@ import com.baijiayun.livecore.models.LPJoinCodeEnterRoomModel;
 import com.baijiayun.livecore.models.LPMirrorModeModel;
 import com.baijiayun.livecore.models.LPRandomSelectValueModel;
 import com.baijiayun.livecore.models.LPSignEnterRoomModel;
+import com.baijiayun.livecore.models.LPWebPageInfoModel;
 import com.baijiayun.liveuibase.toolbox.rollcall.RollCallStatus;
 
 import org.junit.Test;
@@ -51,6 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import standin.StandInServer;
 
@@ -224,6 +232,23 @@ public class GroupClassTest extends StandInTestBase {
     }
 
     @Test
+    public void webPageWindowOpenedWhilePublishedOffersTakeBackAndAsksOnClose() {
+        GroupClassActivity teacher = open("PHYT01", "Ada");
+        startClass(teacher);
+        LPWebPageInfoModel page = new LPWebPageInfoModel();
+        page.status = 1;
+        page.url = "https://127.0.0.1/page";
+        teacher.getLiveRoom().getToolBoxVM().requestOpenWebPage(page);
+        await(() -> teacher.getLiveRoom().getToolBoxVM().getWebPageInfo() != null);
+        openToolbox(teacher);
+        entry("网页").performClick();
+        idle(0);
+        assertEquals("收回", ((TextView) find(teacher, R.id.window_publish_browser_btn_publish)).getText().toString());
+        find(teacher, R.id.window_titled_close).performClick();
+        assertEquals(1, windows(teacher).getChildCount());
+    }
+
+    @Test
     public void randomSelectStopsOnThePickedStudent() {
         GroupClassActivity student = open("PHYS01", "Pat");
         GroupClassActivity teacher = open("PHYT01", "Ada");
@@ -287,6 +312,41 @@ public class GroupClassTest extends StandInTestBase {
         await(() -> windows(teacher).getChildCount() == 0 && robButton(student) == null);
     }
 
+    @Test
+    public void racerCountdownGoesOnThroughTheRecordViewAndStopsAtARevoke() {
+        GroupClassActivity teacher = open("PHYT01", "Ada");
+        startClass(teacher);
+        TestScheduler time = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> time);
+        try {
+            teacher.getRouter().setObjectByKey(EventKey.ResponderRecord, new ArrayList<>(List.of(new ResponderRecordModel())));
+            openToolbox(teacher);
+            entry("抢答器").performClick();
+            find(teacher, R.id.responder_publish_btn).performClick();
+            await(() -> find(teacher, R.id.responder_publish_success).getVisibility() == View.VISIBLE);
+            time.advanceTimeBy(10, TimeUnit.SECONDS);
+            idle(0);
+            find(teacher, R.id.responder_record_tv).performClick();
+            find(teacher, R.id.responder_record_tv).performClick();
+            time.triggerActions();
+            idle(0);
+            assertEquals("结束(20)", ((TextView) find(teacher, R.id.responder_finish_btn)).getText().toString());
+
+            find(teacher, R.id.responder_revoke_btn).performClick();
+            View edit = find(teacher, R.id.responder_to_publish_ll);
+            await(() -> edit.getVisibility() == View.VISIBLE);
+            time.advanceTimeBy(30, TimeUnit.SECONDS);
+            idle(0);
+            List<Object> barrier = new ArrayList<>();
+            teacher.getLiveRoom().getObservableOfBroadcastCache().subscribe(barrier::add);
+            teacher.getLiveRoom().requestBroadcastCache("barrier");
+            await(() -> !barrier.isEmpty());
+            assertEquals(View.VISIBLE, edit.getVisibility());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+    }
+
     private static ResponderRobButton robButton(GroupClassActivity activity) {
         for (int i = 0; i < windows(activity).getChildCount(); i++) {
             if (windows(activity).getChildAt(i) instanceof ResponderRobButton) return (ResponderRobButton) windows(activity).getChildAt(i);
@@ -345,6 +405,18 @@ public class GroupClassTest extends StandInTestBase {
         teacher.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.bjysc_base_dialog_positive_blue).performClick();
         assertTrue(teacher.isFinishing());
+    }
+
+    @Test
+    public void singleNegativeDialogShowsItsButton() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.GroupClassTheme);
+        CommonDialog dialog = new CommonDialog(controller.setup().get(), CommonDialog.ChoiceMode.Single_Negative).setNegative("知道了", null);
+        dialog.show();
+        View negative = dialog.findViewById(R.id.bjysc_base_dialog_negative);
+        assertEquals(View.VISIBLE, negative.getVisibility());
+        negative.performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -208,6 +208,27 @@ public class StudyRoomTest extends StandInTestBase {
     }
 
     @Test
+    public void rankOpenedEmptyShowsTheRanksThatFollow() {
+        GroupClassActivity tutor = open("STDT01", "Gus").get();
+        StudyRankDialog rank = new StudyRankDialog();
+        rank.setStudyRankList(new ArrayList<>());
+        rank.show(tutor.getSupportFragmentManager(), "rank");
+        ListView list = awaitDialog(tutor, StudyRankDialog.class).requireView().findViewById(R.id.listView);
+        tutor.getLiveRoom().getStudyRoomVM().requestTimeRank();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void placeholdersKeepTheirPlaceInALayerBelowItsParentsTop() {
+        GroupClassActivity tutor = open("STDT01", "Gus").get();
+        switchMode(tutor, LPConstants.StudyRoomMode.SelfStudy, tutor);
+        StudyRoomPlaceholderLayer placeholders = child(container(tutor), StudyRoomPlaceholderLayer.class);
+        await(() -> placeholders.getChildAt(0).getHeight() > 0);
+        placeholders.layout(0, 100, placeholders.getWidth(), 100 + placeholders.getHeight());
+        assertEquals(0, placeholders.getChildAt(0).getTop());
+    }
+
+    @Test
     public void awayStudentIsHungUpWithMicAndCameraOffUntilTheEndButton() {
         GroupClassActivity tutor = open("STDT01", "Gus").get();
         ActivityController<GroupClassActivity> ivyController = open("STDS01", "Ivy");
