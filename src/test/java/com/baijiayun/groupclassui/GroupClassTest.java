@@ -290,10 +290,7 @@ public class GroupClassTest extends StandInTestBase {
         ResponderRobButton rob = robButton(student);
         await(() -> ((FrameLayout.LayoutParams) rob.getLayoutParams()).leftMargin + ((FrameLayout.LayoutParams) rob.getLayoutParams()).topMargin > 0);
         rob.performClick();
-        List<Object> barrier = new ArrayList<>();
-        student.getLiveRoom().getObservableOfBroadcastCache().subscribe(barrier::add);
-        student.getLiveRoom().requestBroadcastCache("barrier");
-        await(() -> !barrier.isEmpty());
+        roundTrip(student.getLiveRoom());
         find(teacher, R.id.responder_finish_btn).performClick();
         TextView winner = find(teacher, R.id.responder_bingo_user_tv);
         await(() -> "Racer".contentEquals(winner.getText()));
@@ -337,10 +334,7 @@ public class GroupClassTest extends StandInTestBase {
             await(() -> edit.getVisibility() == View.VISIBLE);
             time.advanceTimeBy(30, TimeUnit.SECONDS);
             idle(0);
-            List<Object> barrier = new ArrayList<>();
-            teacher.getLiveRoom().getObservableOfBroadcastCache().subscribe(barrier::add);
-            teacher.getLiveRoom().requestBroadcastCache("barrier");
-            await(() -> !barrier.isEmpty());
+            roundTrip(teacher.getLiveRoom());
             assertEquals(View.VISIBLE, edit.getVisibility());
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);

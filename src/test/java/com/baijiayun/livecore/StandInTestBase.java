@@ -79,6 +79,16 @@ public abstract class StandInTestBase {
     }
 
     /**
+     * Waits until the server has handled, and answered to this client, all that it sent before.
+     */
+    protected static void roundTrip(LiveRoom room) {
+        List<Object> answers = new ArrayList<>();
+        room.getObservableOfBroadcastCache().subscribe(answers::add);
+        room.requestBroadcastCache("round_trip");
+        await(() -> !answers.isEmpty());
+    }
+
+    /**
      * Records what a launch reports.
      */
     protected static class Launch implements LPLaunchListener {

@@ -87,15 +87,6 @@ public class ToolBoxTest extends StandInTestBase {
         return list;
     }
 
-    /**
-     * Waits until the server has handled, and answered to this client, all that it sent before.
-     */
-    private static void roundTrip(LiveRoom room) {
-        List<Object> answers = collect(roomServer(room).getObservable("broadcast_cache_res", JsonObject.class));
-        roomServer(room).requestBroadcastCache("round_trip");
-        await(() -> !answers.isEmpty());
-    }
-
     @Test
     public void snippetAndItsViewReachTheOtherClient() {
         List<Object> published = collect(s.getObservableOfSnippetPublish());
