@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,16 +35,16 @@ public class ShareDialog extends Dialog {
     private Context context;
     private ShareExpReportListModel.ExpReportListItem mExpReportListItem;
     /**
-     * -2 and -1 are WRAP_CONTENT and MATCH_PARENT: full width, content height.
+     * Full width and content height unless setLayout gives others.
      */
-    private int mHeight = -2;
+    private int mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private InteractiveClassUI.OnShareListener mOnShareListener;
     private ArrayList<? extends ShareGroupClassModel> mlist;
     private RecyclerView mRlvShapeList;
     private ShareDialogAdapter mShareDialogAdapter;
     private TextView mTvGcCancle;
     private String mUrl;
-    private int mWidth = -1;
+    private int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 
     public ShareDialog(Context context2, InteractiveClassUI.OnShareListener onShareListener) {
         super(context2);
@@ -53,8 +54,8 @@ public class ShareDialog extends Dialog {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setWindowAnimations(R.style.share_animation_group_class);

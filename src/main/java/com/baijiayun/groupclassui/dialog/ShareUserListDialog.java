@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -36,8 +37,8 @@ public class ShareUserListDialog extends Dialog {
     private ImageView mIvGcUserListCancle;
     private OnShareUserLoadListener mOnShareUserLoadListener;
     private RecyclerView mRlGcUserList;
-    private int mWidth = -1;
-    private int mHeight = -2;
+    private int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+    private int mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     private class ListAdapter extends RecyclerView.Adapter<ShareListViewHolder> {
 
@@ -99,8 +100,8 @@ public class ShareUserListDialog extends Dialog {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setWindowAnimations(R.style.share_animation_group_class);
