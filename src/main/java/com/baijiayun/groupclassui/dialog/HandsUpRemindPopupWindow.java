@@ -137,7 +137,7 @@ public class HandsUpRemindPopupWindow extends PopupWindow {
             popupWindow = new HandsUpRemindPopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             // PopupWindow needs a background drawable for touches outside it to dismiss it.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setTouchable(true);
             // Text updates requested on the popup are routed back into this builder's

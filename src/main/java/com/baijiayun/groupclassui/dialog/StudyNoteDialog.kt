@@ -41,7 +41,7 @@ class StudyNoteDialog : BaseDialogFragment() {
                 .cornerRadius(view.context.resources.getDimensionPixelSize(R.dimen.base_common_bg_radius)).build()
 
         // letterSpacing exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.findViewById<TextView>(R.id.tvContent).letterSpacing = 0.05f
         }
 

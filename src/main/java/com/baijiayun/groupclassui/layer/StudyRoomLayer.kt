@@ -137,7 +137,7 @@ class StudyRoomLayer : SeatLayer {
             // to 6. For example, at height 180 a 16:9 tile is 320 wide.
             val smallCourseResolution = mLiveRoom.partnerConfig.smallCourseResolution?.height
                 ?: LPConstants.LPResolutionType._720.resolutionHeight
-            if (smallCourseResolution < 720) {
+            if (smallCourseResolution < LPConstants.LPResolutionType._720.resolutionHeight) {
                 gtRatio = 4f / 3
                 gtVal = 7
             } else {
