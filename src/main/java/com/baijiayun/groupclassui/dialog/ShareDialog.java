@@ -115,8 +115,8 @@ public class ShareDialog extends Dialog {
     }
 
     private void initView() {
-        mRlvShapeList = (RecyclerView) findViewById(R.id.rlv_shape_list);
-        mTvGcCancle = (TextView) findViewById(R.id.tv_gc_cancle);
+        mRlvShapeList = findViewById(R.id.rlv_shape_list);
+        mTvGcCancle = findViewById(R.id.tv_gc_cancle);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
         mRlvShapeList.setLayoutManager(gridLayoutManager);
         mRlvShapeList.setAdapter(mShareDialogAdapter);

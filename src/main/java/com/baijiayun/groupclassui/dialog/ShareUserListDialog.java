@@ -133,7 +133,7 @@ public class ShareUserListDialog extends Dialog {
         } else {
             ArrayList<ShareExpReportListModel.ExpReportListItem> arrayList = new ArrayList<>();
             for (Map.Entry<String, ShareExpReportListModel.ExpReportListItem[]> value : concurrentHashMap.entrySet()) {
-                arrayList.add(((ShareExpReportListModel.ExpReportListItem[]) value.getValue())[0]);
+                arrayList.add(value.getValue()[0]);
             }
             adapter.list = arrayList;
         }
@@ -142,8 +142,8 @@ public class ShareUserListDialog extends Dialog {
 
     @SuppressWarnings("Convert2Lambda")
     private void initView() {
-        mIvGcUserListCancle = (ImageView) findViewById(R.id.iv_gc_user_list_cancle);
-        mRlGcUserList = (RecyclerView) findViewById(R.id.rl_gc_user_list);
+        mIvGcUserListCancle = findViewById(R.id.iv_gc_user_list_cancle);
+        mRlGcUserList = findViewById(R.id.rl_gc_user_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         mRlGcUserList.setLayoutManager(linearLayoutManager);
         mRlGcUserList.setAdapter(adapter);

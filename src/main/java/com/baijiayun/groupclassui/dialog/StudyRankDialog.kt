@@ -117,7 +117,7 @@ class StudyRankDialog : BaseDialogFragment() {
         // The live subscription exists only when the host context is a RouterListener; otherwise
         // only the initial list is shown.
         if (context is RouterListener) {
-            disposableOfTimeRank = (context as RouterListener).getRouter()
+            disposableOfTimeRank = context.getRouter()
                 .getSubjectByKey<List<LPStudyUserStatus>>(EventKey.StudyRankList)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<List<LPStudyUserStatus>?> {

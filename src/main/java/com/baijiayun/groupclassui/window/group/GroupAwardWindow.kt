@@ -143,8 +143,7 @@ class GroupAwardWindow(context: Context) : BaseWindow(context) {
         val left: Int = view.findViewById<ImageView>(R.id.ivAward).right
         val top: Int = view.findViewById<ImageView>(R.id.ivAward).top
 
-        val parent = parentView as? ViewGroup
-                ?: return
+        val parent = parentView ?: return
 
         // The popup goes below and to the right by default, and switches to the bottom-aligned or
         // left-hand side when it would overflow the parent.

@@ -127,11 +127,11 @@ public class SettingWindow extends BaseWindow {
     }
 
     private void showResolutionEnableState(boolean enable) {
-        setEnableState(((TextView) $.id(R.id.tv_resolution_1080).view()), enable);
-        setEnableState(((TextView) $.id(R.id.tv_resolution_720).view()), enable);
-        setEnableState(((TextView) $.id(R.id.tv_resolution_high).view()), enable);
-        setEnableState(((TextView) $.id(R.id.tv_resolution_360).view()), enable);
-        setEnableState(((TextView) $.id(R.id.tv_resolution_low).view()), enable);
+        setEnableState($.id(R.id.tv_resolution_1080).view(), enable);
+        setEnableState($.id(R.id.tv_resolution_720).view(), enable);
+        setEnableState($.id(R.id.tv_resolution_high).view(), enable);
+        setEnableState($.id(R.id.tv_resolution_360).view(), enable);
+        setEnableState($.id(R.id.tv_resolution_low).view(), enable);
         // setEnableState has just reset every text color, so the selected button's highlight and
         // text color are applied again.
         setResolutionDrawable(lastResolutionType, resolutionDrawable, ThemeDataUtil.getColorFromThemeConfigByAttrId(

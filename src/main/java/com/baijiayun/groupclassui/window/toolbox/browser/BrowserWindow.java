@@ -65,12 +65,12 @@ public class BrowserWindow extends BaseTitledWindow {
     }
 
     private void initUi(Context context) {
-        ivRefresh = (ImageView) $.id(R.id.window_publish_browser_iv_refresh).view();
-        flSearch = (LinearLayout) $.id(R.id.window_publish_browser_layout_search).view();
-        webView = (WebView) $.id(R.id.window_publish_browser_web_view).view();
-        btnPublish = (Button) $.id(R.id.window_publish_browser_btn_publish).view();
-        tvTips = (TextView) $.id(R.id.window_publish_browser_tv_tips).view();
-        etUrl = (EditText) $.id(R.id.window_publish_browser_et_url).view();
+        ivRefresh = $.id(R.id.window_publish_browser_iv_refresh).view();
+        flSearch = $.id(R.id.window_publish_browser_layout_search).view();
+        webView = $.id(R.id.window_publish_browser_web_view).view();
+        btnPublish = $.id(R.id.window_publish_browser_btn_publish).view();
+        tvTips = $.id(R.id.window_publish_browser_tv_tips).view();
+        etUrl = $.id(R.id.window_publish_browser_et_url).view();
         $.id(R.id.window_publish_browser_clear).clicked(v -> etUrl.setText(""));
         // 清除缓存
         webView.clearCache(true);
