@@ -150,8 +150,7 @@ public class ShareDialog extends Dialog {
 
         @Override
         public ShareViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bjy_group_item_dialog_share, viewGroup, false);
-            return new ShareViewHolder(inflate);
+            return new ShareViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bjy_group_item_dialog_share, viewGroup, false));
         }
 
         public void onBindViewHolder(ShareViewHolder viewHolder, int i) {

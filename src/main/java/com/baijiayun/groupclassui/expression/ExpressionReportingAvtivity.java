@@ -37,7 +37,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ExpressionReportingAvtivity extends AppCompatActivity {
@@ -206,11 +205,10 @@ public class ExpressionReportingAvtivity extends AppCompatActivity {
     private synchronized void updateReportItem() {
         if (checkListNon()) return;
 
-        Set<Map.Entry<String, ShareExpReportListModel.ExpReportListItem[]>> set = mShareExpReportListModel.value.list.entrySet();
         mProReportItem = null;
         mNextReportItem = null;
         boolean flag = false;
-        for (Map.Entry<String, ShareExpReportListModel.ExpReportListItem[]> entry : set) {
+        for (Map.Entry<String, ShareExpReportListModel.ExpReportListItem[]> entry : mShareExpReportListModel.value.list.entrySet()) {
             if (entry.getKey().equals(mLoadUserNumber)) {
                 mCurrReportItem = entry.getValue()[0];
                 flag = true;

@@ -246,7 +246,6 @@ class GroupAwardWindow(context: Context) : BaseWindow(context) {
 
     fun updateGroupAwardContent() {
         if (isShowInfoWindow) {
-            val groupAwardInfoModel = groupAwardInfoModel
             setGroupAwardContent(groupAwardInfoModel)
         }
     }

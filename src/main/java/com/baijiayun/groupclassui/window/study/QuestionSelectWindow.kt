@@ -66,10 +66,8 @@ class QuestionSelectWindow(context: Context, val router: IRouter, hasNewMsg: Boo
 
         createView(parentLayout, false)
 
-        val liveRoom = router.getLiveRoom()
-        val vm = liveRoom.getStudyRoomVM()
         // 监听是否有新消息
-        disposableOfNewMsg = vm.observableOfTutorAnswer.observeOn(AndroidSchedulers.mainThread())
+        disposableOfNewMsg = router.liveRoom.studyRoomVM.observableOfTutorAnswer.observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     dismiss()
                 }
