@@ -46,9 +46,9 @@ public class ShareDialog extends Dialog {
     private String mUrl;
     private int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 
-    public ShareDialog(Context context2, InteractiveClassUI.OnShareListener onShareListener) {
-        super(context2);
-        context = context2;
+    public ShareDialog(Context context, InteractiveClassUI.OnShareListener onShareListener) {
+        super(context);
+        this.context = context;
         mOnShareListener = onShareListener;
     }
 
@@ -80,14 +80,14 @@ public class ShareDialog extends Dialog {
         return this;
     }
 
-    public void setLayout(int i, int i2) {
-        mWidth = i;
-        mHeight = i2;
+    public void setLayout(int width, int height) {
+        mWidth = width;
+        mHeight = height;
         getWindow().setLayout(mWidth, mHeight);
     }
 
-    public ShareDialog setCurrLinkUrl(String str) {
-        mUrl = str;
+    public ShareDialog setCurrLinkUrl(String url) {
+        mUrl = url;
         return this;
     }
 
@@ -149,12 +149,12 @@ public class ShareDialog extends Dialog {
         }
 
         @Override
-        public ShareViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ShareViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ShareViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bjy_group_item_dialog_share, viewGroup, false));
         }
 
-        public void onBindViewHolder(ShareViewHolder viewHolder, int i) {
-            ShareGroupClassModel shareGroupClassModel = mlist.get(i);
+        public void onBindViewHolder(ShareViewHolder viewHolder, int position) {
+            ShareGroupClassModel shareGroupClassModel = mlist.get(position);
             viewHolder.mIvShareItemIcon.setImageResource(shareGroupClassModel.getShareIconRes());
             viewHolder.mTvShareItemTitle.setText(shareGroupClassModel.getShareIconText());
         }

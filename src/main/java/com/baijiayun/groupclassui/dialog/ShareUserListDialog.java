@@ -49,12 +49,12 @@ public class ShareUserListDialog extends Dialog {
         private ListAdapter() {
         }
 
-        public ShareListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ShareListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ShareListViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gc_share_user_list, viewGroup, false));
         }
 
-        public void onBindViewHolder(ShareListViewHolder shareListViewHolder, int i) {
-            ShareExpReportListModel.ExpReportListItem expReportListItem = list.get(i);
+        public void onBindViewHolder(ShareListViewHolder shareListViewHolder, int position) {
+            ShareExpReportListModel.ExpReportListItem expReportListItem = list.get(position);
             // mCurrReportItem must be set before binding. The current user's row gets the
             // highlight colour and the visible state icon.
             if (expReportListItem.userNumber.equals(mCurrReportItem.userNumber)) {
@@ -112,9 +112,9 @@ public class ShareUserListDialog extends Dialog {
         initView();
     }
 
-    public void setLayout(int i, int i2) {
-        mWidth = i;
-        mHeight = i2;
+    public void setLayout(int width, int height) {
+        mWidth = width;
+        mHeight = height;
         getWindow().setLayout(mWidth, mHeight);
     }
 
@@ -127,15 +127,15 @@ public class ShareUserListDialog extends Dialog {
      * Keeps only the first item of each array, so an empty array throws. Row order follows the
      * map's iteration order, not insertion order. A null map clears the list.
      */
-    public ShareUserListDialog setAllUser(ConcurrentHashMap<String, ShareExpReportListModel.ExpReportListItem[]> concurrentHashMap) {
-        if (concurrentHashMap == null) {
+    public ShareUserListDialog setAllUser(ConcurrentHashMap<String, ShareExpReportListModel.ExpReportListItem[]> reportsByUser) {
+        if (reportsByUser == null) {
             adapter.list = null;
         } else {
-            ArrayList<ShareExpReportListModel.ExpReportListItem> arrayList = new ArrayList<>();
-            for (Map.Entry<String, ShareExpReportListModel.ExpReportListItem[]> value : concurrentHashMap.entrySet()) {
-                arrayList.add(value.getValue()[0]);
+            ArrayList<ShareExpReportListModel.ExpReportListItem> firstReports = new ArrayList<>();
+            for (Map.Entry<String, ShareExpReportListModel.ExpReportListItem[]> entry : reportsByUser.entrySet()) {
+                firstReports.add(entry.getValue()[0]);
             }
-            adapter.list = arrayList;
+            adapter.list = firstReports;
         }
         return this;
     }
@@ -182,7 +182,7 @@ public class ShareUserListDialog extends Dialog {
     }
 
     public interface OnShareUserLoadListener {
-        void onLoad(String str);
+        void onLoad(String userNumber);
     }
 
 }
