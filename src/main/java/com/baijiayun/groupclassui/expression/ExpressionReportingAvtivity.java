@@ -91,12 +91,12 @@ public class ExpressionReportingAvtivity extends AppCompatActivity {
 
 
     // 加载 加入 # 后缀的用户userNumber
-    private void loading(String mLoadUserNumber) {
+    private void loading(String userNumber) {
         if (mWebView == null) {
             return;
         }
-        this.mLoadUserNumber = mLoadUserNumber;
-        mWebView.loadUrl(mReportModel.getUrl() + "#" + mLoadUserNumber);
+        mLoadUserNumber = userNumber;
+        mWebView.loadUrl(mReportModel.getUrl() + "#" + userNumber);
     }
 
 
@@ -207,13 +207,13 @@ public class ExpressionReportingAvtivity extends AppCompatActivity {
 
         mProReportItem = null;
         mNextReportItem = null;
-        boolean flag = false;
+        boolean currentFound = false;
         for (Map.Entry<String, ShareExpReportListModel.ExpReportListItem[]> entry : mShareExpReportListModel.value.list.entrySet()) {
             if (entry.getKey().equals(mLoadUserNumber)) {
                 mCurrReportItem = entry.getValue()[0];
-                flag = true;
+                currentFound = true;
             } else {
-                if (flag) {
+                if (currentFound) {
                     mNextReportItem = entry.getValue()[0];
                     break;
                 } else {
