@@ -50,9 +50,9 @@ public class HandsUpRemindPopupWindow extends PopupWindow {
     /**
      * A negative count closes the popup instead of updating the text.
      */
-    public void setRemindText(int lastCount, String name) {
-        if (lastCount >= 0) {
-            onChangeText.changeRemindText(lastCount, name);
+    public void setRemindText(int count, String name) {
+        if (count >= 0) {
+            onChangeText.changeRemindText(count, name);
         } else {
             dismiss();
         }
