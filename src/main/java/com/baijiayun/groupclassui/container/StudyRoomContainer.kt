@@ -158,16 +158,16 @@ class StudyRoomContainer : BaseLayer, VideoContainerListener {
             }
         }
 
-        val params2 = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
+        val textLayoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         text = TextView(context).apply {
-            params2.gravity = Gravity.TOP or Gravity.CENTER
-            params2.topMargin = DisplayUtils.dip2px(context, 8f)
-            params2.width = DisplayUtils.dip2px(context, 300f)
+            textLayoutParams.gravity = Gravity.TOP or Gravity.CENTER
+            textLayoutParams.topMargin = DisplayUtils.dip2px(context, 8f)
+            textLayoutParams.width = DisplayUtils.dip2px(context, 300f)
             val padding = DisplayUtils.dip2px(context, 10f)
             setTextColor(Color.WHITE)
             setPadding(0,padding,0,padding)
             gravity = Gravity.CENTER
-            addView(this,params2)
+            addView(this,textLayoutParams)
             visibility = View.GONE
             background = DrawableBuilder()
                     .solidColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context,com.baijiayun.groupclassui.R.attr.base_theme_live_product_color))

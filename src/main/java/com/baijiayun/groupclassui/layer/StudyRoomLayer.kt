@@ -131,26 +131,26 @@ class StudyRoomLayer : SeatLayer {
         val videoWidth: Int
         val videoHeight: Int
         if (!studyRoomMode.isGalleryLayout) {
-            val gtRatio: Float
-            val gtVal: Int
+            val tileRatio: Float
+            val maxFullHeightTiles: Int
             // Below 720 lines, tiles are 4:3 and up to 7 fit at full height; otherwise 16:9 and up
             // to 6. For example, at height 180 a 16:9 tile is 320 wide.
             val smallCourseResolution = mLiveRoom.partnerConfig.smallCourseResolution?.height
                 ?: LPConstants.LPResolutionType._720.resolutionHeight
             if (smallCourseResolution < LPConstants.LPResolutionType._720.resolutionHeight) {
-                gtRatio = 4f / 3
-                gtVal = 7
+                tileRatio = 4f / 3
+                maxFullHeightTiles = 7
             } else {
-                gtRatio = 16f / 9
-                gtVal = 6
+                tileRatio = 16f / 9
+                maxFullHeightTiles = 6
             }
 
             val realActiveVideoCount = if (hasPlaceHolder) actualVideoCount + 1 else actualVideoCount
             measureCount = realActiveVideoCount
 
-            if (realActiveVideoCount <= gtVal) {
+            if (realActiveVideoCount <= maxFullHeightTiles) {
                 videoHeight = desireHeight
-                videoWidth = (videoHeight * gtRatio).toInt()
+                videoWidth = (videoHeight * tileRatio).toInt()
             } else {
                 videoWidth = desireWidth / realActiveVideoCount
                 videoHeight = desireHeight
