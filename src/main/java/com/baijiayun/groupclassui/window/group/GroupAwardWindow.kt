@@ -178,9 +178,9 @@ class GroupAwardWindow(context: Context) : BaseWindow(context) {
         val map = iRouter.liveRoom.toolBoxVM.awardGroupMap
         val groupInfoList = mutableListOf<LPGroupItem>()
         for (key in map.keys) {
-            val integer = map[key]
+            val awardCount = map[key]
             val groupItem = LPGroupItem(key)
-            groupItem.count = integer!!
+            groupItem.count = awardCount!!
             groupInfoList.add(groupItem)
         }
         // Descending by count, so the highest award count comes first and gets rank 1.

@@ -107,8 +107,8 @@ public class BrowserWindow extends BaseTitledWindow {
                 try {
                     // 非 http 链接交给外部应用打开
                     if (!request.getUrl().toString().startsWith("http")) {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
-                        context.startActivity(i);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
+                        context.startActivity(intent);
                         return true;
                     }
                     webView.loadUrl(request.getUrl().toString());

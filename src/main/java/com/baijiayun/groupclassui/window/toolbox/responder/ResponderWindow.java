@@ -288,9 +288,9 @@ public class ResponderWindow extends BaseTitledWindow {
             return null;
         }
            $.id(R.id.rl_layout_group).visibility(View.VISIBLE);
-            CircleColorView mView = $.id(R.id.view_group_color).view();
+            CircleColorView groupColorView = $.id(R.id.view_group_color).view();
             // Color.parseColor throws on a string it cannot parse.
-            mView.setColor(Color.parseColor(item.groupItemModel.color));
+            groupColorView.setColor(Color.parseColor(item.groupItemModel.color));
             $.id(R.id.tv_group_name).text(item.groupItemModel.name);
             return item.groupItemModel;
     }
