@@ -34,7 +34,7 @@ public class SettingWindow extends BaseWindow {
     /**
      * Holds the previous mirror-mode event, so the next event can tell which axis stayed the same.
      */
-    private LPMirrorModeModel lastMirrorModeMode = new LPMirrorModeModel();
+    private LPMirrorModeModel lastMirrorModeModel = new LPMirrorModeModel();
     /**
      * One drawable is shared by whichever resolution button is selected. Moving the highlight
      * moves this instance.
@@ -96,11 +96,11 @@ public class SettingWindow extends BaseWindow {
                     } else {
                         // For a single-user event, if the vertical mode did not change, the
                         // horizontal button is re-enabled, and the reverse below.
-                        if (lpMirrorModeModel.verticalMirrorMode == lastMirrorModeMode.verticalMirrorMode) {
+                        if (lpMirrorModeModel.verticalMirrorMode == lastMirrorModeModel.verticalMirrorMode) {
                             $.id(R.id.setting_horizontal_mirror_tv).enable(true);
                         }
 
-                        if (lpMirrorModeModel.horizonMirrorMode == lastMirrorModeMode.horizonMirrorMode) {
+                        if (lpMirrorModeModel.horizonMirrorMode == lastMirrorModeModel.horizonMirrorMode) {
                             $.id(R.id.setting_vertical_mirror_tv).enable(true);
                         }
 
@@ -113,7 +113,7 @@ public class SettingWindow extends BaseWindow {
                     }
 
                     // Stored last, so the comparisons above always use the previous event.
-                    lastMirrorModeMode = lpMirrorModeModel;
+                    lastMirrorModeModel = lpMirrorModeModel;
                 }));
     }
 
@@ -359,15 +359,15 @@ public class SettingWindow extends BaseWindow {
      */
     private StateListDrawable constructMirrorStateListDrawable() {
         StateListDrawable bg = new StateListDrawable();
-        Drawable pressed_drawable = new DrawableBuilder().solidColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context,
+        Drawable enabledDrawable = new DrawableBuilder().solidColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context,
                 R.attr.base_theme_live_product_color))
                 .cornerRadius(DisplayUtils.dip2px(context, 16))
                 .build();
-        Drawable normal_drawable = new DrawableBuilder().solidColor(context.getResources().getColor(R.color.bjy_group_setting_negative_color))
+        Drawable disabledDrawable = new DrawableBuilder().solidColor(context.getResources().getColor(R.color.bjy_group_setting_negative_color))
                 .cornerRadius(DisplayUtils.dip2px(context, 16)).build();
         // The first matching state wins. An enabled view never reaches the disabled entry.
-        bg.addState(new int[]{android.R.attr.state_enabled}, pressed_drawable);
-        bg.addState(new int[]{-android.R.attr.state_enabled}, normal_drawable);
+        bg.addState(new int[]{android.R.attr.state_enabled}, enabledDrawable);
+        bg.addState(new int[]{-android.R.attr.state_enabled}, disabledDrawable);
         return bg;
     }
 }
