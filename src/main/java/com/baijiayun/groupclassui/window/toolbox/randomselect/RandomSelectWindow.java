@@ -134,11 +134,11 @@ public class RandomSelectWindow extends BaseTitledWindow {
     }
 
     @Override
-    public boolean onRoomStatusChange(boolean isSuccess) {
+    public boolean onRoomStatusChange(boolean isActive) {
         // Subscribes or destroys only when the base class reports the change as handled. The
         // result is always true either way.
-        if (super.onRoomStatusChange(isSuccess)) {
-            if (isSuccess) {
+        if (super.onRoomStatusChange(isActive)) {
+            if (isActive) {
                 subscribe();
             } else {
                 onDestroy();
