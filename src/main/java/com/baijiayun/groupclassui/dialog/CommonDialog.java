@@ -45,8 +45,8 @@ public class CommonDialog extends BaseDialog {
         this.choiceMode = choiceMode;
     }
 
-    public CommonDialog setMainDisplayText(String str) {
-        mainDisplayText = str;
+    public CommonDialog setMainDisplayText(String text) {
+        mainDisplayText = text;
         return this;
     }
 
