@@ -50,9 +50,9 @@ public class HandsUpRemindPopupWindow extends PopupWindow {
     /**
      * A negative count closes the popup instead of updating the text.
      */
-    public void setRemindText(int lastCount, String name) {
-        if (lastCount >= 0) {
-            onChangeText.changeRemindText(lastCount, name);
+    public void setRemindText(int count, String name) {
+        if (count >= 0) {
+            onChangeText.changeRemindText(count, name);
         } else {
             dismiss();
         }
@@ -137,7 +137,7 @@ public class HandsUpRemindPopupWindow extends PopupWindow {
             popupWindow = new HandsUpRemindPopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             // PopupWindow needs a background drawable for touches outside it to dismiss it.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setTouchable(true);
             // Text updates requested on the popup are routed back into this builder's

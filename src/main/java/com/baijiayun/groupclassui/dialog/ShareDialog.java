@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,27 +35,27 @@ public class ShareDialog extends Dialog {
     private Context context;
     private ShareExpReportListModel.ExpReportListItem mExpReportListItem;
     /**
-     * -2 and -1 are WRAP_CONTENT and MATCH_PARENT: full width, content height.
+     * Full width and content height unless setLayout gives others.
      */
-    private int mHeight = -2;
+    private int mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private InteractiveClassUI.OnShareListener mOnShareListener;
     private ArrayList<? extends ShareGroupClassModel> mlist;
     private RecyclerView mRlvShapeList;
     private ShareDialogAdapter mShareDialogAdapter;
     private TextView mTvGcCancle;
     private String mUrl;
-    private int mWidth = -1;
+    private int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 
-    public ShareDialog(Context context2, InteractiveClassUI.OnShareListener onShareListener) {
-        super(context2);
-        context = context2;
+    public ShareDialog(Context context, InteractiveClassUI.OnShareListener onShareListener) {
+        super(context);
+        this.context = context;
         mOnShareListener = onShareListener;
     }
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setWindowAnimations(R.style.share_animation_group_class);
@@ -79,14 +80,14 @@ public class ShareDialog extends Dialog {
         return this;
     }
 
-    public void setLayout(int i, int i2) {
-        mWidth = i;
-        mHeight = i2;
+    public void setLayout(int width, int height) {
+        mWidth = width;
+        mHeight = height;
         getWindow().setLayout(mWidth, mHeight);
     }
 
-    public ShareDialog setCurrLinkUrl(String str) {
-        mUrl = str;
+    public ShareDialog setCurrLinkUrl(String url) {
+        mUrl = url;
         return this;
     }
 
@@ -114,8 +115,8 @@ public class ShareDialog extends Dialog {
     }
 
     private void initView() {
-        mRlvShapeList = (RecyclerView) findViewById(R.id.rlv_shape_list);
-        mTvGcCancle = (TextView) findViewById(R.id.tv_gc_cancle);
+        mRlvShapeList = findViewById(R.id.rlv_shape_list);
+        mTvGcCancle = findViewById(R.id.tv_gc_cancle);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
         mRlvShapeList.setLayoutManager(gridLayoutManager);
         mRlvShapeList.setAdapter(mShareDialogAdapter);
@@ -148,13 +149,12 @@ public class ShareDialog extends Dialog {
         }
 
         @Override
-        public ShareViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bjy_group_item_dialog_share, viewGroup, false);
-            return new ShareViewHolder(inflate);
+        public ShareViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return new ShareViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bjy_group_item_dialog_share, viewGroup, false));
         }
 
-        public void onBindViewHolder(ShareViewHolder viewHolder, int i) {
-            ShareGroupClassModel shareGroupClassModel = mlist.get(i);
+        public void onBindViewHolder(ShareViewHolder viewHolder, int position) {
+            ShareGroupClassModel shareGroupClassModel = mlist.get(position);
             viewHolder.mIvShareItemIcon.setImageResource(shareGroupClassModel.getShareIconRes());
             viewHolder.mTvShareItemTitle.setText(shareGroupClassModel.getShareIconText());
         }

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -36,8 +37,8 @@ public class ShareUserListDialog extends Dialog {
     private ImageView mIvGcUserListCancle;
     private OnShareUserLoadListener mOnShareUserLoadListener;
     private RecyclerView mRlGcUserList;
-    private int mWidth = -1;
-    private int mHeight = -2;
+    private int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+    private int mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     private class ListAdapter extends RecyclerView.Adapter<ShareListViewHolder> {
 
@@ -48,12 +49,12 @@ public class ShareUserListDialog extends Dialog {
         private ListAdapter() {
         }
 
-        public ShareListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ShareListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ShareListViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gc_share_user_list, viewGroup, false));
         }
 
-        public void onBindViewHolder(ShareListViewHolder shareListViewHolder, int i) {
-            ShareExpReportListModel.ExpReportListItem expReportListItem = list.get(i);
+        public void onBindViewHolder(ShareListViewHolder shareListViewHolder, int position) {
+            ShareExpReportListModel.ExpReportListItem expReportListItem = list.get(position);
             // mCurrReportItem must be set before binding. The current user's row gets the
             // highlight colour and the visible state icon.
             if (expReportListItem.userNumber.equals(mCurrReportItem.userNumber)) {
@@ -99,8 +100,8 @@ public class ShareUserListDialog extends Dialog {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setWindowAnimations(R.style.share_animation_group_class);
@@ -111,9 +112,9 @@ public class ShareUserListDialog extends Dialog {
         initView();
     }
 
-    public void setLayout(int i, int i2) {
-        mWidth = i;
-        mHeight = i2;
+    public void setLayout(int width, int height) {
+        mWidth = width;
+        mHeight = height;
         getWindow().setLayout(mWidth, mHeight);
     }
 
@@ -126,23 +127,23 @@ public class ShareUserListDialog extends Dialog {
      * Keeps only the first item of each array, so an empty array throws. Row order follows the
      * map's iteration order, not insertion order. A null map clears the list.
      */
-    public ShareUserListDialog setAllUser(ConcurrentHashMap<String, ShareExpReportListModel.ExpReportListItem[]> concurrentHashMap) {
-        if (concurrentHashMap == null) {
+    public ShareUserListDialog setAllUser(ConcurrentHashMap<String, ShareExpReportListModel.ExpReportListItem[]> reportsByUser) {
+        if (reportsByUser == null) {
             adapter.list = null;
         } else {
-            ArrayList<ShareExpReportListModel.ExpReportListItem> arrayList = new ArrayList<>();
-            for (Map.Entry<String, ShareExpReportListModel.ExpReportListItem[]> value : concurrentHashMap.entrySet()) {
-                arrayList.add(((ShareExpReportListModel.ExpReportListItem[]) value.getValue())[0]);
+            ArrayList<ShareExpReportListModel.ExpReportListItem> firstReports = new ArrayList<>();
+            for (Map.Entry<String, ShareExpReportListModel.ExpReportListItem[]> entry : reportsByUser.entrySet()) {
+                firstReports.add(entry.getValue()[0]);
             }
-            adapter.list = arrayList;
+            adapter.list = firstReports;
         }
         return this;
     }
 
     @SuppressWarnings("Convert2Lambda")
     private void initView() {
-        mIvGcUserListCancle = (ImageView) findViewById(R.id.iv_gc_user_list_cancle);
-        mRlGcUserList = (RecyclerView) findViewById(R.id.rl_gc_user_list);
+        mIvGcUserListCancle = findViewById(R.id.iv_gc_user_list_cancle);
+        mRlGcUserList = findViewById(R.id.rl_gc_user_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         mRlGcUserList.setLayoutManager(linearLayoutManager);
         mRlGcUserList.setAdapter(adapter);
@@ -181,7 +182,7 @@ public class ShareUserListDialog extends Dialog {
     }
 
     public interface OnShareUserLoadListener {
-        void onLoad(String str);
+        void onLoad(String userNumber);
     }
 
 }

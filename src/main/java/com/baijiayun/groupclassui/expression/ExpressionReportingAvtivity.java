@@ -37,7 +37,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ExpressionReportingAvtivity extends AppCompatActivity {
@@ -92,12 +91,12 @@ public class ExpressionReportingAvtivity extends AppCompatActivity {
 
 
     // 加载 加入 # 后缀的用户userNumber
-    private void loading(String mLoadUserNumber) {
+    private void loading(String userNumber) {
         if (mWebView == null) {
             return;
         }
-        this.mLoadUserNumber = mLoadUserNumber;
-        mWebView.loadUrl(mReportModel.getUrl() + "#" + mLoadUserNumber);
+        mLoadUserNumber = userNumber;
+        mWebView.loadUrl(mReportModel.getUrl() + "#" + userNumber);
     }
 
 
@@ -206,16 +205,15 @@ public class ExpressionReportingAvtivity extends AppCompatActivity {
     private synchronized void updateReportItem() {
         if (checkListNon()) return;
 
-        Set<Map.Entry<String, ShareExpReportListModel.ExpReportListItem[]>> set = mShareExpReportListModel.value.list.entrySet();
         mProReportItem = null;
         mNextReportItem = null;
-        boolean flag = false;
-        for (Map.Entry<String, ShareExpReportListModel.ExpReportListItem[]> entry : set) {
+        boolean currentFound = false;
+        for (Map.Entry<String, ShareExpReportListModel.ExpReportListItem[]> entry : mShareExpReportListModel.value.list.entrySet()) {
             if (entry.getKey().equals(mLoadUserNumber)) {
                 mCurrReportItem = entry.getValue()[0];
-                flag = true;
+                currentFound = true;
             } else {
-                if (flag) {
+                if (currentFound) {
                     mNextReportItem = entry.getValue()[0];
                     break;
                 } else {

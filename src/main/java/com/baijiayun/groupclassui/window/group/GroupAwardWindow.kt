@@ -143,8 +143,7 @@ class GroupAwardWindow(context: Context) : BaseWindow(context) {
         val left: Int = view.findViewById<ImageView>(R.id.ivAward).right
         val top: Int = view.findViewById<ImageView>(R.id.ivAward).top
 
-        val parent = parentView as? ViewGroup
-                ?: return
+        val parent = parentView ?: return
 
         // The popup goes below and to the right by default, and switches to the bottom-aligned or
         // left-hand side when it would overflow the parent.
@@ -179,9 +178,9 @@ class GroupAwardWindow(context: Context) : BaseWindow(context) {
         val map = iRouter.liveRoom.toolBoxVM.awardGroupMap
         val groupInfoList = mutableListOf<LPGroupItem>()
         for (key in map.keys) {
-            val integer = map[key]
+            val awardCount = map[key]
             val groupItem = LPGroupItem(key)
-            groupItem.count = integer!!
+            groupItem.count = awardCount!!
             groupInfoList.add(groupItem)
         }
         // Descending by count, so the highest award count comes first and gets rank 1.
@@ -247,7 +246,6 @@ class GroupAwardWindow(context: Context) : BaseWindow(context) {
 
     fun updateGroupAwardContent() {
         if (isShowInfoWindow) {
-            val groupAwardInfoModel = groupAwardInfoModel
             setGroupAwardContent(groupAwardInfoModel)
         }
     }

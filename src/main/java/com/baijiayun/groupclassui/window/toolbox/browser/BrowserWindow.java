@@ -65,12 +65,12 @@ public class BrowserWindow extends BaseTitledWindow {
     }
 
     private void initUi(Context context) {
-        ivRefresh = (ImageView) $.id(R.id.window_publish_browser_iv_refresh).view();
-        flSearch = (LinearLayout) $.id(R.id.window_publish_browser_layout_search).view();
-        webView = (WebView) $.id(R.id.window_publish_browser_web_view).view();
-        btnPublish = (Button) $.id(R.id.window_publish_browser_btn_publish).view();
-        tvTips = (TextView) $.id(R.id.window_publish_browser_tv_tips).view();
-        etUrl = (EditText) $.id(R.id.window_publish_browser_et_url).view();
+        ivRefresh = $.id(R.id.window_publish_browser_iv_refresh).view();
+        flSearch = $.id(R.id.window_publish_browser_layout_search).view();
+        webView = $.id(R.id.window_publish_browser_web_view).view();
+        btnPublish = $.id(R.id.window_publish_browser_btn_publish).view();
+        tvTips = $.id(R.id.window_publish_browser_tv_tips).view();
+        etUrl = $.id(R.id.window_publish_browser_et_url).view();
         $.id(R.id.window_publish_browser_clear).clicked(v -> etUrl.setText(""));
         // 清除缓存
         webView.clearCache(true);
@@ -86,7 +86,7 @@ public class BrowserWindow extends BaseTitledWindow {
         webView.getSettings().setDomStorageEnabled(true);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // 允许http和https混合加载
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // UA 不含 Mobile 时替换为移动端 UA
@@ -107,8 +107,8 @@ public class BrowserWindow extends BaseTitledWindow {
                 try {
                     // 非 http 链接交给外部应用打开
                     if (!request.getUrl().toString().startsWith("http")) {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
-                        context.startActivity(i);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
+                        context.startActivity(intent);
                         return true;
                     }
                     webView.loadUrl(request.getUrl().toString());
