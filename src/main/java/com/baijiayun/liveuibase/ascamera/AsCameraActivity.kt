@@ -375,18 +375,18 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
         }
     }
 
-    private fun showErrorDlg(it: LPError) {
+    private fun showErrorDlg(error: LPError) {
         val type: ErrorFragment.ErrorType
         var title = ""
         var btnText = ""
-        val errorModel: (() -> ErrorViewModel)? = { ErrorViewModel() }
-        val viewModel: ErrorViewModel? = (errorModel?.let{
+        val errorViewModelFactory: (() -> ErrorViewModel)? = { ErrorViewModel() }
+        val viewModel: ErrorViewModel? = (errorViewModelFactory?.let{
             ViewModelProvider(this, BaseViewModelFactory(it)).get(ErrorViewModel::class.java)
         }?:let{
             ViewModelProvider(this).get(ErrorViewModel::class.java)
         })
         // -52 and -66 finish with the error's own message; unlisted codes offer a retry.
-        when (it.code.toInt()) {
+        when (error.code.toInt()) {
             -39 -> {
                 type = ErrorFragment.ErrorType.ERROR_HANDLE_CONFILICT
                 viewModel?.init(type)
@@ -411,7 +411,7 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
             }
             -52,-66 -> {
                 type = ErrorFragment.ErrorType.ERROR_HANDLE_FINISH
-                title = it.message
+                title = error.message
                 btnText = getString(R.string.base_live_i_know)
                 viewModel?.init(type, title, btnText)
             }
@@ -574,10 +574,10 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
         finish()
     }
 
-    private fun showMenu(boolean: Boolean) {
-        showMenu = boolean
+    private fun showMenu(show: Boolean) {
+        showMenu = show
         val menuContainer = findViewById<FrameLayout>(R.id.menuContainer)
-        menuContainer.visibility = if (boolean) View.VISIBLE else View.GONE
+        menuContainer.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     private fun initEvent() {
