@@ -40,7 +40,7 @@ import io.reactivex.functions.Consumer
 class GiftDialogFragment : BaseDialogFragment() {
 
     private var giftAdapter: GiftAdapter? = null
-    private var clickListener: DialogInterface.OnDismissListener? = null
+    private var dismissListener: DialogInterface.OnDismissListener? = null
     private var disposables: CompositeDisposable? = null
     /**
      * -1 means no gift is selected.
@@ -77,13 +77,13 @@ class GiftDialogFragment : BaseDialogFragment() {
     }
 
     fun setOnDismissListener(listener: DialogInterface.OnDismissListener) {
-        clickListener = listener
+        dismissListener = listener
     }
 
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        clickListener?.onDismiss(dialog)
+        dismissListener?.onDismiss(dialog)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

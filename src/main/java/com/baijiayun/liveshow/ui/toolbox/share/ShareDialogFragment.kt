@@ -33,7 +33,7 @@ class ShareDialogFragment: BaseDialogFragment() {
 
     private var shareAdapter: ShareAdapter? = null
     private var disposables: CompositeDisposable? = null
-    private var clickListener: DialogInterface.OnDismissListener? = null
+    private var dismissListener: DialogInterface.OnDismissListener? = null
     internal var selectedPosition = -1
 
     // Shared with the hosting activity
@@ -52,7 +52,7 @@ class ShareDialogFragment: BaseDialogFragment() {
     override fun getLayoutId(): Int = R.layout.bjls_fragment_share
 
     fun setOnDismissListener(listener: DialogInterface.OnDismissListener) {
-        clickListener = listener
+        dismissListener = listener
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -134,7 +134,7 @@ class ShareDialogFragment: BaseDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Only one listener is kept; a later setOnDismissListener call replaces the earlier one.
-        clickListener?.onDismiss(dialog)
+        dismissListener?.onDismiss(dialog)
     }
 
     override fun onDestroyView() {
