@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat
 
 class DatabindingUtils {
 companion object {
-    private val simpleDataFormat by lazy {
+    private val simpleDateFormat by lazy {
         SimpleDateFormat("HH:mm:ss")
     }
 
@@ -17,7 +17,7 @@ companion object {
      * Takes epoch milliseconds and gives 24-hour clock time in the device's default time zone.
      */
     fun formatTime(time: Long): String {
-        return simpleDataFormat.format(time)
+        return simpleDateFormat.format(time)
     }
 
     @JvmStatic
