@@ -128,7 +128,7 @@ class ChatPadFragment : BasePadFragment() {
             val isImage = message.type == LPConstants.MessageType.Image
             view.findViewById<TextView>(R.id.chat_message_name).apply {
                 text = message.from.name
-                setOnClickListener(if (isImage) MessageOptMenuClickListener2(this@MessageAdapter, message.from)
+                setOnClickListener(if (isImage) ImageMessageOptMenuClickListener(this@MessageAdapter, message.from)
                 else MessageOptMenuClickListener(this@MessageAdapter, message.from))
             }
             val content = view.findViewById<TextView>(R.id.chat_message_content)

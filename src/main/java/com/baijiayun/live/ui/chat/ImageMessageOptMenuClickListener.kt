@@ -4,7 +4,7 @@ import android.view.View
 import com.baijiayun.livecore.models.LPUserModel
 import com.baijiayun.livecore.models.imodels.IUserModel
 
-internal class MessageOptMenuClickListener2(private val adapter: ChatPadFragment.MessageAdapter, private val userModel: IUserModel) : View.OnClickListener {
+internal class ImageMessageOptMenuClickListener(private val adapter: ChatPadFragment.MessageAdapter, private val userModel: IUserModel) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // Same as MessageOptMenuClickListener; userModel must be an LPUserModel or the click
