@@ -500,7 +500,7 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
                                     }
                                 } else {
                                     if (recorder.isVideoAttached) {
-                                        detechLocalVideo()
+                                        detachLocalVideo()
                                     }
                                 }
                             }
@@ -731,7 +731,7 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
      * This stops publishing, not just the video. The null case shows the camera-mute icon and
      * hides the text.
      */
-    private fun detechLocalVideo(isScreenShare: Boolean? = null) {
+    private fun detachLocalVideo(isScreenShare: Boolean? = null) {
         showPlaceholder(true)
         recorder?.stopPublishing()
         if (isScreenShare == true) {

@@ -63,13 +63,13 @@ class StickyItemLinearLayout(context: Context, val index: Int) : LinearLayout(co
 
     private fun initCancelStickyColor() {
         val normalColor = ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_window_assistant_text_color)
-        val onLongLickColor = ContextCompat.getColor(context, R.color.live_pad_red)
+        val onLongClickColor = ContextCompat.getColor(context, R.color.live_pad_red)
         var hasLongClick = false
         var originX = 0F
         var originY = 0F
         tvCancelSticky.setOnLongClickListener {
             hasLongClick = true
-            tvCancelSticky.setTextColor(onLongLickColor)
+            tvCancelSticky.setTextColor(onLongClickColor)
             false
         }
         tvCancelSticky.setOnTouchListener { view, event ->

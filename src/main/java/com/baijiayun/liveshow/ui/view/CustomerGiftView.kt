@@ -57,14 +57,14 @@ class CustomerGiftView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
         // Grow-in ends at 300 ms. The gift then stays at full size until 2000 ms, when the 300 ms
         // shrink-out starts.
-        postDelayed(animtorRunnable, 2000)
+        postDelayed(animatorRunnable, 2000)
     }
 
     private fun cancelAnim() {
         scaleOutAnimatorSet?.cancel()
         scaleInAnimatorSet?.cancel()
         rotationAnimator?.cancel()
-        removeCallbacks(animtorRunnable)
+        removeCallbacks(animatorRunnable)
     }
 
     private fun destroyAnim() {
@@ -77,13 +77,13 @@ class CustomerGiftView @JvmOverloads constructor(context: Context, attrs: Attrib
         rotationAnimator?.cancel()
         rotationAnimator?.removeAllListeners()
         rotationAnimator = null
-        removeCallbacks(animtorRunnable)
+        removeCallbacks(animatorRunnable)
         // startAnim never resets visibility, so after a detach the view stays GONE until a caller
         // shows it again.
         this.visibility = GONE
     }
 
-    private val animtorRunnable = object : Runnable {
+    private val animatorRunnable = object : Runnable {
         override fun run() {
             // Each run replaces the previous set, so cancelAnim only reaches the latest
             // shrink-out.
