@@ -67,7 +67,6 @@ abstract class BaseScreenActivity : AppCompatActivity() {
 
 
     protected fun findFragment(layoutId: Int): Fragment? {
-        val supportFragmentManager = supportFragmentManager
         return supportFragmentManager.findFragmentById(layoutId)
     }
 
@@ -80,7 +79,6 @@ abstract class BaseScreenActivity : AppCompatActivity() {
     }
 
     protected fun removeAllFragment() {
-        val supportFragmentManager = supportFragmentManager
         // Each fragment is removed in its own transaction, and each transaction is committed
         // asynchronously.
         supportFragmentManager.fragments.forEach {
