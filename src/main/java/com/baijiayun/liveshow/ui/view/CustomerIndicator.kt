@@ -148,7 +148,6 @@ open class CustomerIndicator @JvmOverloads constructor(context: Context, attrs: 
             removeViews(count, childrenCount - count)
         } else if (count > childrenCount) {
             val addCount = count - childrenCount
-            val orientation = orientation
             for (i in 0 until addCount) {
                 addIndicator(orientation)
             }
