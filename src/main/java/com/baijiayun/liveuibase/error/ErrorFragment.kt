@@ -55,8 +55,7 @@ class ErrorFragment : Fragment() {
 
             // consume touches so they don't reach the views underneath
             view.setOnTouchListener { _, _ -> true }
-            val mLayout = requireView().findViewById<ConstraintLayout>(R.id.base_error_main_container)
-            mLayout.background = ThemeDataUtil.getCommonWindowBg(context)
+            requireView().findViewById<ConstraintLayout>(R.id.base_error_main_container).background = ThemeDataUtil.getCommonWindowBg(context)
         }
 
     }
