@@ -216,8 +216,7 @@ class GiftDialogFragment : BaseDialogFragment() {
                     // gift is sent.
                     selectedPosition = position
                     lastSelectedView=v
-                    val lpRoomGiftClickListener = LiveRoomBaseActivity.lpRoomGiftClickListener
-                    lpRoomGiftClickListener?.onClick(v, routerViewModel?.liveRoom, null, gift, position)
+                    LiveRoomBaseActivity.lpRoomGiftClickListener?.onClick(v, routerViewModel?.liveRoom, null, gift, position)
                 }
 
             })
