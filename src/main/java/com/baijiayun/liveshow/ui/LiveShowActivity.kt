@@ -600,9 +600,8 @@ open class LiveShowActivity : LiveRoomBaseActivity(), RouterListener {
         // volume -1 and reading the result back gives the lowest level it holds, stored as
         // minVolume, and the original level is restored. If the user was already at that floor,
         // playback starts muted.
-        val getStreamVolume = getSystemService(Context.AUDIO_SERVICE)
-        if (getStreamVolume is AudioManager) {
-            val audioManager = getStreamVolume
+        val audioManager = getSystemService(Context.AUDIO_SERVICE)
+        if (audioManager is AudioManager) {
             val original = audioManager.getStreamVolume(getStreamType())
             audioManager.setStreamVolume(getStreamType(), -1, 0)
             minVolume = audioManager.getStreamVolume(getStreamType())
