@@ -61,7 +61,7 @@ class LoadingWindow(private val activity: Activity, private val checkUnique: Boo
             cancelAnimator()
             // ObjectAnimator drives "progress" by name, so ProgressBarWithNumber needs a
             // setProgress(int).
-            animator = ObjectAnimator.ofInt(progressBar, "progress", *intArrayOf(progress, currentProgress))
+            animator = ObjectAnimator.ofInt(progressBar, "progress", progress, currentProgress)
             animator?.duration = 400
             animator?.interpolator = AccelerateDecelerateInterpolator()
             animator?.start()
