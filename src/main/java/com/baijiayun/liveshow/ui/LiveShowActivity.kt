@@ -33,7 +33,6 @@ import com.baijiayun.livecore.models.imodels.IUserModel
 import com.baijiayun.livecore.utils.CommonUtils
 import com.baijiayun.livecore.utils.DisplayUtils
 import com.baijiayun.livecore.utils.LPRxUtils
-import com.baijiayun.liveshow.ui.base.BaseDialogFragment
 import com.baijiayun.liveshow.ui.base.BaseViewModelFactory
 import com.baijiayun.liveshow.ui.base.LiveRoomBaseActivity
 import com.baijiayun.liveshow.ui.base.RouterListener
@@ -162,11 +161,11 @@ open class LiveShowActivity : LiveRoomBaseActivity(), RouterListener {
 
         findViewById<AppCompatImageView>(R.id.giftButton).setOnClickListener {
             giftDialogFragment = GiftDialogFragment()
-            showDialogFragment(giftDialogFragment as BaseDialogFragment)
+            showDialogFragment(giftDialogFragment!!)
         }
         findViewById<AppCompatImageView>(R.id.shareButton).setOnClickListener {
             shareDialogFragment = ShareDialogFragment()
-            showDialogFragment(shareDialogFragment as BaseDialogFragment)
+            showDialogFragment(shareDialogFragment!!)
         }
         findViewById<AppCompatImageView>(R.id.likeButton).setOnClickListener {
             // Teachers cannot send likes.
@@ -272,7 +271,7 @@ open class LiveShowActivity : LiveRoomBaseActivity(), RouterListener {
 
             this.actionShowSendMessageFragment.observe(this@LiveShowActivity, Observer<Boolean> {
                 messageSendFragment = MessageSendFragment.newInstance()
-                showDialogFragment(messageSendFragment as BaseDialogFragment)
+                showDialogFragment(messageSendFragment!!)
             })
 
             this.shouldShowTecSupport.observe(this@LiveShowActivity, Observer<Boolean> {
