@@ -56,10 +56,10 @@ class MessageSendFragment : BaseDialogFragment() {
 
         // 4 is EditorInfo.IME_ACTION_SEND
         etMsgSend.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == 4 && etMsgSend!!.text.toString().isNotEmpty()) {
+            if (actionId == 4 && etMsgSend.text.toString().isNotEmpty()) {
                 // Sends only for the send action with non-empty text; the text is read before it
                 // is cleared below.
-                routerViewModel?.liveRoom?.getChatVM()?.sendMessage(etMsgSend!!.text.toString())
+                routerViewModel?.liveRoom?.getChatVM()?.sendMessage(etMsgSend.text.toString())
                 dismissAllowingStateLoss()
                 etMsgSend.setText("")
             }
