@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.core.content.ContextCompat
@@ -54,9 +55,8 @@ class MessageSendFragment : BaseDialogFragment() {
         // numbers must change together.
         etMsgSend.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100))
 
-        // 4 is EditorInfo.IME_ACTION_SEND
         etMsgSend.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == 4 && etMsgSend.text.toString().isNotEmpty()) {
+            if (actionId == EditorInfo.IME_ACTION_SEND && etMsgSend.text.toString().isNotEmpty()) {
                 // Sends only for the send action with non-empty text; the text is read before it
                 // is cleared below.
                 routerViewModel?.liveRoom?.getChatVM()?.sendMessage(etMsgSend.text.toString())
@@ -113,7 +113,7 @@ class MessageSendFragment : BaseDialogFragment() {
             it.postDelayed({
                 activity?.let { a ->
                     val manager = a.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    manager.showSoftInput(etMsgSend, 1)
+                    manager.showSoftInput(etMsgSend, InputMethodManager.SHOW_IMPLICIT)
                 }
             }, 100)
         }
