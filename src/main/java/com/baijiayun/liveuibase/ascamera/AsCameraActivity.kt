@@ -102,7 +102,7 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
         initFullScreen()
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED)
         }
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -338,8 +338,7 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
     private fun showLoading() {
         // Clears the view of any earlier attempt before adding the new one.
         findViewById<FrameLayout>(R.id.loadingContainer).removeAllViews()
-        // -1, -1 is MATCH_PARENT for both width and height.
-        findViewById<FrameLayout>(R.id.loadingContainer).addView(loadingWindow?.view, -1, -1)
+        findViewById<FrameLayout>(R.id.loadingContainer).addView(loadingWindow?.view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     internal fun hideLoading(view: View?) {
