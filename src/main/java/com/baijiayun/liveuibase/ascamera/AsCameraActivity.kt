@@ -102,7 +102,7 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
         initFullScreen()
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED)
         }
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -338,8 +338,7 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
     private fun showLoading() {
         // Clears the view of any earlier attempt before adding the new one.
         findViewById<FrameLayout>(R.id.loadingContainer).removeAllViews()
-        // -1, -1 is MATCH_PARENT for both width and height.
-        findViewById<FrameLayout>(R.id.loadingContainer).addView(loadingWindow?.view, -1, -1)
+        findViewById<FrameLayout>(R.id.loadingContainer).addView(loadingWindow?.view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     internal fun hideLoading(view: View?) {
@@ -375,18 +374,18 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
         }
     }
 
-    private fun showErrorDlg(it: LPError) {
+    private fun showErrorDlg(error: LPError) {
         val type: ErrorFragment.ErrorType
         var title = ""
         var btnText = ""
-        val errorModel: (() -> ErrorViewModel)? = { ErrorViewModel() }
-        val viewModel: ErrorViewModel? = (errorModel?.let{
+        val errorViewModelFactory: (() -> ErrorViewModel)? = { ErrorViewModel() }
+        val viewModel: ErrorViewModel? = (errorViewModelFactory?.let{
             ViewModelProvider(this, BaseViewModelFactory(it)).get(ErrorViewModel::class.java)
         }?:let{
             ViewModelProvider(this).get(ErrorViewModel::class.java)
         })
         // -52 and -66 finish with the error's own message; unlisted codes offer a retry.
-        when (it.code.toInt()) {
+        when (error.code.toInt()) {
             -39 -> {
                 type = ErrorFragment.ErrorType.ERROR_HANDLE_CONFILICT
                 viewModel?.init(type)
@@ -411,7 +410,7 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
             }
             -52,-66 -> {
                 type = ErrorFragment.ErrorType.ERROR_HANDLE_FINISH
-                title = it.message
+                title = error.message
                 btnText = getString(R.string.base_live_i_know)
                 viewModel?.init(type, title, btnText)
             }
@@ -500,7 +499,7 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
                                     }
                                 } else {
                                     if (recorder.isVideoAttached) {
-                                        detechLocalVideo()
+                                        detachLocalVideo()
                                     }
                                 }
                             }
@@ -574,10 +573,10 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
         finish()
     }
 
-    private fun showMenu(boolean: Boolean) {
-        showMenu = boolean
+    private fun showMenu(show: Boolean) {
+        showMenu = show
         val menuContainer = findViewById<FrameLayout>(R.id.menuContainer)
-        menuContainer.visibility = if (boolean) View.VISIBLE else View.GONE
+        menuContainer.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     private fun initEvent() {
@@ -731,7 +730,7 @@ class AsCameraActivity : BaseScreenActivity(), AsCameraListener {
      * This stops publishing, not just the video. The null case shows the camera-mute icon and
      * hides the text.
      */
-    private fun detechLocalVideo(isScreenShare: Boolean? = null) {
+    private fun detachLocalVideo(isScreenShare: Boolean? = null) {
         showPlaceholder(true)
         recorder?.stopPublishing()
         if (isScreenShare == true) {
