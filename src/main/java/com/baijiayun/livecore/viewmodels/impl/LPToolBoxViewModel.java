@@ -39,7 +39,6 @@ import com.baijiayun.livecore.models.LPTimerModel;
 import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.LPWebPageInfoModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
-import com.baijiayun.livecore.network.LPWSServer;
 import com.baijiayun.livecore.utils.LPJsonUtils;
 import com.baijiayun.livecore.utils.LPObservable;
 import com.baijiayun.livecore.utils.LPWSResponseEmitter;
@@ -121,18 +120,16 @@ public class LPToolBoxViewModel extends LPBaseViewModel implements ToolBoxVM {
         answerRacerStartSubject = PublishSubject.create();
         answerRacerEndSubject = PublishSubject.create();
 
-        // The cast assumes the room server is an LPWSServer. Any other implementation throws
-        // ClassCastException here.
-        ObservableOnSubscribe<LPSnippetPublishModel> snippetPublishOnSubscribe = new LPWSResponseEmitter<>((LPWSServer) getLPSDKContext().getRoomServer(), LPSnippetPublishModel.class, SNIPPET_PUBLISH);
+        ObservableOnSubscribe<LPSnippetPublishModel> snippetPublishOnSubscribe = new LPWSResponseEmitter<>(getLPSDKContext().getRoomServer(), LPSnippetPublishModel.class, SNIPPET_PUBLISH);
         Observable<LPSnippetPublishModel> snippetPublishObservable = LPObservable.create(snippetPublishOnSubscribe);
 
-        ObservableOnSubscribe<LPSnippetSubmitModel> snippetParticipateOnSubscribe = new LPWSResponseEmitter<>((LPWSServer) getLPSDKContext().getRoomServer(), LPSnippetSubmitModel.class, SNIPPET_PARTICIPATE);
+        ObservableOnSubscribe<LPSnippetSubmitModel> snippetParticipateOnSubscribe = new LPWSResponseEmitter<>(getLPSDKContext().getRoomServer(), LPSnippetSubmitModel.class, SNIPPET_PARTICIPATE);
         Observable<LPSnippetSubmitModel> snippetParticipateObservable = LPObservable.create(snippetParticipateOnSubscribe);
 
-        ObservableOnSubscribe<LPSnippetSubmitModel> snippetSubmitOnSubscribe = new LPWSResponseEmitter<>((LPWSServer) getLPSDKContext().getRoomServer(), LPSnippetSubmitModel.class, SNIPPET_SUBMIT);
+        ObservableOnSubscribe<LPSnippetSubmitModel> snippetSubmitOnSubscribe = new LPWSResponseEmitter<>(getLPSDKContext().getRoomServer(), LPSnippetSubmitModel.class, SNIPPET_SUBMIT);
         Observable<LPSnippetSubmitModel> snippetSubmitObservable = LPObservable.create(snippetSubmitOnSubscribe);
 
-        ObservableOnSubscribe<LPSnippetPullResModel> snippetPullResOnSubscribe = new LPWSResponseEmitter<>((LPWSServer) getLPSDKContext().getRoomServer(), LPSnippetPullResModel.class, SNIPPET_PULL_RES);
+        ObservableOnSubscribe<LPSnippetPullResModel> snippetPullResOnSubscribe = new LPWSResponseEmitter<>(getLPSDKContext().getRoomServer(), LPSnippetPullResModel.class, SNIPPET_PULL_RES);
         Observable<LPSnippetPullResModel> snippetPullResObservable = LPObservable.create(snippetPullResOnSubscribe);
 
         // observeOn moves delivery to the Android main thread, so every relay subject emits there.
@@ -149,10 +146,10 @@ public class LPToolBoxViewModel extends LPBaseViewModel implements ToolBoxVM {
                 .subscribe(this::onSnippetPullRes));
 
         // 我就快
-        ObservableOnSubscribe<LPAnswerRacerStartModel> answerRacerStartOnSubscribe = new LPWSResponseEmitter<>((LPWSServer) getLPSDKContext().getRoomServer(), LPAnswerRacerStartModel.class, ANSWER_RACER_START);
+        ObservableOnSubscribe<LPAnswerRacerStartModel> answerRacerStartOnSubscribe = new LPWSResponseEmitter<>(getLPSDKContext().getRoomServer(), LPAnswerRacerStartModel.class, ANSWER_RACER_START);
         Observable<LPAnswerRacerStartModel> answerRacerStartObservable = LPObservable.create(answerRacerStartOnSubscribe);
 
-        ObservableOnSubscribe<LPAnswerRacerEndModel> answerRacerEndOnSubscribe = new LPWSResponseEmitter<>((LPWSServer) getLPSDKContext().getRoomServer(), LPAnswerRacerEndModel.class, ANSWER_RACER_END);
+        ObservableOnSubscribe<LPAnswerRacerEndModel> answerRacerEndOnSubscribe = new LPWSResponseEmitter<>(getLPSDKContext().getRoomServer(), LPAnswerRacerEndModel.class, ANSWER_RACER_END);
         Observable<LPAnswerRacerEndModel> answerRacerEndObservable = LPObservable.create(answerRacerEndOnSubscribe);
 
         compositeDisposable.add(answerRacerStartObservable.observeOn(AndroidSchedulers.mainThread())
