@@ -149,8 +149,8 @@ public class LPAnimPPTPresenter implements LPAnimPPTContract.Presenter {
                     view.onPageCountChange(baseModel.data.get("doc_id").getAsString(), baseModel.data.get("page_count").getAsInt());
                     break;
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
