@@ -73,8 +73,8 @@ public class BRTCSdkEventHandler extends BRTCEventHandler {
     }
 
     @Override
-    public void onLeaveRoom(BRTCDef.BRTCUserOfflineReason errorCode) {
-        LogUtil.i(TAG, "onLeaveRoom, reason: " + errorCode);
+    public void onLeaveRoom(BRTCDef.BRTCUserOfflineReason reason) {
+        LogUtil.i(TAG, "onLeaveRoom, reason: " + reason);
         if (mAllPeers != null) {
             mAllPeers.clear();
         }
@@ -110,7 +110,7 @@ public class BRTCSdkEventHandler extends BRTCEventHandler {
     }
 
     @Override
-    public void onUserLeave(String roomId, int uid, BRTCDef.BRTCUserOfflineReason errorCode) {
+    public void onUserLeave(String roomId, int uid, BRTCDef.BRTCUserOfflineReason reason) {
         String bjyUid = Enums.convertBRTCUidToBJYUid(uid);
         LogUtil.i(TAG, "onUserLeave, uid: " + uid + ", bjyUid: "+ bjyUid);
         int sessionType = Enums.UserIdToSessionIntegar(uid);
