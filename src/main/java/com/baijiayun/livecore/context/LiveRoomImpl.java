@@ -1008,12 +1008,12 @@ public class LiveRoomImpl implements LiveRoom {
             return;
         }
 
-        final LPConstants.LPResolutionType metrics = getRecorder().getVideoDefinition();
+        final LPConstants.LPResolutionType resolution = getRecorder().getVideoDefinition();
         int definition = -1;
 
         // Maps the recorder resolution to the wire value: LOW→0, HIGH→2, _720→4, _1080→6. Any
         // other resolution is sent as -1.
-        switch (metrics) {
+        switch (resolution) {
             case LOW:
                 definition = 0;
                 break;
@@ -1798,8 +1798,8 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public Observable<LPShortResult> requestCloudRedPacketRankList(int packet_id) {
-        return roomManager.getWebServer().requestRedPacketRankList(roomManager.getRoomInfo().roomId, roomManager.getRoomToken(), packet_id, roomManager.getPartnerId());
+    public Observable<LPShortResult> requestCloudRedPacketRankList(int redPacketId) {
+        return roomManager.getWebServer().requestRedPacketRankList(roomManager.getRoomInfo().roomId, roomManager.getRoomToken(), redPacketId, roomManager.getPartnerId());
     }
 
     @Override
