@@ -111,18 +111,18 @@ public interface LiveRoom {
     SurveyVM getSurveyVM();
 
     /**
-     * This overload reports failure through the returned LPError. The id overload below returns
+     * This overload reports failure through the returned LPError. The type overload below returns
      * void, so its caller has no result to check.
      */
-    LPError changeRoomAnnouncement(String title, String content);
+    LPError changeRoomAnnouncement(String link, String content);
 
-    void changeRoomAnnouncement(int id, String title, String content);
+    void changeRoomAnnouncement(int type, String link, String content);
 
     void requestAnnouncement();
 
-    void requestAnnouncement(boolean isSkip);
+    void requestAnnouncement(boolean showInAllClass);
 
-    void requestAnnouncement(int id);
+    void requestAnnouncement(int type);
 
     Observable<LPUserModel> getObservableOfUserUpdate();
 
@@ -211,7 +211,7 @@ public interface LiveRoom {
     Observable<Long> getObservableOfRealStartTime();
 
     /**
-     * Looks up a red packet by a String id. The red-packet request methods below take int ids.
+     * Looks up a red packet by a String id. The rob and rank-list requests below take int ids.
      */
     LPRedPacketModel getRedPacketModel(String redPacketId);
 
@@ -242,13 +242,13 @@ public interface LiveRoom {
 
     // common room request
     @Deprecated
-    void sendSpeakInvite(int time);
+    void sendSpeakInvite(int state);
 
     /**
      * Deprecated. Invites and their responses arrive on the two observables below.
      */
     @Deprecated
-    void sendSpeakInviteReq(String userId, boolean isShowGuidePage);
+    void sendSpeakInviteReq(String userId, boolean invite);
 
     Observable<LPSpeakInviteModel> getObservableOfSpeakInvite();
 
@@ -269,7 +269,7 @@ public interface LiveRoom {
 
     void setRemoteDefaultVideoStreamType(BJYRtcCommon.DualStreamType streamType);
 
-    void requestDualTeacherInteractionEffect(LPConstants.LPDualTeacherInteractionEffect interactionEffect, String interactionId, String userId);
+    void requestDualTeacherInteractionEffect(LPConstants.LPDualTeacherInteractionEffect interactionEffect, String showName, String url);
 
     void requestDualTeacherKickOutUser(String userId, boolean isKickOutUserFromJoining);
 
@@ -427,7 +427,7 @@ public interface LiveRoom {
 
     boolean autoOnStage();
 
-    void setOnWebrtcStreamStats(int interval, OnWebrtcStreamStatsListener listener);
+    void setOnWebrtcStreamStats(int streamType, OnWebrtcStreamStatsListener listener);
 
     LPError requestBroadcastCache(String key);
 
@@ -467,10 +467,10 @@ public interface LiveRoom {
 
 
     /**
-     * Works like the two-argument award request, plus a display string for the award type.
+     * Works like the two-argument award request, plus a message id.
      * pairValue must be a HashMap, not just any Map.
      */
-    void requestAward(String awardType, String awardTypeDisplay, HashMap<String, LPAwardUserInfo> pairValue);
+    void requestAward(String awardType, String msgId, HashMap<String, LPAwardUserInfo> pairValue);
 
     LPInteractionAwardModel getAwardValue();
 
@@ -501,7 +501,7 @@ public interface LiveRoom {
 
     LPFeatureConfig getFeatureConfig();
 
-    void sendGift(float funcAmount, int gitId);
+    void sendGift(float amount, int type);
 
     /**
      * Adds isBan to the one-argument kick-out request.
@@ -590,7 +590,7 @@ public interface LiveRoom {
 
     Observable<LPShortResult> requestRedPacketStudent();
 
-    Observable<LPShortResult> requestPublishRedPacket(int type, int redPacketId, int returnTime);
+    Observable<LPShortResult> requestPublishRedPacket(int totalAmount, int sumAmount, int redPackNumber);
 
     Observable<LPResRoomCloudRecordStartProcessingModel> requestCloudRecordStartProcessing();
 
@@ -607,10 +607,10 @@ public interface LiveRoom {
     List<LPExpressionModel> getExpressions();
 
     /**
-     * Storage credentials, bucket, endpoint and domain are passed on every call, not read from
+     * The host, room, user, storage key and file name are passed on every call, not read from
      * room state. The result arrives as an observable.
      */
-    Observable<LPUploadScreenshotResult> uploadScreenshot(String accessKeyId, String accessKeySecret, String securityToken, String bucketName, String endpoint, String domain, int displayWidth, int displayHeight, int quality, String classId);
+    Observable<LPUploadScreenshotResult> uploadScreenshot(String host, String roomId, String userId, String userName, String key, String fileName, int width, int height, int format, String tagName);
 
     @Deprecated
     void setOnRollCallListener(OnPhoneRollCallListener rollCallListener);
